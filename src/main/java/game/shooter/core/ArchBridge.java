@@ -1,0 +1,71 @@
+package game.shooter.core;
+
+public final class ArchBridge extends BridgeBuilder {
+
+   private float drag;
+   private float span;
+   private float speed;
+   private float stiffness;
+
+
+   @Override
+   public final void onStep(World world) {
+      this.applyForces(this.drag, this.speed, world);
+      // Forces apply on every step, but the build and the pull run only on even steps.
+      if(world.step % 2L == 0L) {
+         this.buildPyramid(world, 2);
+         int formation = this.spawnFormation(world);
+         if(formation != -1) {
+            this.djSearch(djPair, world, formation, -1, -1);
+            if(djPair.nearest != null) {
+               // The pull scales with span, which onStepIndexed sets per variant.
+               float pull = this.span * groupScales[formation];
+               this.pullTowardTarget(0.0F, 0.0F, world, -1, djPair.nearest, -1, pull, pull, this.stiffness);
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final void onStepIndexed(World world, int variant) {
+      // Variant 1 builds 5 segments and variant 2 builds 8. Any other value builds 3 with a wider
+      // span of 620.
+      if(variant == 1) {
+         buildBridge(world, 5, true, 0.7F, 70.0F, 250.0F, false, true);
+         this.span = 500.0F;
+      } else if(variant == 2) {
+         buildBridge(world, 8, true, 0.7F, 70.0F, 250.0F, false, true);
+         this.span = 500.0F;
+      } else {
+         buildBridge(world, 3, true, 0.7F, 70.0F, 250.0F, false, true);
+         this.span = 620.0F;
+      }
+
+      world.bulletSpacing = 0.93F;
+      world.setTimeScale(1.0F);
+      // The result is truncated to int, so a height of 800 gives 600.
+      world.spawnBodyIndex = (int)((float)world.bounds.height * 0.75F);
+      world.setMode(1, 11.0F);
+      world.updateBodyCounts();
+      world.spawnDelay = 24.0F;
+      if(variant == 1) {
+         this.currentPreset(world, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 0.0F);
+      } else if(variant == 2) {
+         this.currentPreset(world, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F);
+      } else {
+         this.currentPreset(world, 1.0F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F);
+      }
+
+   }
+
+   /**
+    * onStepIndexed overwrites the span set here.
+    */
+   public final void setDescriptionDuration() {
+      this.drag = 100.0F;
+      this.speed = 50000.0F;
+      this.span = 400.0F;
+      this.stiffness = 80.0F;
+   }
+}

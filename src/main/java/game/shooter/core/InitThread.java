@@ -1,0 +1,84 @@
+package game.shooter.core;
+
+/**
+ * Background thread that sets up the game's subsystems and restores the
+ * saved records before the game loop starts.
+ */
+final class InitThread extends Thread {
+
+    /** Owning application. */
+    private Application app;
+
+    InitThread(Application app) {
+        super();
+        this.app = app;
+    }
+
+    /**
+     * Main initialization sequence, run on a background thread.
+     */
+    @Override
+    public final void run() {
+        // --- Audio defaults ---
+        AudioSettings.volume = 0.5f;
+        AudioSettings.hintsEnabled = true;
+        AudioSettings.soundEnabled = true;
+        AudioSettings.musicEnabled = true;
+
+        GameState.initTables();
+
+        // --- Static subsystem initialization ---
+        TrailEffect.allocate();
+        Stage.initStatics();
+        MathUtil.ensureInstance();
+        PlayerController.createInstance();
+        ParticleSolver.initialize();
+        // This allocates the vector castBeam writes into, and it runs before Application.running
+        // is set.
+        BeamWeapon.initialize();
+        PhysicsSolver.init();
+
+        // --- Core game world ---
+        GameWorld.ensureInstance();
+
+        TextBuffers.init();
+        SoundMixer.getInstance();
+
+        PhysicsSolver.init();
+        Physics.init();
+        // Trail.create() resets the trail configuration on its first call and does nothing on
+        // later ones.
+        Trail.create();
+
+        Slider.createInstance();
+
+        DigitBatch.init();
+
+        GameWorld.resetConfigs();
+
+        FireScheduler.initBuffers();
+
+        Slider.instance.initMenus();
+
+        GameRenderer.enterLoadingState();
+
+        // Mark initialization as finished
+        Application.running = true;
+
+        // Without readable saved records, reset them to -1, set the first two to 0 and save
+        if (!SaveData.load(GameState.highScores, GameState.levelStates)) {
+            // Indices 0–7 of both arrays are written, so each must hold at least 8 entries. After
+            // save(true) the thread ends here.
+            for (int i = 0; i < 8; i++) {
+                GameState.highScores[i] = -1;
+                GameState.levelStates[i] = -1;
+            }
+            GameState.highScores[0] = 0;
+            GameState.levelStates[0] = 0;
+            GameState.highScores[1] = 0;
+            GameState.levelStates[1] = 0;
+            SaveData.save(true);
+            return;
+        }
+    }
+}

@@ -1,0 +1,99 @@
+package game.shooter.core;
+
+public final class Level3Stage extends Stage {
+
+    private int lastSide;
+    private int waveInterval;
+    private int bossTime = 0;
+    private float scrollSpeed;
+
+    @Override
+    public final void reset() {
+        this.stage = 3;
+        super.reset();
+        this.scheduleRoute(7, 0, GameWorld.explosions, 0);
+        // bossTime is set only here, so before reset it stays 0.
+        this.bossTime = 12000;
+        PlayerController.setMaxSpeed(150.0f);
+        this.playTrack(R.raw.level3, 3.0f);
+        Trail.setScale(0.7f, 0.1f);
+        Trail.setCount(2);
+        Trail.setSize(200.0f, 200.0f, 200.0f, 200.0f);
+        Trail.setLifetime();
+        Trail.resetShape();
+        Trail.enableRandomAngle();
+        Trail.setSegments(5);
+        Trail.setStartColorHex(0);
+        // -1 means the swap at tick 0 picks side 0.
+        this.lastSide = -1;
+        this.waveInterval = 1800;
+        this.scrollSpeed = 0.2f;
+        this.tintA[0] = 16515327;
+        this.tintB[0] = 0;
+        this.tintC[0] = 65292;
+        this.tintA[1] = 16751616;
+        this.tintB[1] = 65478;
+        this.tintC[1] = 19876;
+        this.scheduleEvent(0, 0, 3);
+        this.scheduleEvent(1, 1, 0);
+        this.scheduleEvent(2, 2, 0);
+        this.scheduleEvent(3, 3, 0);
+        this.scheduleEvent(4, 4, 0);
+        this.scheduleEvent(5, 5, 0);
+        this.scheduleEvent(6, 6, 0);
+    }
+
+    @Override
+    public final void onUpdate() {
+        // At tick 12000 the layer and overlay speeds are set to 0, while the scroll calls below
+        // keep running.
+        if (this.tick == this.bossTime) {
+            Backdrop.setLayerSpeed(0, 0.0f);
+            Backdrop.setLayerSpeed(1, 0.0f);
+            Backdrop.setOverlaySpeed(0.0f);
+        }
+        Backdrop.scrollStrip(0, this.scrollSpeed);
+        Backdrop.scrollStrip(1, this.scrollSpeed);
+        Backdrop.scrollBand(0, this.scrollSpeed);
+        Backdrop.scrollBand(1, this.scrollSpeed);
+        Backdrop.scrollGround(this.scrollSpeed);
+        Backdrop.scrollHills(this.scrollSpeed);
+        Backdrop.scrollClouds(this.scrollSpeed);
+        // Swaps happen every 1800 ticks with no cap. This stage sets fewer backdrop colours, with
+        // no haze or horizon.
+        if (this.tick % this.waveInterval == 0L) {
+            this.lastSide = this.lastSide == 0 ? 1 : 0;
+            Backdrop.setTopColor(this.tintA[this.lastSide]);
+            Backdrop.setShadeColor(this.tintB[this.lastSide]);
+            Backdrop.setBaseColor(this.tintA[this.lastSide]);
+            Backdrop.setMiddleColor(this.tintA[this.lastSide]);
+            Backdrop.setFogColor(this.tintB[this.lastSide]);
+            Trail.setEndColorHex(this.tintC[this.lastSide]);
+            // The whole int colour is scaled by 0.6 and then truncated.
+            Trail.setStartColorHex((int) (this.tintC[this.lastSide] * 0.6f));
+        }
+        // The else-if chain fires at most one event per tick, and the lowest index wins.
+        if (this.tick == this.eventIds[0]) {
+            this.spawner.spawnPrimary(111.0f, 1, GameWorld.waveSpawner, 1, 2, true);
+            this.spawner.clearSlot(1);
+        } else if (this.tick == this.eventIds[1]) {
+            this.spawner.spawnPrimary(150.0f, 1, GameWorld.waveSpawner, 1, 2, true);
+            this.spawner.spawnSecondary(150.0f, 1, GameWorld.tracers, 0, 1, false);
+        } else if (this.tick == this.eventIds[2]) {
+            this.spawner.spawnPrimary(150.0f, 1, GameWorld.ammo, 0, 5, true);
+            this.spawner.spawnSecondary(210.0f, 1, GameWorld.coastalShips, 0, 2, false);
+        } else if (this.tick == this.eventIds[3]) {
+            this.spawner.spawnPrimary(120.0f, 1, GameWorld.coastalShips, 0, 1, false);
+            this.spawner.spawnSecondary(90.0f, 1, GameWorld.flashEffects, 0, 1, true);
+        } else if (this.tick == this.eventIds[4]) {
+            this.spawner.spawnPrimary(210.0f, 1, GameWorld.terrainLayer, 0, 3, false);
+            this.spawner.spawnSecondary(90.0f, 1, GameWorld.coastalShips, 0, 1, true);
+        } else if (this.tick == this.eventIds[5]) {
+            this.spawner.spawnPrimary(210.0f, 1, GameWorld.waveSpawner, 0, 2, false);
+            this.spawner.spawnSecondary(210.0f, 1, GameWorld.targets, 2, 3, true);
+        } else if (this.tick == this.eventIds[6]) {
+            this.spawner.spawnPrimary(180.0f, 1, GameWorld.ammo, 0, 3, false);
+            this.spawner.spawnSecondary(120.0f, 1, GameWorld.waveSpawner, 1, 1, false);
+        }
+    }
+}
