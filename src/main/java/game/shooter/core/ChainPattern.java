@@ -35,7 +35,7 @@ public abstract class ChainPattern extends ParticleSolver {
             link.disabled = true;
             link.active = false;
             // Undoes the count createLink added, since this link starts disabled.
-            Stats.linkCount--;
+            Stats.total--;
             buildChain(scene, sourceParticle, particleCount + 1, 13, 33, 2, false);
           }
         }

@@ -2539,12 +2539,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             Viewport.frustumHalfHeight = 0.3777F / Viewport.aspect;
             Viewport.cameraZ = 169.5F;
             float logicalHeight = 640.0F / Viewport.aspect;
-            Viewport.anchor = new Anchor();
-            Viewport.anchor.x = 0.0F;
-            Viewport.anchor.y = 0.0F;
-            Viewport.anchor.width = width;
-            Viewport.anchor.height = height;
-            Viewport.anchor.apply();
+            Viewport.current = new Anchor();
+            Viewport.current.x = 0.0F;
+            Viewport.current.y = 0.0F;
+            Viewport.current.width = width;
+            Viewport.current.height = height;
+            Viewport.current.apply();
             Viewport.logicalWidth = 640.0F;
             Viewport.logicalHeight = logicalHeight;
             int[] ids = new int[1];

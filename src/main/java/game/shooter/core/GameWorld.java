@@ -525,8 +525,8 @@ public final class GameWorld {
             Tether queued = BreakQueue.sidePlatforms[last];
             if(!queued.enabled) {
                BreakQueue.bullets[last].attachEndpoints(queued, (queued.startNode.position.x + queued.endNode.position.x) * 0.5F, (queued.startNode.position.y + queued.endNode.position.y) * 0.5F);
-               ++Stats.queuedBreaks;
-               ++Stats.totalBreaks;
+               ++Stats.misses;
+               ++Stats.score;
             }
 
             if(--BreakQueue.count < 0) {
@@ -749,7 +749,7 @@ public final class GameWorld {
                   world.attachEndpoints(link, (link.startNode.position.x + link.endNode.position.x) * 0.5F, (link.startNode.position.y + link.endNode.position.y) * 0.5F);
                   if(world.winning) {
                      ++Stats.worldBreaks;
-                     ++Stats.totalBreaks;
+                     ++Stats.score;
                   }
                   break;
                }
@@ -765,7 +765,7 @@ public final class GameWorld {
                      if(link.kind > 30) {
                         world.attachEndpoints(link, (link.startNode.position.x + link.endNode.position.x) * 0.5F, (link.startNode.position.y + link.endNode.position.y) * 0.5F);
                         ++Stats.worldBreaks;
-                        ++Stats.totalBreaks;
+                        ++Stats.score;
                         break;
                      }
                   }

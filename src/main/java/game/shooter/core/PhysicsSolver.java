@@ -204,7 +204,7 @@ public final class PhysicsSolver {
                   if (link.stiffness <= 0.0f) {
                     v.attachEndpoints(link, shotState.position.x, shotState.position.y);
                     Stats.hits++;
-                    Stats.kills++;
+                    Stats.score++;
                   }
                 }
                 bounce(shotState, link.startNode.position.x, link.startNode.position.y, link.normal, link.delta, 100.0f);

@@ -172,7 +172,7 @@ public final class World {
             l = null;
         } else {
             // New links take the current timeScale as stiffness, matching setTimeScale.
-            // Stats.linkCount counts every acquired link; callers that disable one right away
+            // Stats.total counts every acquired link; callers that disable one right away
             // decrement it, as ChainPattern does.
             l.enabled = false;
             l.attach(start, end);
@@ -182,7 +182,7 @@ public final class World {
             l.speed = speed;
             l.randomizePhase(offset);
             l.stiffness = this.timeScale;
-            Stats.linkCount++;
+            Stats.total++;
         }
         return l;
     }
@@ -205,7 +205,7 @@ public final class World {
             l.attach(start, end);
             l.copyFrom(ln);
             l.stiffness = this.timeScale;
-            Stats.linkCount++;
+            Stats.total++;
         }
         return l;
     }
