@@ -23,31 +23,31 @@ public final class AimedShooter extends BridgeBuilder {
 
     @Override
     public void onStep(World enemy) {
-        this.moveOrigin(this.originX, this.originY, enemy);
+        this.separateParticles(this.originX, this.originY, enemy);
 
         // Every other tick check to fire
         if (enemy.elapsedTicks % 2 == 0) {
-            this.setStep(enemy, 2);
+            this.applyGravity(enemy, 2);
 
-            int targetIndex = this.findIndex(enemy);
+            int targetIndex = this.buildGroups(enemy);
 
-            // -1 means findIndex found no target. The step is skipped, though setStep has already
+            // -1 means buildGroups found no group. The step is skipped, though applyGravity has already
             // run.
             if (targetIndex == -1) {
                 return;
             }
 
             // Move launcher for aiming
-            this.aimLauncher(this.launcher, enemy, targetIndex, 1, -1);
+            this.djSearch(this.djPair, enemy, targetIndex, 1, -1);
 
-            // Speed is bulletSpeed times the target's factor; for example, 0.5 turns 750 into 375.
+            // Speed is bulletSpeed times the size of the target's group; for example, 6 turns 750 into 4500.
             // There is no shot without an active launcher body.
-            if (this.launcher.active != null) {
+            if (this.djPair.first != null) {
                 // Compute speed
-                float vf = this.bulletSpeed * this.factors[targetIndex];
+                float vf = this.bulletSpeed * this.groupSize[targetIndex];
 
-                this.fireShot(0, 0, enemy, -1, this.launcher.active, -1, vf, vf, -1f);
-                this.fireAt(enemy, this.launcher.active, -1);
+                this.pullTowardTarget(0, 0, enemy, -1, this.djPair.first, -1, vf, vf, -1f);
+                this.moveParticle(enemy, this.djPair.first, -1);
             }
         }
     }

@@ -10,17 +10,17 @@ public final class ArchBridge extends BridgeBuilder {
 
    @Override
    public final void onStep(World world) {
-      this.applyForces(this.drag, this.speed, world);
+      this.separateParticles(this.drag, this.speed, world);
       // Forces apply on every step, but the build and the pull run only on even steps.
-      if(world.step % 2L == 0L) {
-         this.buildPyramid(world, 2);
-         int formation = this.spawnFormation(world);
+      if(world.elapsedTicks % 2L == 0L) {
+         this.applyGravity(world, 2);
+         int formation = this.buildGroups(world);
          if(formation != -1) {
             this.djSearch(djPair, world, formation, -1, -1);
-            if(djPair.nearest != null) {
+            if(djPair.first != null) {
                // The pull scales with span, which onStepIndexed sets per variant.
-               float pull = this.span * groupScales[formation];
-               this.pullTowardTarget(0.0F, 0.0F, world, -1, djPair.nearest, -1, pull, pull, this.stiffness);
+               float pull = this.span * groupSize[formation];
+               this.pullTowardTarget(0.0F, 0.0F, world, -1, djPair.first, -1, pull, pull, this.stiffness);
             }
          }
       }
@@ -42,19 +42,19 @@ public final class ArchBridge extends BridgeBuilder {
          this.span = 620.0F;
       }
 
-      world.bulletSpacing = 0.93F;
+      world.damping = 0.93F;
       world.setTimeScale(1.0F);
       // The result is truncated to int, so a height of 800 gives 600.
-      world.spawnBodyIndex = (int)((float)world.bounds.height * 0.75F);
+      world.nextId = (int)((float)world.bounds.height * 0.75F);
       world.setMode(1, 11.0F);
-      world.updateBodyCounts();
+      world.clearCounts();
       world.spawnDelay = 24.0F;
       if(variant == 1) {
-         this.currentPreset(world, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 0.0F);
+         this.setColors(world, 1.0F, 1.0F, 0.0F, 0.0F, 1.0F, 0.0F, 1.0F, 0.0F);
       } else if(variant == 2) {
-         this.currentPreset(world, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F);
+         this.setColors(world, 1.0F, 1.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F);
       } else {
-         this.currentPreset(world, 1.0F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F);
+         this.setColors(world, 1.0F, 0.5F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F, 0.0F);
       }
 
    }
@@ -62,7 +62,7 @@ public final class ArchBridge extends BridgeBuilder {
    /**
     * onStepIndexed overwrites the span set here.
     */
-   public final void setDescriptionDuration() {
+   public final void resetDefaults() {
       this.drag = 100.0F;
       this.speed = 50000.0F;
       this.span = 400.0F;

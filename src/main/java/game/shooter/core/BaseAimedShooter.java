@@ -5,6 +5,7 @@ public abstract class BaseAimedShooter extends ParticleSolver {
     protected int maxCount;
     protected float offsetX, offsetY;
     protected boolean aimed;
+    public abstract void configure();
 
     @Override
     public void onStep(World world) {

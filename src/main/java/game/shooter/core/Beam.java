@@ -12,16 +12,16 @@ public final class Beam extends GridSpawnerBase  {
 	public static float idleAngleLow;
 	
 	public void onStep(World world) {
-		this.placeAt(Beam.originX,Beam.originY,world);
+		this.separateParticles(Beam.originX,Beam.originY,world);
 		// Acts only on even ticks. Since 120 is even, the sway reverses every 60 acting steps.
 		if (world.elapsedTicks%2==0) {
-			this.tickTimer(world,2);
-			if (this.useHighAngle(world)) {
-				this.fireBeam(0.0f,0.0f,world,-1,world.lastHit,1,Beam.idleAngleHigh,Beam.idleAngleHigh,Beam.shotSpeed);
+			this.applyGravity(world,2);
+			if (this.isBelowFloor(world)) {
+				this.pullTowardTarget(0.0f,0.0f,world,-1,world.lastHit,1,Beam.idleAngleHigh,Beam.idleAngleHigh,Beam.shotSpeed);
 			} else {
-				this.fireBeam(0.0f,0.0f,world,-1,world.lastHit,1,Beam.idleAngleLow,Beam.idleAngleLow,Beam.shotSpeed);
+				this.pullTowardTarget(0.0f,0.0f,world,-1,world.lastHit,1,Beam.idleAngleLow,Beam.idleAngleLow,Beam.shotSpeed);
 			}
-			this.sway(world,world.impulseSum,3,-1.0f);
+			this.applyWind(world,world.impulseSum,3,-1.0f);
 			if (world.elapsedTicks%120==0) {
 				world.impulseSum*=-1.0f;
 			}
@@ -32,7 +32,7 @@ public final class Beam extends GridSpawnerBase  {
 		this.spawnGrid(world,6,4,29.0f,55.0f);
 		world.damping=0.95f;
 		// Half the link count, truncated; 9 links give 4.
-		world.nextId=(int)((float)world.links.size*0.5f);
+		world.nextId=(int)((float)world.links.count*0.5f);
 		world.setMode(1,10.0f);
 		world.clearCounts();
 		this.setColors(world,1.0f,0.0f,0.0f,1.0f,0.63f,1.0f,0.8f,0.8f);

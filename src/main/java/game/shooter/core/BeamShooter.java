@@ -1,7 +1,7 @@
 package game.shooter.core;
 
 /**
- * Sweeps a lattice beam at the target, with colours following RingPalette each step.
+ * Sweeps a lattice beam at the target, with colours following the pulse values each step.
  */
 public final class BeamShooter extends LatticeBuilder {
 
@@ -33,10 +33,10 @@ public final class BeamShooter extends LatticeBuilder {
 
     @Override
     public void onStep(World enemy) {
-        this.moveOrigin(this.originX, this.originY, enemy);
+        this.separateParticles(this.originX, this.originY, enemy);
 
         // Ticks below 180 use beamLength; later ticks use restLength.
-        this.updateAim(enemy);
+        this.buildGroups(enemy);
 
         // Select aim depending on state of our clock
         float beamChoice = (enemy.elapsedTicks < 60 * 3) ? this.beamLength : this.restLength;
@@ -44,11 +44,11 @@ public final class BeamShooter extends LatticeBuilder {
         // Aim
         this.applyWobble(enemy, beamChoice, this.sweepSpeed, this.beamWidth);
 
-        this.updateCycle();
+        this.updatePulses();
 
         // Set every step, so these override the colours set during the build.
-        this.setRingColor(enemy, 1, RingPalette.firstRed, RingPalette.firstGreen, RingPalette.firstBlue);
-        this.setRingColor(enemy, 2, RingPalette.secondRed, RingPalette.secondGreen, RingPalette.secondBlue);
+        this.setColorOfGroup(enemy, 1, pulseA, pulseB, pulseC);
+        this.setColorOfGroup(enemy, 2, pulseD, pulseE, pulseF);
 
         // Equality means this happens only on tick 300 itself.
         if (enemy.elapsedTicks == 60 * 5) {
@@ -68,9 +68,9 @@ public final class BeamShooter extends LatticeBuilder {
 
         enemy.setMode(0, 7.0f);
 
-        this.setRingColor(enemy, 1, 0f, 0f, 1f);
-        this.setRingColor(enemy, 2, 1f, 1f, 1f);
-        this.setRingColor(enemy, -1, 1f, 0f, 1f);
+        this.setColorOfGroup(enemy, 1, 0f, 0f, 1f);
+        this.setColorOfGroup(enemy, 2, 1f, 1f, 1f);
+        this.setColorOfGroup(enemy, -1, 1f, 0f, 1f);
 
         this.setPulse(0.0f, 1f, 0f, 0.0f, 0f, 1f, 1f / 50f);
 

@@ -39,8 +39,8 @@ public abstract class BeamWeapon extends ParticleSolver {
     protected final void castBeam(World world, Bullet hitSlot, Tether tether,
                                   float dist, boolean postHit) {
         PlayerController player = PlayerController.instance;
-        Vec2 target = player.speed;
-        // The target point is PlayerController.instance.speed, and the direction runs from hitSlot
+        Vec2 target = player.position;
+        // The target point is PlayerController.instance.position, and the direction runs from hitSlot
         // toward it.
         tempDir.x = target.x - hitSlot.position.x;
         tempDir.y = target.y - hitSlot.position.y;

@@ -10,10 +10,10 @@ public final class Blaster extends GridSpawnerBase {
 	 * Fires every other tick, with both angle bounds equal to spread.
 	 */
 	public void onStep(World world) {
-		this.placeAt(Blaster.originX,Blaster.originY,world);
+		this.separateParticles(Blaster.originX,Blaster.originY,world);
 		if (world.elapsedTicks%2==0) {
-			this.tickTimer(world,2);
-			this.fireBeam(0.0f,0.0f,world,-1,world.lastHit,1,Blaster.spread,Blaster.spread,Blaster.shotSpeed);
+			this.applyGravity(world,2);
+			this.pullTowardTarget(0.0f,0.0f,world,-1,world.lastHit,1,Blaster.spread,Blaster.spread,Blaster.shotSpeed);
 		}
 	}
 	
@@ -21,7 +21,7 @@ public final class Blaster extends GridSpawnerBase {
 		this.spawnGrid(world,6,3,40.0f,50.0f);
 		world.damping=0.95f;
 		// Three quarters of the link count, truncated; 18 links give 13.
-		world.nextId=(int)((float)world.links.size*0.75f);
+		world.nextId=(int)((float)world.links.count*0.75f);
 		world.setTimeScale(1.0f);
 		world.setMode(1,8.0f);
 		world.clearCounts();

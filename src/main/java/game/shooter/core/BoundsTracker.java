@@ -5,42 +5,42 @@ package game.shooter.core;
  */
 public final class BoundsTracker {
 
-   public int activeCount;
-   public int drawBuffers;
-   public int bodyCount;
-   public float originX;
-   public float fromY;
-   public float originY;
-   public float toY;
-   public float[] frameDuration;
+   public int index;
+   public int count;
+   public int step;
+   public float minX;
+   public float maxX;
+   public float minY;
+   public float maxY;
+   public float[] ts;
    public short[] indices;
-   public float[] posX;
-   public float[] posY;
-   public float[] velX;
-   public float[] velY;
+   public float[] xs;
+   public float[] ys;
+   public float[] us;
+   public float[] vs;
    public float[] vertices;
-   public float[] seedX;
-   public float[] seedY;
+   public float[] ws;
+   public float[] zs;
 
 
    public BoundsTracker() {
-      this.posX = new float[20];
-      this.posY = new float[20];
-      this.velX = new float[20];
-      this.velY = new float[20];
-      this.seedX = new float[20];
-      this.seedY = new float[20];
-      this.frameDuration = new float[20];
+      this.xs = new float[20];
+      this.ys = new float[20];
+      this.us = new float[20];
+      this.vs = new float[20];
+      this.ws = new float[20];
+      this.zs = new float[20];
+      this.ts = new float[20];
 
       // New Java arrays are already zeroed, so these loops only restate the defaults.
       for(int i = 0; i < 20; ++i) {
-         this.posX[i] = 0.0F;
-         this.posY[i] = 0.0F;
-         this.velX[i] = 0.0F;
-         this.velY[i] = 0.0F;
-         this.seedX[i] = 0.0F;
-         this.seedY[i] = 0.0F;
-         this.frameDuration[i] = 0.0F;
+         this.xs[i] = 0.0F;
+         this.ys[i] = 0.0F;
+         this.us[i] = 0.0F;
+         this.vs[i] = 0.0F;
+         this.ws[i] = 0.0F;
+         this.zs[i] = 0.0F;
+         this.ts[i] = 0.0F;
       }
 
       this.indices = new short[84];
@@ -59,14 +59,14 @@ public final class BoundsTracker {
    }
 
    public final void reset() {
-      this.drawBuffers = 0;
-      this.activeCount = 0;
-      this.bodyCount = 0;
-      // originX and originY start at +1e13 and fromY and toY at -1e13, far beyond any coordinate,
+      this.count = 0;
+      this.index = 0;
+      this.step = 0;
+      // minX and minY start at +1e13 and maxX and maxY at -1e13, far beyond any coordinate,
       // so the first compared value replaces them.
-      this.originX = 1.0E13F;
-      this.fromY = -1.0E13F;
-      this.originY = 1.0E13F;
-      this.toY = -1.0E13F;
+      this.minX = 1.0E13F;
+      this.maxX = -1.0E13F;
+      this.minY = 1.0E13F;
+      this.maxY = -1.0E13F;
    }
 }

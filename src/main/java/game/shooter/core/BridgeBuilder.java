@@ -50,7 +50,7 @@ public abstract class BridgeBuilder extends ParticleSolver {
             return;
          }
       } else if (mirrored) {
-         Bullet first = (Bullet)world.bodies.nodes[0].node;
+         Bullet first = (Bullet)world.bodies.items[0].value;
          float sideOffset = offsetFactor * spacing;
 
          // Right clones take indices count+1..2count-1 and left clones take 2count..3count-2, one

@@ -17,7 +17,7 @@ public class Bullet {
     public boolean visible;
     public int kind;
     public int type;
-    public boolean hit;
+    public boolean frozen;
     public boolean dead;
     public int frames;
     public boolean locked;
@@ -35,13 +35,29 @@ public class Bullet {
     public float timer;
     public boolean fired;
 
-    public int slot;
+    public int clusterId;
+
+    public int mass;
+    public float alpha = 1.0f;
+    public float baseAlpha = 1.0f;
+    public boolean fading;
+    public int fadeTimer;
+    public boolean expired;
+    public boolean detached;
+    public boolean connected;
+    public boolean inBlastRange;
+    public boolean grounded;
+    public boolean kinematic;
+    public int lifeTicks;
+    public int dampingMode;
+    public Vec2 force;
 
     public Bullet() {
         this.prevPosition = new Vec2();
         this.position = new Vec2();
         this.velocity = new Vec2();
         this.acceleration = new Vec2();
+        this.force = new Vec2();
 
         this.reset();
     }
@@ -71,7 +87,7 @@ public class Bullet {
         this.visible = true;
         this.frames = 0;
         this.locked = false;
-        this.hit = false;
+        this.frozen = false;
 
         this.type = -1;
 
@@ -89,9 +105,28 @@ public class Bullet {
         this.timer = 0.0f;
 
         // -1 is the value after reset.
-        this.slot = -1;
+        this.clusterId = -1;
+
+        this.force.x = 0.0f;
+        this.force.y = 0.0f;
+        this.mass = 0;
+        this.alpha = 1.0f;
+        this.baseAlpha = 1.0f;
+        this.fading = false;
+        this.fadeTimer = 0;
+        this.expired = false;
+        this.detached = false;
+        this.connected = false;
+        this.inBlastRange = false;
+        this.grounded = false;
+        this.kinematic = false;
+        this.lifeTicks = 0;
+        this.dampingMode = 0;
 
         this.dead = false;
+    }
+
+    public void update() {
     }
 
     /**

@@ -11,9 +11,9 @@ public final class BurstShooter extends PolygonBuilder {
         if (world.elapsedTicks % 2L != 0L) {
             return;
         }
-        this.stepShots(world, 2);
+        this.applyGravity(world, 2);
         if (world.lastHit != null) {
-            this.shootAt(0.0f, 0.0f, world, -1, world.lastHit, -1, bulletSpeed, bulletSpeed, bulletSize);
+            this.pullTowardTarget(0.0f, 0.0f, world, -1, world.lastHit, -1, bulletSpeed, bulletSpeed, bulletSize);
         }
     }
 

@@ -20,11 +20,11 @@ public abstract class ChainPattern extends ParticleSolver {
       buildChain(scene, sourceParticle, particleCount, 1, 22, 1, true);
       buildChain(scene, sourceParticle, particleCount, 7, 22, 1, true);
 
-      Bullet targetParticle0 = (Bullet) scene.bodies.items[2].node;
+      Bullet targetParticle0 = (Bullet) scene.bodies.items[2].value;
       if (targetParticle0 != null) {
         targetParticle0.type = 3;
         targetParticle0.setScale(1);
-        Bullet targetParticle1 = (Bullet) scene.bodies.items[8].node;
+        Bullet targetParticle1 = (Bullet) scene.bodies.items[8].value;
         if (targetParticle1 != null) {
           targetParticle1.type = 3;
           targetParticle1.setScale(1.0f);
@@ -72,26 +72,26 @@ public abstract class ChainPattern extends ParticleSolver {
 
     int indicesCount = particleCount - 1;
     for (int i = 0; i < indicesCount; i++) {
-      if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].node, (Bullet) scene.bodies.items[iterationCount + i + 1].node, 150, false, 0, 0, 0) == null) {
+      if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].value, (Bullet) scene.bodies.items[iterationCount + i + 1].value, 150, false, 0, 0, 0) == null) {
         return;
       }
     }
 
     if (includeTriangle == true) {
       for (int i = 0; i < particleCount; i++) {
-        if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].node, (Bullet) scene.bodies.items[iterationCount + particleCount + i].node, 150, false, 0, 0, 0) == null) {
+        if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].value, (Bullet) scene.bodies.items[iterationCount + particleCount + i].value, 150, false, 0, 0, 0) == null) {
           return;
         }
       }
 
       for (int i = 0; i < particleCount; i++) {
-        if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].node, (Bullet) scene.bodies.items[iterationCount + particleCount * 2 + i].node, 150, false, 0, 0, 0) == null) {
+        if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].value, (Bullet) scene.bodies.items[iterationCount + particleCount * 2 + i].value, 150, false, 0, 0, 0) == null) {
           return;
         }
       }
     }
 
-    if (scene.createLink((Bullet) scene.bodies.items[iterationCount + 0].node, sourceParticle, 150, false, 0, 0, 0) == null) {
+    if (scene.createLink((Bullet) scene.bodies.items[iterationCount + 0].value, sourceParticle, 150, false, 0, 0, 0) == null) {
       return;
     }
 
@@ -101,7 +101,7 @@ public abstract class ChainPattern extends ParticleSolver {
       return;
     }
 
-    Bullet p1 = (Bullet) scene.bodies.items[iterationCount + indicesCount].node;
+    Bullet p1 = (Bullet) scene.bodies.items[iterationCount + indicesCount].value;
 
     if (p1 == null) {
       return;
@@ -110,14 +110,14 @@ public abstract class ChainPattern extends ParticleSolver {
     p1.type = triangleAmount;
 
     if (includeTriangle == true) {
-      p1 = (Bullet) scene.bodies.items[iterationCount + particleCount + indicesCount].node;
+      p1 = (Bullet) scene.bodies.items[iterationCount + particleCount + indicesCount].value;
 
       if (p1 == null) {
         return;
       }
 
       p1.type = triangleAmount;
-      p1 = (Bullet) scene.bodies.items[iterationCount + particleCount * 2 + indicesCount].node;
+      p1 = (Bullet) scene.bodies.items[iterationCount + particleCount * 2 + indicesCount].value;
 
       if (p1 == null) {
         return;

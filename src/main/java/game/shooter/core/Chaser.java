@@ -25,8 +25,8 @@ public final class Chaser extends BeamWeapon {
 			if (world.bounds.y<GameWorld.viewTransform.centerY-GameWorld.viewTransform.extent*0.8f || world.bounds.y<PlayerController.instance.position.y) {
 				world.selectedIndex=1;
 				world.spawnDelay=-1.0f;
-				((Bullet)world.bodies.nodes[0].node).anchored=false;
-				((Bullet)world.bodies.nodes[1].node).anchored=false;
+				((Bullet)world.bodies.items[0].value).dead=false;
+				((Bullet)world.bodies.items[1].value).dead=false;
 				// Reduced to -1 or +1, the side the player was on at release.
 				world.spawnTimer=PlayerController.instance.position.x-world.bounds.x;
 				if (world.spawnTimer<0.0f) {
@@ -39,23 +39,23 @@ public final class Chaser extends BeamWeapon {
 			// sideways push towards the player fades out over 60 steps
 			if (world.selectedIndex<60) {
 				// At step 1 the push is 3000 * 59/60 = 2950; at step 30 it is 1500.
-				this.steer(world,(1.0f-((float)world.selectedIndex/60.0f))*(world.spawnTimer*3000.0f),0.0f,-1);
+				this.pushParticles(world,(1.0f-((float)world.selectedIndex/60.0f))*(world.spawnTimer*3000.0f),0.0f,-1);
 				++world.selectedIndex;
 			}
 			if (world.selectedIndex==60) {
 				world.shielded=false;
 				++world.selectedIndex;
 			}
-			this.placeAt(this.offset,this.range,world);
-			this.sway(world,world.impulseSum,-1,-1.0f);
-			this.tickTimer(world,1);
-			this.fireBeam(0.0f,0.0f,world,-1,null,-1,this.range2,this.range2,-1.0f);
+			this.separateParticles(this.offset,this.range,world);
+			this.applyWind(world,world.impulseSum,-1,-1.0f);
+			this.applyGravity(world,1);
+			this.pullTowardTarget(0.0f,0.0f,world,-1,null,-1,this.range2,this.range2,-1.0f);
 			// A new beam is cast only while the link count is at most maxHops (15), and only on
 			// even ticks.
-			if (world.links.size<=this.maxHops) {
-				Bullet start=this.findTarget(world);
+			if (world.links.count<=this.maxHops) {
+				Bullet start=this.findAnchor(world);
 				if (start!=null) {
-					Tether end=this.findTether(world);
+					Tether end=this.findFreeConstraint(world);
 					if (end!=null) {
 						if (world.elapsedTicks%2==0) {
 							this.castBeam(world,start,end,end.baseLength,true);
@@ -71,10 +71,10 @@ public final class Chaser extends BeamWeapon {
 		// its previous settings.
 		Bullet body1=world.spawnBody(0.0f,0.0f,11.0f);
 		if (body1!=null) {
-			body1.anchored=true;
+			body1.dead=true;
 			Bullet body2=world.spawnBody(0.0f,1.0f,11.0f);
 			if (body2!=null) {
-				body2.anchored=true;
+				body2.dead=true;
 				Tether link=world.linkBodies(0,1,300.0f,false,0.0f,0.0f,0.0f);
 				if (link!=null) {
 					link.setBaseLength(70.0f);

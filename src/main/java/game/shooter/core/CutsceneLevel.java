@@ -14,10 +14,10 @@ public final class CutsceneLevel extends Stage {
         this.stage = 0;
         super.reset();
         // The four ticks are consecutive, starting at 18144000.
-        this.introTick = 18144000;
-        this.approachTick = this.introTick + 1;
-        this.spawnTick = this.approachTick + 1;
-        this.exitTick = this.spawnTick + 1;
+        this.introEnd = 18144000;
+        this.bossWarnTick = this.introEnd + 1;
+        this.bossSpawnTick = this.bossWarnTick + 1;
+        this.bossReleaseTick = this.bossSpawnTick + 1;
         this.scheduleRoute(899999999, 0, null, 0);
         GameRenderer.showHud = false;
         PlayerController.resetState();
@@ -74,17 +74,17 @@ public final class CutsceneLevel extends Stage {
             spawner.clearSlot(1);
             // With no vehicles, the timeline jumps to 60, skipping the frame-30 slowdown and unit
             // reset.
-            if (GameWorld.vehicles.size == 0) { frame = 60; } else { ++frame; }
+            if (GameWorld.vehicles.count == 0) { frame = 60; } else { ++frame; }
         } else if (frame > 1) {
             // Below frame 300 only the boats and the stats are updated.
             ++frame;
             // Below frame 300 the update ends here, after the increment, so each timeline frame
             // above runs once.
             if (frame < 300) {
-                final int n = GameWorld.boats.size;
+                final int n = GameWorld.boats.count;
                 // n is read once, so boats added during the loop are not visited.
-                for (int i = 0; i < n; i = GameWorld.boats.nextIndex(i) + 1) {
-                    ((Bullet2)GameWorld.boats.elements[i].value).reset();
+                for (int i = 0; i < n; i = GameWorld.boats.removeAt(i) + 1) {
+                    ((Bullet2)GameWorld.boats.items[i].value).reset();
                 }
                 Stats.update();
                 return;

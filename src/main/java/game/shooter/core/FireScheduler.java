@@ -6,16 +6,16 @@ package game.shooter.core;
  */
 public final class FireScheduler {
 
-    public long frameCounter = 0;
+    public static long frameCounter = 0;
 
     static public int maxStage;
 
     public static Tether[] sidePlatforms;
 
     public static World[] bullets;
-    public static int maxCharges;
-    public static int charges;
-    public static int chargeIndex;
+    public static int interval;
+    public static int pendingCount;
+    public static int counter;
 
     /**
      * Added to the player's own vertical velocity, so shots keep the player's climb.
@@ -30,7 +30,7 @@ public final class FireScheduler {
 
     public static int stage;
 
-    public static int resetTimer;
+    public static int resetTicks;
 
     private static int leftConveyor;
     private static int centerConveyor;
@@ -81,9 +81,9 @@ public final class FireScheduler {
         rightEnabled = false;
 
         // Max number of charges
-        maxCharges = 5;
-        charges = 0;
-        chargeIndex = 0;
+        interval = 5;
+        pendingCount = 0;
+        counter = 0;
 
         maxStage = 2;
 
@@ -98,7 +98,7 @@ public final class FireScheduler {
      * becomes charges and is cleared.
      */
     public static void triggerSpecial() {
-        if (charges > 0) {
+        if (pendingCount > 0) {
             return;
         }
 
@@ -107,8 +107,8 @@ public final class FireScheduler {
         }
 
         // Update counter for shots to fire
-        charges = PlayerController.comboCount;
-        chargeIndex = 0;
+        pendingCount = PlayerController.comboCount;
+        counter = 0;
 
         PlayerController.comboCount = 0;
 
@@ -161,8 +161,8 @@ public final class FireScheduler {
 
                 // Ready to go
                 bullet.active = true;
-                bullet.lifetime = 60;
-                bullet.size = 16.0f;
+                bullet.fadeTimer = 60;
+                bullet.radius = 16.0f;
             }
         }
 
@@ -186,8 +186,8 @@ public final class FireScheduler {
 
                 // Ready to go
                 bullet.active = true;
-                bullet.lifetime = 60;
-                bullet.size = 16.0f;
+                bullet.fadeTimer = 60;
+                bullet.radius = 16.0f;
             }
         }
 
@@ -210,8 +210,8 @@ public final class FireScheduler {
 
                 // Ready to go
                 bulletRight.active = true;
-                bulletRight.lifetime = 60;
-                bulletRight.size = 16.0f;
+                bulletRight.fadeTimer = 60;
+                bulletRight.radius = 16.0f;
             }
         }
     }
@@ -260,14 +260,14 @@ public final class FireScheduler {
         rightEnabled = false;
         updateTimers();
 
-        resetTimer = 0;
+        resetTicks = 0;
 
         // Cooldown for firing
         cooldown = 0;
 
         // Reset special charges
-        charges = 0;
-        chargeIndex = 0;
+        pendingCount = 0;
+        counter = 0;
     }
 
     /**

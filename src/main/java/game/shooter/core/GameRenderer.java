@@ -382,7 +382,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          PhysicsSolver.step();
          GameView.updateMovement();
          GameWorld.instance.update();
-         SoundManager.tickCooldown();
+         SoundManager.tickVoiceCooldown();
          // Each step uses up one tick of 1/30 s. For example, 0.05 s pending runs two steps (0.05,
          // then 0.0167) and leaves about -0.0167 s, which the next frame's delta pays back before
          // any further step.
@@ -476,7 +476,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     * level 0 always forces true.
     */
    public static void enterPauseState(boolean showMenu) {
-      if(MenuManager.instance.isAnyMenuOpen() && Stage.level != 0) {
+      if(MenuManager.instance.isAnyMenuOpen() && Stage.stage != 0) {
          showMenu = true;
       }
 
@@ -545,8 +545,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    private void drawWorld(GL10 gl) {
       // 16640 is GL_COLOR_BUFFER_BIT | GL_DEPTH_BUFFER_BIT.
       gl.glClear(16640);
-      float cameraX = PlayerController.cameraTarget.position.x;
-      float cameraY = PlayerController.cameraTarget.position.y;
+      float cameraX = PlayerController.ghostBody.position.x;
+      float cameraY = PlayerController.ghostBody.position.y;
       gl.glMatrixMode(5889);
       gl.glLoadIdentity();
       // With the near plane at 0.1, a half-width of 0.3777 and the camera 169.5 units away, the z
@@ -581,7 +581,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          int baseVertex = 0;
 
          for(int meshIndex = 0; meshIndex < meshCount; ++meshIndex) {
-            BoundsTracker mesh = (BoundsTracker)GameWorld.turrets.items[meshIndex].node;
+            BoundsTracker mesh = (BoundsTracker)GameWorld.turrets.items[meshIndex].value;
             int meshIndexCount = mesh.count;
             short[] meshIndices = mesh.indices;
 
@@ -638,12 +638,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       int segmentCount = GameWorld.infantry.count;
 
       for(int segmentIndex = 0; segmentIndex < segmentCount; ++segmentIndex) {
-         LineSegment segment = (LineSegment)GameWorld.infantry.items[segmentIndex].node;
+         LineSegment segment = (LineSegment)GameWorld.infantry.items[segmentIndex].value;
          float startX = segment.start.x;
          float startY = segment.start.y;
          float endX = segment.end.x;
          float endY = segment.end.y;
-         int side = segment.samples;
+         int side = segment.capType;
          float startRed = segment.red[0];
          float startGreen = segment.green[0];
          float startBlue = segment.blue[0];
@@ -692,7 +692,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          colorArray[colorCount++] = 0.0F;
          colorArray[colorCount++] = 0.0F;
          colorArray[colorCount++] = 0.1F;
-         // samples 0 to 3 add a second hanging wall reaching 470 units left (0, 1) or right (2,
+         // capType 0 to 3 add a second hanging wall reaching 470 units left (0, 1) or right (2,
          // 3). It starts from the end point (0, 3) or the start point (1, 2) and uses that point's
          // colour; any other value adds nothing. Culling is still on, so each case's vertex order
          // decides which face the camera sees, and it must be kept when editing.
@@ -914,7 +914,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                float alpha = life >= 50 ? 1.0F : GameState.stepFractions[life];
                drawTexturedQuad(gl, effectTexture[slot], effectX[slot], effectGrowth[slot], effectWidth[slot], effectHeight[slot], alpha);
                if(effectPulses[slot] && gameState == 3) {
-                  effectGrowth[slot] = (float)(effectGrowth[slot] + PlayerController.frameStep * 0.03);
+                  effectGrowth[slot] = (float)(effectGrowth[slot] + GameState.frameStep * 0.03);
                }
 
                --effectLife[slot];
@@ -933,7 +933,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       colorCount = 0;
 
       for(int shotIndex = 0; shotIndex < shotCount; ++shotIndex) {
-         ShotState shot = (ShotState)GameWorld.civilians.items[shotIndex].node;
+         ShotState shot = (ShotState)GameWorld.civilians.items[shotIndex].value;
          if(!shot.active) {
             float shotX = shot.position.x;
             float shotY = shot.position.y;
@@ -985,14 +985,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       vertexCount = 0;
       colorCount = 0;
       // This second pass over the same segments draws their lit faces by kind. Kind 2 is one
-      // triangle from the segment up to (posX, posY) at z = 20. Kind 3 is two triangles reaching
-      // (posX, posY) and (pos2X, pos2Y). Kinds 0 and 1 are strips out to the left or right edge of
+      // triangle from the segment up to (anchorX, anchorY) at z = 20. Kind 3 is two triangles reaching
+      // (anchorX, anchorY) and (endAnchorX, endAnchorY). Kinds 0 and 1 are strips out to the left or right edge of
       // the view transform, and other kinds draw nothing. Kinds 0, 1 and 3 read colour indices 0
       // to 3, and kind 2 reads 0 to 2.
       int wallCount = GameWorld.infantry.count;
 
       for(int wallIndex = 0; wallIndex < wallCount; ++wallIndex) {
-         LineSegment wall = (LineSegment)GameWorld.infantry.items[wallIndex].node;
+         LineSegment wall = (LineSegment)GameWorld.infantry.items[wallIndex].value;
          float startX = wall.start.x;
          float startY = wall.start.y;
          float endX = wall.end.x;
@@ -1004,8 +1004,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             vertexArray[vertexCount++] = startX;
             vertexArray[vertexCount++] = startY;
             vertexArray[vertexCount++] = 0.0F;
-            vertexArray[vertexCount++] = wall.posX;
-            vertexArray[vertexCount++] = wall.posY;
+            vertexArray[vertexCount++] = wall.anchorX;
+            vertexArray[vertexCount++] = wall.anchorY;
             vertexArray[vertexCount++] = 20.0F;
             colorArray[colorCount++] = wall.red[1];
             colorArray[colorCount++] = wall.green[1];
@@ -1026,8 +1026,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             vertexArray[vertexCount++] = endX;
             vertexArray[vertexCount++] = endY;
             vertexArray[vertexCount++] = 0.0F;
-            vertexArray[vertexCount++] = wall.posX;
-            vertexArray[vertexCount++] = wall.posY;
+            vertexArray[vertexCount++] = wall.anchorX;
+            vertexArray[vertexCount++] = wall.anchorY;
             vertexArray[vertexCount++] = 20.0F;
             colorArray[colorCount++] = wall.red[0];
             colorArray[colorCount++] = wall.green[0];
@@ -1060,11 +1060,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                colorArray[colorCount++] = 1.0F;
             }
 
-            vertexArray[vertexCount++] = wall.posX;
-            vertexArray[vertexCount++] = wall.posY;
+            vertexArray[vertexCount++] = wall.anchorX;
+            vertexArray[vertexCount++] = wall.anchorY;
             vertexArray[vertexCount++] = 20.0F;
-            vertexArray[vertexCount++] = wall.pos2X;
-            vertexArray[vertexCount++] = wall.pos2Y;
+            vertexArray[vertexCount++] = wall.endAnchorX;
+            vertexArray[vertexCount++] = wall.endAnchorY;
             vertexArray[vertexCount++] = 20.0F;
             colorArray[colorCount++] = wall.red[2];
             colorArray[colorCount++] = wall.green[2];
@@ -1198,8 +1198,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       drawTracers(gl);
       drawBeams(gl);
       drawIndicators(gl);
-      // The player and its flames are skipped while PlayerController.menuFlag is set.
-      if(!PlayerController.menuFlag) {
+      // The player and its flames are skipped while PlayerController.idle is set.
+      if(!PlayerController.idle) {
          drawStatusBars(gl);
       }
 
@@ -1228,7 +1228,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          this.fpsText = Integer.toString(Stats.score);
          DigitBatch.drawText(this.fpsText, centerX + -18.5F * scale, scoreY, 45.0F, false, 1.0F, 1.0F);
          float levelY = topEdge + hudPadX * 9.0F * 0.01F;
-         int level = Stage.level;
+         int level = Stage.stage;
          this.fpsText = Integer.toString(level == 0 ? 1 : level);
          DigitBatch.drawText(this.fpsText, centerX + 45.0F * scale, levelY, 45.0F, true, 1.0F, 1.0F);
          DigitBatch.flush(gl);
@@ -1322,10 +1322,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       gl.glVertexPointer(2, 5126, 0, vertexBuffer);
       gl.glTexCoordPointer(2, 5126, 0, texCoordsFullBuffer);
       gl.glDrawArrays(4, 0, 6);
-      // The bar grows right from barLeft by energy × energyScale × barWidthScale, and its texture
+      // The bar grows right from barLeft by energy × invScale × barWidthScale, and its texture
       // changes at quarterScale and halfScale. For example, with a barWidthScale of 428, a product
       // of 0.5 gives a bar 214 units long.
-      float fill = PlayerController.energy * GameState.energyScale;
+      float fill = PlayerController.energy * GameState.invScale;
       float barLeft = centerX - barOffsetX;
       float barRight = fill * barWidthScale + barLeft;
       float barTop = top - barOffsetY;
@@ -1422,13 +1422,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       int worldCount = GameWorld.vehicles.count;
 
       for(int worldIndex = 0; worldIndex < worldCount; ++worldIndex) {
-         World world = (World)GameWorld.vehicles.items[worldIndex].node;
+         World world = (World)GameWorld.vehicles.items[worldIndex].value;
          int bodyCount = world.bodies.count;
 
          for(int bodyIndex = 0; bodyIndex < bodyCount; ++bodyIndex) {
-            Bullet body = (Bullet)world.bodies.items[bodyIndex].node;
-            if(!body.removed) {
-               int level = body.level;
+            Bullet body = (Bullet)world.bodies.items[bodyIndex].value;
+            if(!body.frozen) {
+               int level = body.mass;
                float red;
                float green;
                float blue;
@@ -1512,14 +1512,14 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       int worldCount = GameWorld.vehicles.count;
 
       for(int worldIndex = 0; worldIndex < worldCount; ++worldIndex) {
-         World world = (World)GameWorld.vehicles.items[worldIndex].node;
+         World world = (World)GameWorld.vehicles.items[worldIndex].value;
          int linkCount = world.links.count;
 
          for(int linkIndex = 0; linkIndex < linkCount; ++linkIndex) {
-            Tether tether = (Tether)world.links.items[linkIndex].node;
+            Tether tether = (Tether)world.links.items[linkIndex].value;
             if(!tether.disabled && tether.active) {
-               int startLevel = tether.startNode.level;
-               int targetLevel = tether.endNode.level;
+               int startLevel = tether.startNode.mass;
+               int targetLevel = tether.endNode.mass;
                boolean bothCharged;
                Bullet target;
                Bullet source;
@@ -1666,18 +1666,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // node. The base is offset by (startLevel + endLevel) × 2 × zoom, capped at maxRange. For
       // example, levels 2 and 3 with zoom 1.5 give 15.
       for(int worldIndex = 0; worldIndex < worldCount; ++worldIndex) {
-         World world = (World)GameWorld.vehicles.items[worldIndex].node;
+         World world = (World)GameWorld.vehicles.items[worldIndex].value;
          if(world.mode == 1) {
             int linkCount = world.links.count;
 
             for(int linkIndex = 0; linkIndex < linkCount; ++linkIndex) {
-               Tether tether = (Tether)world.links.items[linkIndex].node;
+               Tether tether = (Tether)world.links.items[linkIndex].value;
                if(!tether.disabled && tether.active) {
                   Bullet start = tether.startNode;
-                  int startLevel = start.level;
+                  int startLevel = start.mass;
                   if(startLevel >= 2) {
                      Bullet end = tether.endNode;
-                     int endLevel = end.level;
+                     int endLevel = end.mass;
                      if(endLevel >= 2) {
                         float normalX = -tether.delta.y;
                         float normalY = tether.delta.x;
@@ -1744,18 +1744,18 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // quad is offset by startLevel × zoom at the start and endLevel × zoom at the end. Six
       // vertices per tether keep texCoordsFull aligned.
       for(int worldIndex = 0; worldIndex < quadWorldCount; ++worldIndex) {
-         World world = (World)GameWorld.vehicles.items[worldIndex].node;
+         World world = (World)GameWorld.vehicles.items[worldIndex].value;
          if(world.mode == 0) {
             int linkCount = world.links.count;
 
             for(int linkIndex = 0; linkIndex < linkCount; ++linkIndex) {
-               Tether tether = (Tether)world.links.items[linkIndex].node;
+               Tether tether = (Tether)world.links.items[linkIndex].value;
                if(!tether.disabled && tether.active) {
                   Bullet start = tether.startNode;
-                  int startLevel = start.level;
+                  int startLevel = start.mass;
                   if(startLevel >= 2) {
                      Bullet end = tether.endNode;
-                     int endLevel = end.level;
+                     int endLevel = end.mass;
                      if(endLevel >= 2) {
                         float normalX = -tether.delta.y;
                         float normalY = tether.delta.x;
@@ -1839,11 +1839,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // Disabled but still active tethers in every world draw a triangle from the end node to a
       // base at the start node. The base is offset by 8 × zoom, capped at maxRange.
       for(int worldIndex = 0; worldIndex < quadWorldCount; ++worldIndex) {
-         World world = (World)GameWorld.vehicles.items[worldIndex].node;
+         World world = (World)GameWorld.vehicles.items[worldIndex].value;
          int linkCount = world.links.count;
 
          for(int linkIndex = 0; linkIndex < linkCount; ++linkIndex) {
-            Tether tether = (Tether)world.links.items[linkIndex].node;
+            Tether tether = (Tether)world.links.items[linkIndex].value;
             if(tether.disabled && tether.active) {
                Bullet start = tether.startNode;
                Bullet end = tether.endNode;
@@ -1915,7 +1915,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       int shotCount = GameWorld.civilians.count;
 
       for(int shotIndex = 0; shotIndex < shotCount; ++shotIndex) {
-         ShotState shot = (ShotState)GameWorld.civilians.items[shotIndex].node;
+         ShotState shot = (ShotState)GameWorld.civilians.items[shotIndex].value;
          if(shot.active) {
             float y;
             float alpha;
@@ -1927,27 +1927,27 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             switch(shot.state) {
             case 2:
                alpha = 0.5F * shot.alpha;
-               red = shot.colorR;
-               green = shot.colorG;
-               blue = shot.colorB;
+               red = shot.posX;
+               green = shot.posY;
+               blue = shot.posZ;
                x = shot.position.x;
                y = shot.position.y;
                size = 105.0F * (1.0F - alpha);
                break;
             case 3:
                alpha = 0.5F * shot.alpha;
-               red = shot.colorR;
-               green = shot.colorG;
-               blue = shot.colorB;
+               red = shot.posX;
+               green = shot.posY;
+               blue = shot.posZ;
                x = shot.position.x;
                y = shot.position.y;
                size = 120.0F * (1.0F - alpha);
                break;
             case 4:
                alpha = 0.5F * shot.alpha;
-               red = shot.colorR;
-               green = shot.colorG;
-               blue = shot.colorB;
+               red = shot.posX;
+               green = shot.posY;
+               blue = shot.posZ;
                x = shot.position.x;
                y = shot.position.y;
                size = 105.0F * (1.0F - alpha);
@@ -1956,9 +1956,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
                if(shot.alpha < 1.0F) {
                   alpha = 0.6F * shot.alpha;
                   size = 157.5F * (1.0F - alpha);
-                  red = shot.colorR;
-                  green = shot.colorG;
-                  blue = shot.colorB;
+                  red = shot.posX;
+                  green = shot.posY;
+                  blue = shot.posZ;
                   x = shot.position.x;
                   y = shot.position.y;
                   break;
@@ -2031,19 +2031,19 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    }
 
    /**
-    * Draws one triangle per entry of GameWorld.boats. The tip is at the missile position and the
+    * Draws one triangle per entry of GameWorld.civilianSpawns. The tip is at the missile position and the
     * base sits 80 units back along the direction from (speedX, speedY) to the position, 60 units
     * wide. The base centre is written back into offsetX and offsetY on every drawn frame. The
     * colour array is off, so every triangle takes GL's current colour.
     */
    private void drawHealthBars(GL10 gl) {
-      int missileCount = GameWorld.boats.count;
+      int missileCount = GameWorld.civilianSpawns.count;
       if(missileCount != 0) {
          vertexCount = 0;
          colorCount = 0;
 
          for(int missileIndex = 0; missileIndex < missileCount; ++missileIndex) {
-            ShotState missile = (ShotState)GameWorld.boats.items[missileIndex].node;
+            ShotState missile = (ShotState)GameWorld.civilianSpawns.items[missileIndex].value;
             float x = missile.position.x;
             float y = missile.position.y;
             this.steering.x = x - missile.speedX;
@@ -2081,11 +2081,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     * reaching 25.06 above and 49.74 below its position.
     */
    private static void drawIndicators(GL10 gl) {
-      int pickupCount = GameWorld.pickups.count;
+      int pickupCount = GameWorld.boats.count;
 
       for(int pickupIndex = 0; pickupIndex < pickupCount; ++pickupIndex) {
-         Bullet2 pickup = (Bullet2)GameWorld.pickups.items[pickupIndex].node;
-         float size = pickup.size;
+         Bullet2 pickup = (Bullet2)GameWorld.boats.items[pickupIndex].value;
+         float size = pickup.radius;
          int texture;
          int scaled;
          float bottomExtent;
@@ -2230,11 +2230,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       float right = x + radius;
       float top = y + radius;
       float bottom = y - radius;
-      // The avatar is skewed by speed, with its left edge 2 × tilt taller than the diameter and
-      // its right edge 2 × tilt shorter. For example, speed 10 gives a tilt of -6, which makes the
+      // The avatar is skewed by GameView.deltaX, with its left edge 2 × tilt taller than the diameter and
+      // its right edge 2 × tilt shorter. For example, deltaX 10 gives a tilt of -6, which makes the
       // left edge 12 units shorter and the right edge 12 longer. The tilt is also published in
       // PlayerController.tilt.
-      float tilt = -GameView.speed * 0.6F;
+      float tilt = -GameView.deltaX * 0.6F;
       float bottomLeft = bottom - tilt;
       float topRight = top - tilt;
       float bottomRight = bottom + tilt;
@@ -2291,7 +2291,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       float halfWidth = 0.866F * size;
       float halfHeight = 0.5F * size;
       if(gameState == 3) {
-         flashY += 0.05F * PlayerController.frameStep;
+         flashY += 0.05F * GameState.frameStep;
       }
 
       vertexArray[0] = flashX;
@@ -2443,7 +2443,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // second call narrows the play area by the top and bottom bands.
             GameWorld.instance.setViewport(-Viewport.logicalWidth, -Viewport.logicalHeight, Viewport.logicalWidth, Viewport.logicalHeight);
             PlayerController.restart();
-            GameView.create();
+            GameView.layoutHud();
             float scale = GameWorld.viewTransform.scale;
             // For example, with a view scale of 640: hudPadX is 40, hudPadY 49.3, barWidthScale
             // 428, barHeight 13.3, barOffsetX 209.3, barOffsetY 13.4, ammoWidth 229.3, ammoHeight
@@ -2496,8 +2496,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // only when it equals 900 exactly, so it fires once until stateTimer is set back below
             // 900.
             if(++stateTimer == 900) {
-               if(MenuManager.instance.gameOverMenu.active) {
-                  MenuManager.instance.gameOverMenu.startClosing();
+               if(MenuManager.instance.gameOverMenu.visible) {
+                  MenuManager.instance.gameOverMenu.close();
                }
 
                GameWorld.instance.restart(false);

@@ -47,7 +47,7 @@ public final class GameState {
      * 0 is treated as 1. Example: raw 1 gives scaleBase 800, quarter 200, half 400, fifth 160 and
      * scaleMinusFifth 640; raw 8 gives 450.
      */
-    public static void setScale(float raw) {
+    public static void setStage(float raw) {
         float adjusted = raw;
         if (adjusted == 0.0f) adjusted = 1.0f;
         scaleBase = (8.0f - adjusted) * 50.0f + 450.0f;

@@ -31,7 +31,7 @@ public final class GameWorld {
    public static BeamShooter explosions;
    public static SpiralShooter bullets;
    public static PulseShooter tracers;
-   public static ArchBridge pickups;
+   public static ArchBridge targets;
    public static AimedShooter ammo;
    public static MinionSummoner fuel;
    public static BurstShooter waveSpawner;
@@ -160,7 +160,7 @@ public final class GameWorld {
       bullets.initStats();
       tracers.initStats();
       scoreBoard.configure();
-      pickups.resetDefaults();
+      targets.resetDefaults();
       ammo.initStats();
       fuel.initStats();
       BurstShooter.bulletSpeed = 2400.0F;
@@ -329,7 +329,7 @@ public final class GameWorld {
       bullets = new SpiralShooter();
       tracers = new PulseShooter();
       scoreBoard = new ShipSpawner();
-      pickups = new ArchBridge();
+      targets = new ArchBridge();
       ammo = new AimedShooter();
       fuel = new MinionSummoner();
       waveSpawner = new BurstShooter();
@@ -398,7 +398,7 @@ public final class GameWorld {
    /**
     * True as soon as any vehicle still has a link.
     */
-   public static boolean hasActiveVehicles() {
+   public static boolean isPaused() {
       int count = vehicles.count;
 
       boolean result;
@@ -416,7 +416,7 @@ public final class GameWorld {
 
    public static void endRound() {
       PlayerController.resetState();
-      GameRenderer.overlayState = 0;
+      GameRenderer.stateTimer = 0;
       PlayerController.setDirection(false);
       MenuManager.instance.showGameOver();
       GameRenderer.gameState = 6;
@@ -491,7 +491,7 @@ public final class GameWorld {
     * Turns on flocking in update: clusters of at least count loose nodes become a vehicle built by
     * solver for lane. A null solver turns flocking off.
     */
-   public final void attachSpawner(ParticleSolver solver, int lane, int count) {
+   public final void postEvent(ParticleSolver solver, int lane, int count) {
       this.unitSpawner = solver;
       this.spawnLane = lane;
       this.spawnCount = count;
@@ -514,23 +514,23 @@ public final class GameWorld {
    }
 
    /**
-    * Does nothing while no screen is loaded, for example after startNextLevel has dropped it.
+    * Does nothing while no screen is loaded, for example after finishStage has dropped it.
     */
    public final void update() {
       if(this.currentScreen != null) {
          // Only the newest queued entry is handled per frame; the rest wait. An entry whose link
          // is already enabled is dropped without a break.
-         if(BreakQueue.count > 0) {
-            int last = BreakQueue.count - 1;
-            Tether queued = BreakQueue.sidePlatforms[last];
+         if(FireScheduler.hits > 0) {
+            int last = FireScheduler.hits - 1;
+            Tether queued = FireScheduler.sidePlatforms[last];
             if(!queued.enabled) {
-               BreakQueue.bullets[last].attachEndpoints(queued, (queued.startNode.position.x + queued.endNode.position.x) * 0.5F, (queued.startNode.position.y + queued.endNode.position.y) * 0.5F);
+               FireScheduler.bullets[last].attachEndpoints(queued, (queued.startNode.position.x + queued.endNode.position.x) * 0.5F, (queued.startNode.position.y + queued.endNode.position.y) * 0.5F);
                ++Stats.misses;
                ++Stats.score;
             }
 
-            if(--BreakQueue.count < 0) {
-               BreakQueue.count = 0;
+            if(--FireScheduler.hits < 0) {
+               FireScheduler.hits = 0;
             }
          }
 
@@ -566,8 +566,8 @@ public final class GameWorld {
                LineSegment segment = (LineSegment)infantry.items[i].value;
                segment.start.y += -20000.0F;
                segment.end.y += -20000.0F;
-               segment.boundsTop += -20000.0F;
-               segment.boundsBottom += -20000.0F;
+               segment.anchorY += -20000.0F;
+               segment.endAnchorY += -20000.0F;
                segment.updateBounds();
             }
 
@@ -582,7 +582,7 @@ public final class GameWorld {
             for(int i = 0; i < spawnTotal; ++i) {
                ShotState spawn = (ShotState)civilianSpawns.items[i].value;
                spawn.position.y += -20000.0F;
-               spawn.originY += -20000.0F;
+               spawn.speedY += -20000.0F;
             }
 
             int boatTotal = boats.count;
@@ -598,7 +598,7 @@ public final class GameWorld {
                int pointCount = tracker.index;
 
                for(int j = 0; j < pointCount; ++j) {
-                  tracker.pointYs[j] += -20000.0F;
+                  tracker.ys[j] += -20000.0F;
                }
 
                tracker.minY += -20000.0F;
@@ -677,8 +677,8 @@ public final class GameWorld {
                }
 
                body.expired = expired;
-               // linkCount is rebuilt from scratch every frame by the link loop below.
-               body.linkCount = 0;
+               // mass is rebuilt from scratch every frame by the link loop below.
+               body.mass = 0;
             }
 
             // Drop links whose nodes are gone, count the links on each node
@@ -686,8 +686,8 @@ public final class GameWorld {
                Tether link = (Tether)world.links.items[j].value;
                if(!link.startNode.expired && !link.endNode.expired) {
                   if(!link.disabled) {
-                     ++link.startNode.linkCount;
-                     ++link.endNode.linkCount;
+                     ++link.startNode.mass;
+                     ++link.endNode.mass;
                   }
                } else {
                   // A link touching an expired body is reset and removed, so no surviving link
@@ -703,7 +703,7 @@ public final class GameWorld {
 
             for(int j = 0; j < world.bodies.count; ++j) {
                Bullet body = (Bullet)world.bodies.items[j].value;
-               if(body.linkCount == 0) {
+               if(body.mass == 0) {
                   body.connected = false;
                   if(!body.detached && !body.fading) {
                      // Linkless nodes of a clean, active vehicle linger 450 frames, long enough
@@ -720,8 +720,8 @@ public final class GameWorld {
                   // hitIndex counts connected nodes and scales the repulsion push. lastHit is the
                   // most-linked node; the earlier node wins ties.
                   ++world.hitIndex;
-                  if(body.linkCount > maxLinks) {
-                     maxLinks = body.linkCount;
+                  if(body.mass > maxLinks) {
+                     maxLinks = body.mass;
                      world.lastHit = body;
                   }
                }
@@ -760,7 +760,7 @@ public final class GameWorld {
 
                for(int j = 0; j < linkCount; ++j) {
                   Tether link = (Tether)world.links.items[j].value;
-                  if(!link.disabled && !link.visible && link.startNode.linkCount == 1 && link.endNode.linkCount == 1) {
+                  if(!link.disabled && !link.visible && link.startNode.mass == 1 && link.endNode.mass == 1) {
                      ++link.kind;
                      if(link.kind > 30) {
                         world.attachEndpoints(link, (link.startNode.position.x + link.endNode.position.x) * 0.5F, (link.startNode.position.y + link.endNode.position.y) * 0.5F);
@@ -870,7 +870,7 @@ public final class GameWorld {
 
                         for(int k = 0; k < bodyCount; ++k) {
                            Bullet body = (Bullet)candidate.bodies.items[k].value;
-                           if(!body.detached && body.linkCount != 0) {
+                           if(!body.detached && body.mass != 0) {
                               float dx = spawnX - body.position.x;
                               float dy = spawnY - body.position.y;
                               // This test accepts any finite distance, so the last qualifying node
@@ -896,7 +896,7 @@ public final class GameWorld {
 
                         for(int k = 0; k < bodyCount; ++k) {
                            Bullet body = (Bullet)candidate.bodies.items[k].value;
-                           if(!body.detached && body.linkCount != 0) {
+                           if(!body.detached && body.mass != 0) {
                               float dx = spawnX - body.position.x;
                               float dy = spawnY - body.position.y;
                               if(FloatMath.sqrt(dx * dx + dy * dy) < 1.0E13F) {
@@ -964,13 +964,13 @@ public final class GameWorld {
                if(spawn.trailTick == spawn.trailInterval) {
                   ShotState trail = (ShotState)civilians.acquire();
                   if(trail != null) {
-                     trail.detached = true;
-                     trail.type = 6;
+                     trail.active = true;
+                     trail.state = 6;
                      trail.fading = true;
                      // Trail puffs live 15 to 30 frames.
                      trail.fadeTimer = MathUtil.random.nextInt(16) + 15;
-                     trail.position.x = spawn.trailX;
-                     trail.position.y = spawn.trailY;
+                     trail.position.x = spawn.offsetX;
+                     trail.position.y = spawn.offsetY;
                   }
 
                   spawn.trailTick = 0;
@@ -980,12 +980,12 @@ public final class GameWorld {
                if(spawn.fadeTimer <= 0) {
                   ShotState blast = (ShotState)civilians.acquire();
                   if(blast != null) {
-                     blast.detached = true;
+                     blast.active = true;
                      blast.fading = true;
                      blast.position.x = spawn.position.x;
                      blast.position.y = spawn.position.y;
                      if(spawn.audible) {
-                        blast.type = 8;
+                        blast.state = 8;
                         blast.fadeTimer = 40;
                         switch(MathUtil.randomIntInRange(0, 3)) {
                         case 0:
@@ -1001,7 +1001,7 @@ public final class GameWorld {
                            SoundManager.playSound(11);
                         }
                      } else {
-                        blast.type = 7;
+                        blast.state = 7;
                         blast.fadeTimer = 40;
                      }
                   }
@@ -1058,9 +1058,9 @@ public final class GameWorld {
                               pushY = -12.0F;
                            }
 
-                           ParticleSolver.applyForce(first, first.hitIndex * pushX, first.hitIndex * pushY, -1);
+                           ParticleSolver.pushParticles(first, first.hitIndex * pushX, first.hitIndex * pushY, -1);
                            // The second vehicle gets the same push with the opposite sign.
-                           ParticleSolver.applyForce(second, -second.hitIndex * pushX, pushY * -second.hitIndex, -1);
+                           ParticleSolver.pushParticles(second, -second.hitIndex * pushX, pushY * -second.hitIndex, -1);
                         }
                      }
                   }
@@ -1086,7 +1086,7 @@ public final class GameWorld {
                      // gathered, because unlinked nodes of clean, active vehicles start their fade
                      // at 450 and qualify from 420. The cap of 250 matches flockBuffer. The break
                      // ends only this vehicle's scan; later vehicles stop at the same check.
-                     if(!body.detached && body.linkCount == 0 && body.fading && body.fadeTimer <= 420) {
+                     if(!body.detached && body.mass == 0 && body.fading && body.fadeTimer <= 420) {
                         if(this.collectedCount == 250) {
                            break;
                         }
@@ -1162,7 +1162,7 @@ public final class GameWorld {
                                     // never collected for flocking, so a fresh spawn cannot feed
                                     // the next one.
                                     spawned.dirty = true;
-                                    Stage.moveActor(spawned, spawnX, spawnY);
+                                    Stage.placeAt(spawned, spawnX, spawnY);
                                  }
                               }
                            }
@@ -1391,14 +1391,14 @@ public final class GameWorld {
 
    }
 
-   public final void startNextLevel() {
+   public final void finishStage() {
       // From stage 0, level 1 is loaded directly. Otherwise the summary is shown and the screen
       // dropped, which halts update until a screen is loaded.
       if(Stage.stage == 0) {
          this.loadScreen(1);
       } else {
          PlayerController.resetState();
-         LevelSummary.prepare();
+         GameView.updateStats();
          GameRenderer.gameState = 4;
          this.currentScreen = null;
       }

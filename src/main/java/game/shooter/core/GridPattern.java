@@ -4,10 +4,10 @@ import android.util.FloatMath;
 
 public final class GridPattern extends BulletSprite {
 
-    public static float patternScale;
-    public static float patternSpeed;
-    public static float patternSpin;
-    public static float patternSpread;
+    public static float paramA;
+    public static float paramB;
+    public static float paramC;
+    public static float paramD;
 
     @Override
     public final void onStep(World world) {
@@ -132,8 +132,8 @@ public final class GridPattern extends BulletSprite {
         world.damping = 0.93f;
         // The value is half the link count, truncated. With all 56 links built this gives 28.
         world.nextId = (int) (0.5f * world.links.count);
-        this.setGroupColor(world, -1, 1.0f, 1.0f, 0.0f);
-        this.setGroupColor(world, 1, 1.0f, 1.0f, 1.0f);
-        this.setGroupColor(world, 2, 1.0f, 0.0f, 1.0f);
+        this.setColorOfGroup(world, -1, 1.0f, 1.0f, 0.0f);
+        this.setColorOfGroup(world, 1, 1.0f, 1.0f, 1.0f);
+        this.setColorOfGroup(world, 2, 1.0f, 0.0f, 1.0f);
     }
 }

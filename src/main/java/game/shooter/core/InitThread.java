@@ -42,7 +42,7 @@ final class InitThread extends Thread {
         GameWorld.ensureInstance();
 
         TextBuffers.init();
-        SoundMixer.getInstance();
+        SoundManager.init();
 
         PhysicsSolver.init();
         Physics.init();
@@ -50,7 +50,7 @@ final class InitThread extends Thread {
         // later ones.
         Trail.create();
 
-        Slider.createInstance();
+        MenuManager.createInstance();
 
         DigitBatch.init();
 
@@ -58,7 +58,7 @@ final class InitThread extends Thread {
 
         FireScheduler.initBuffers();
 
-        Slider.instance.initMenus();
+        MenuManager.instance.initMenus();
 
         GameRenderer.enterLoadingState();
 
@@ -66,18 +66,18 @@ final class InitThread extends Thread {
         Application.running = true;
 
         // Without readable saved records, reset them to -1, set the first two to 0 and save
-        if (!SaveData.load(GameState.highScores, GameState.levelStates)) {
+        if (!SaveState.load(GameState.slotIdsA, GameState.slotIdsB)) {
             // Indices 0–7 of both arrays are written, so each must hold at least 8 entries. After
             // save(true) the thread ends here.
             for (int i = 0; i < 8; i++) {
-                GameState.highScores[i] = -1;
-                GameState.levelStates[i] = -1;
+                GameState.slotIdsA[i] = -1;
+                GameState.slotIdsB[i] = -1;
             }
-            GameState.highScores[0] = 0;
-            GameState.levelStates[0] = 0;
-            GameState.highScores[1] = 0;
-            GameState.levelStates[1] = 0;
-            SaveData.save(true);
+            GameState.slotIdsA[0] = 0;
+            GameState.slotIdsB[0] = 0;
+            GameState.slotIdsA[1] = 0;
+            GameState.slotIdsB[1] = 0;
+            SaveState.save(true);
             return;
         }
     }

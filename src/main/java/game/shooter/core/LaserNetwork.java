@@ -25,7 +25,7 @@ public final class LaserNetwork extends LevelBase {
         int linkCount = world.links.count;
 
         for (int i = 0; i < linkCount; i++) {
-            Tether link = (Tether) world.links.items[i].node;
+            Tether link = (Tether) world.links.items[i].value;
             if (segment == -1) {
                 link.stiffness = stiffness;
                 link.startNode.setPosition(0.0f, 1.0f, 0.0f);
@@ -62,7 +62,7 @@ public final class LaserNetwork extends LevelBase {
 
     @Override
     public final void onStep(World world) {
-        pullTargets(pullRadius, pullStrength, world);
+        separateParticles(pullRadius, pullStrength, world);
 
         // Checked every tick, so the wind direction flips every 900 ticks.
         if (world.elapsedTicks % 900 == 0) {
@@ -112,12 +112,12 @@ public final class LaserNetwork extends LevelBase {
 
             // 450 is even, so every 450 ticks up to 10 ammo spawn at live group 1 bodies.
             if (world.elapsedTicks % 450 == 0) {
-                int bodyCount = world.bodies.size;
+                int bodyCount = world.bodies.count;
                 int spawned = 0;
 
                 for (int i = 0; i < bodyCount; i++) {
-                    Hitbox candidate = (Hitbox) world.bodies.items[i].node;
-                    if (!candidate.dead && candidate.group == 1 && spawned < 10) {
+                    Bullet candidate = (Bullet) world.bodies.items[i].value;
+                    if (!candidate.dead && candidate.type == 1 && spawned < 10) {
                         GameWorld.spawnVehicle(GameWorld.ammo, 0).moveBodies(candidate.position.x, candidate.position.y);
                         spawned++;
                     }
@@ -129,7 +129,7 @@ public final class LaserNetwork extends LevelBase {
     @Override
     public final void onStepIndexed(World world, int mode) {
         int segments = segmentCount;
-        Hitbox[] centers = new Hitbox[10];
+        Bullet[] centers = new Bullet[10];
 
         // Capped at 10 to fit the centers array.
         if (segments > 10) {
@@ -144,7 +144,7 @@ public final class LaserNetwork extends LevelBase {
         for (i = 0; i < segments; i++) {
             int offset = i * 20;
             float angle = i * step;
-            Hitbox first = null;
+            Bullet first = null;
             int j = 0;
 
             // Adds 20 bodies, then links neighbours 0-1 through 18-19 and closes 0-19. Indexing by
@@ -154,7 +154,7 @@ public final class LaserNetwork extends LevelBase {
                     j = 0;
                     while (true) {
                         if (j >= 19) {
-                            Tether spokeLast = world.linkBodies((Hitbox) world.bodies.items[offset + 0].node, (Hitbox) world.bodies.items[(offset + 20) - 1].node, 160.0f, true, 12.0f, 0.15f, angle);
+                            Tether spokeLast = world.createLink((Bullet) world.bodies.items[offset + 0].value, (Bullet) world.bodies.items[(offset + 20) - 1].value, 160.0f, true, 12.0f, 0.15f, angle);
                             if (spokeLast == null) {
                                 first = null;
                                 break;
@@ -164,7 +164,7 @@ public final class LaserNetwork extends LevelBase {
                         }
 
                         // The angle argument grows by 0.5 per link along the chain.
-                        Tether spoke = world.linkBodies((Hitbox) world.bodies.items[offset + j].node, (Hitbox) world.bodies.items[offset + j + 1].node, 160.0f, true, 12.0f, 0.15f, angle + (j * 0.5f));
+                        Tether spoke = world.createLink((Bullet) world.bodies.items[offset + j].value, (Bullet) world.bodies.items[offset + j + 1].value, 160.0f, true, 12.0f, 0.15f, angle + (j * 0.5f));
                         if (spoke == null) {
                             first = null;
                             break;
@@ -176,7 +176,7 @@ public final class LaserNetwork extends LevelBase {
                     break;
                 }
 
-                Hitbox candidate = world.addBody(MathUtil.randomInRange(-20.0f, 20.0f), MathUtil.randomInRange(-20.0f, 20.0f), 11.0f);
+                Bullet candidate = world.spawnBody(MathUtil.randomInRange(-20.0f, 20.0f), MathUtil.randomInRange(-20.0f, 20.0f), 11.0f);
                 // Any failure leaves first null, which stops the outer loop so no hub is built.
                 if (candidate == null) {
                     first = null;
@@ -204,13 +204,13 @@ public final class LaserNetwork extends LevelBase {
 
         // The hub is built only when every chain was completed.
         if (i >= segments) {
-            Hitbox center = world.addBody(MathUtil.randomInRange(-30.0f, 30.0f), MathUtil.randomInRange(-30.0f, 30.0f), 11.0f);
+            Bullet center = world.spawnBody(MathUtil.randomInRange(-30.0f, 30.0f), MathUtil.randomInRange(-30.0f, 30.0f), 11.0f);
             if (center != null) {
                 center.setScale(300.0f);
                 center.type = 0;
                 for (i = 0; i < segments; i++) {
                     // Ties each chain's first body to the hub; stops at the first failed link.
-                    Tether link = world.linkBodies(centers[i], center, 160.0f, false, 0.0f, 0.0f, 0.0f);
+                    Tether link = world.createLink(centers[i], center, 160.0f, false, 0.0f, 0.0f, 0.0f);
                     if (link == null) {
                         break;
                     }

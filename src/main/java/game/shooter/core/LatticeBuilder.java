@@ -6,16 +6,16 @@ public abstract class LatticeBuilder extends ParticleSolver {
     * Pulls toward the nearest body of group 1 and the nearest of group 2. If neither exists, it
     * pulls toward the nearest body of any group.
     */
-   protected static void buildAnchors(World world, float scale, float floorScale, float stiffness) {
+   protected static void applyWobble(World world, float scale, float floorScale, float stiffness) {
       int firstGroup = -1;
       int secondGroup = -1;
       djSearch(djPair, world, -1, -1, 1);
-      Bullet first = djPair.nearest;
+      Bullet first = djPair.first;
       djSearch(djPair, world, -1, -1, 2);
-      Bullet second = djPair.nearest;
+      Bullet second = djPair.first;
       if(first == null && second == null) {
          djSearch(djPair, world, -1, -1, -1);
-         first = djPair.nearest;
+         first = djPair.first;
       }
 
       float firstPull;
@@ -24,9 +24,9 @@ public abstract class LatticeBuilder extends ParticleSolver {
          if(firstGroup != -1) {
             // Below the floor, floorScale replaces scale.
             if(isBelowFloor(world)) {
-               firstPull = groupScales[firstGroup] * floorScale;
+               firstPull = groupSize[firstGroup] * floorScale;
             } else {
-               firstPull = groupScales[firstGroup] * scale;
+               firstPull = groupSize[firstGroup] * scale;
             }
          } else {
             firstPull = 0.0F;
@@ -40,9 +40,9 @@ public abstract class LatticeBuilder extends ParticleSolver {
          secondGroup = groupOf(second);
          if(secondGroup != -1) {
             if(isBelowFloor(world)) {
-               secondPull = groupScales[secondGroup] * floorScale;
+               secondPull = groupSize[secondGroup] * floorScale;
             } else {
-               secondPull = scale * groupScales[secondGroup];
+               secondPull = scale * groupSize[secondGroup];
             }
          } else {
             secondPull = 0.0F;
@@ -160,7 +160,7 @@ public abstract class LatticeBuilder extends ParticleSolver {
       float outerOffset = halfWidth * offsetFactor;
 
       for(int i = 0; i < rows; ++i) {
-         Vec2 position = ((Bullet)world.bodies.nodes[i].node).position;
+         Vec2 position = ((Bullet)world.bodies.items[i].value).position;
          Bullet body = world.spawnBody(position.x + outerOffset, position.y, 9.0F);
          if(body == null) {
             return;
@@ -175,7 +175,7 @@ public abstract class LatticeBuilder extends ParticleSolver {
       }
 
       for(int i = 0; i < rows; ++i) {
-         Vec2 position = ((Bullet)world.bodies.nodes[rows + i].node).position;
+         Vec2 position = ((Bullet)world.bodies.items[rows + i].value).position;
          Bullet body = world.spawnBody(position.x - outerOffset, position.y, 9.0F);
          if(body == null) {
             return;

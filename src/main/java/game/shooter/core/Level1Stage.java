@@ -64,64 +64,64 @@ public final class Level1Stage extends Stage {
             float originX = MathUtil.randomInRange(-55.0f, 110.0f);
             float originY = MathUtil.randomInRange(10.0f, 5.0f);
             float targetY = MathUtil.randomInRange(10.0f, 5.0f);
-            Backdrop.spawnStreak(7, originX, originY, targetY, 1.0f);
+            TrailEffect.spawnRing(7, originX, originY, targetY, 1.0f);
         }
-        Backdrop.scrollStrip(0, this.scrollSpeed);
-        Backdrop.scrollStrip(1, this.scrollSpeed);
-        Backdrop.scrollBand(0, this.scrollSpeed);
-        Backdrop.scrollBand(1, this.scrollSpeed);
-        Backdrop.scrollGround(this.scrollSpeed);
-        Backdrop.scrollHills(this.scrollSpeed);
-        Backdrop.scrollClouds(this.scrollSpeed);
-        Backdrop.scrollMist(this.scrollSpeed);
-        Backdrop.scrollSky(this.scrollSpeed);
+        TrailEffect.jitterTrackColorB(0, this.scrollSpeed);
+        TrailEffect.jitterTrackColorB(1, this.scrollSpeed);
+        TrailEffect.jitterTrackColorA(0, this.scrollSpeed);
+        TrailEffect.jitterTrackColorA(1, this.scrollSpeed);
+        TrailEffect.jitterMainColor(this.scrollSpeed);
+        TrailEffect.jitterOuterColor(this.scrollSpeed);
+        TrailEffect.jitterTipColor(this.scrollSpeed);
+        TrailEffect.jitterGlowColor(this.scrollSpeed);
+        TrailEffect.jitterEdgeColor(this.scrollSpeed);
         // With waveInterval 1500 and the 9900 cap, swaps happen at 0, 1500, … 9000 and alternate
         // between side 0 and side 1.
         if (this.tick % this.waveInterval == 0L && this.tick < 9900L) {
             this.lastSide = this.lastSide == 0 ? 1 : 0;
-            Backdrop.setTopColor(this.tintA[this.lastSide]);
-            Backdrop.setBaseColor(this.tintA[this.lastSide]);
-            Backdrop.setMiddleColor(this.tintA[this.lastSide]);
-            Backdrop.setShadeColor(this.tintB[this.lastSide]);
-            Backdrop.setFogColor(this.tintB[this.lastSide]);
-            Backdrop.setHazeColor(this.tintB[this.lastSide]);
-            Backdrop.setHorizonColor(this.tintA[this.lastSide]);
+            TrailEffect.setMainColor(this.tintA[this.lastSide]);
+            TrailEffect.setBaseColor(this.tintA[this.lastSide]);
+            TrailEffect.setOuterColor(this.tintA[this.lastSide]);
+            TrailEffect.setTrackColorB(this.tintB[this.lastSide]);
+            TrailEffect.setTipColor(this.tintB[this.lastSide]);
+            TrailEffect.setGlowColor(this.tintB[this.lastSide]);
+            TrailEffect.setEdgeColor(this.tintA[this.lastSide]);
             Trail.setEndColorHex(this.tintC[this.lastSide]);
             // The int colour value is multiplied by 0.6 as a whole and then truncated.
             Trail.setStartColorHex((int) (this.tintC[this.lastSide] * 0.6f));
         }
         // The else-if chain fires at most one event per tick, and the lowest index wins.
         if (this.tick == this.eventIds[0]) {
-            this.spawner.spawnPrimary(90.0f, 1, GameWorld.targets, 1, 1, true);
-            this.spawner.spawnSecondary(90.0f, 1, GameWorld.targets, 0, 1, true);
+            this.spawner.configureFirst(90.0f, 1, GameWorld.targets, 1, 1, true);
+            this.spawner.configureSecond(90.0f, 1, GameWorld.targets, 0, 1, true);
         } else if (this.tick == this.eventIds[1]) {
-            this.spawner.spawnPrimary(270.0f, 1, GameWorld.targets, 2, 2, true);
-            this.spawner.spawnSecondary(300.0f, 1, GameWorld.flashEffects, -1, 1, true);
+            this.spawner.configureFirst(270.0f, 1, GameWorld.targets, 2, 2, true);
+            this.spawner.configureSecond(300.0f, 1, GameWorld.flashEffects, -1, 1, true);
         } else if (this.tick == this.eventIds[2]) {
-            this.spawner.spawnPrimary(14.0f, 1, GameWorld.ammo, 0, 2, true);
+            this.spawner.configureFirst(14.0f, 1, GameWorld.ammo, 0, 2, true);
             this.spawner.targets[0] = 26;
             this.spawner.clearSlot(1);
         } else if (this.tick == this.eventIds[3]) {
             this.rushing = true;
-            this.spawner.spawnPrimary(1800.0f, 1, GameWorld.bullets, -1, 1, false);
+            this.spawner.configureFirst(1800.0f, 1, GameWorld.bullets, -1, 1, false);
             this.spawner.ready[0] = false;
             this.spawner.clearSlot(1);
         } else if (this.tick == this.eventIds[4]) {
             this.rushing = false;
-            this.spawner.spawnPrimary(90.0f, 1, GameWorld.missileConfig, 1, 3, true);
-            this.spawner.spawnSecondary(300.0f, 1, GameWorld.targets, 0, 1, false);
+            this.spawner.configureFirst(90.0f, 1, GameWorld.missileConfig, 1, 3, true);
+            this.spawner.configureSecond(300.0f, 1, GameWorld.targets, 0, 1, false);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[5]) {
-            this.spawner.spawnPrimary(150.0f, 1, GameWorld.targets, 1, 3, true);
-            this.spawner.spawnSecondary(120.0f, 1, GameWorld.missileConfig, 0, 1, true);
+            this.spawner.configureFirst(150.0f, 1, GameWorld.targets, 1, 3, true);
+            this.spawner.configureSecond(120.0f, 1, GameWorld.missileConfig, 0, 1, true);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[6]) {
-            this.spawner.spawnPrimary(270.0f, 1, GameWorld.jetConfig, 0, 2, true);
-            this.spawner.spawnSecondary(420.0f, 1, GameWorld.targets, 2, 1, false);
+            this.spawner.configureFirst(270.0f, 1, GameWorld.jetConfig, 0, 2, true);
+            this.spawner.configureSecond(420.0f, 1, GameWorld.targets, 2, 1, false);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[7]) {
-            this.spawner.spawnPrimary(210.0f, 1, GameWorld.jetConfig, 0, 2, true);
-            this.spawner.spawnSecondary(105.0f, 1, GameWorld.ammo, 0, 3, true);
+            this.spawner.configureFirst(210.0f, 1, GameWorld.jetConfig, 0, 2, true);
+            this.spawner.configureSecond(105.0f, 1, GameWorld.ammo, 0, 3, true);
         }
     }
 }

@@ -43,60 +43,60 @@ public final class Level2Stage extends Stage {
 
     @Override
     public final void onUpdate() {
-        Backdrop.scrollStrip(0, this.scrollSpeed);
-        Backdrop.scrollStrip(1, this.scrollSpeed);
-        Backdrop.scrollBand(0, this.scrollSpeed);
-        Backdrop.scrollBand(1, this.scrollSpeed);
-        Backdrop.scrollGround(this.scrollSpeed);
-        Backdrop.scrollHills(this.scrollSpeed);
-        Backdrop.scrollClouds(this.scrollSpeed);
-        Backdrop.scrollMist(this.scrollSpeed);
-        Backdrop.scrollSky(this.scrollSpeed);
+        TrailEffect.jitterTrackColorB(0, this.scrollSpeed);
+        TrailEffect.jitterTrackColorB(1, this.scrollSpeed);
+        TrailEffect.jitterTrackColorA(0, this.scrollSpeed);
+        TrailEffect.jitterTrackColorA(1, this.scrollSpeed);
+        TrailEffect.jitterMainColor(this.scrollSpeed);
+        TrailEffect.jitterOuterColor(this.scrollSpeed);
+        TrailEffect.jitterTipColor(this.scrollSpeed);
+        TrailEffect.jitterGlowColor(this.scrollSpeed);
+        TrailEffect.jitterEdgeColor(this.scrollSpeed);
         // There is no tick cap here, so swaps repeat at 0, 1800, 3600, … for as long as the stage
         // runs.
         if (this.tick % this.waveInterval == 0L) {
             this.lastSide = this.lastSide == 0 ? 1 : 0;
-            Backdrop.setTopColor(this.tintA[this.lastSide]);
-            Backdrop.setBaseColor(this.tintA[this.lastSide]);
-            Backdrop.setMiddleColor(this.tintA[this.lastSide]);
-            Backdrop.setShadeColor(this.tintB[this.lastSide]);
-            Backdrop.setFogColor(this.tintB[this.lastSide]);
-            Backdrop.setHazeColor(this.tintB[this.lastSide]);
-            Backdrop.setHorizonColor(this.tintA[this.lastSide]);
+            TrailEffect.setMainColor(this.tintA[this.lastSide]);
+            TrailEffect.setBaseColor(this.tintA[this.lastSide]);
+            TrailEffect.setOuterColor(this.tintA[this.lastSide]);
+            TrailEffect.setTrackColorB(this.tintB[this.lastSide]);
+            TrailEffect.setTipColor(this.tintB[this.lastSide]);
+            TrailEffect.setGlowColor(this.tintB[this.lastSide]);
+            TrailEffect.setEdgeColor(this.tintA[this.lastSide]);
             Trail.setEndColorHex(this.tintC[this.lastSide]);
             // The whole int colour is scaled by 0.6 and then truncated.
             Trail.setStartColorHex((int) (this.tintC[this.lastSide] * 0.6f));
         }
         // The else-if chain fires at most one event per tick, and the lowest index wins.
         if (this.tick == this.eventIds[0]) {
-            this.spawner.spawnPrimary(180.0f, 1, GameWorld.terrainLayer, -1, 2, true);
-            this.spawner.spawnSecondary(120.0f, 1, GameWorld.targets, 1, 1, true);
+            this.spawner.configureFirst(180.0f, 1, GameWorld.terrainLayer, -1, 2, true);
+            this.spawner.configureSecond(120.0f, 1, GameWorld.targets, 1, 1, true);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[1]) {
-            this.spawner.spawnPrimary(60.0f, 1, GameWorld.cloudLayer, -1, 1, true);
-            this.spawner.spawnSecondary(150.0f, 1, GameWorld.targets, 0, 2, true);
+            this.spawner.configureFirst(60.0f, 1, GameWorld.cloudLayer, -1, 1, true);
+            this.spawner.configureSecond(150.0f, 1, GameWorld.targets, 0, 2, true);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[2]) {
-            this.spawner.spawnPrimary(120.0f, 1, GameWorld.terrainLayer, -1, 3, true);
-            this.spawner.spawnSecondary(180.0f, 1, GameWorld.terrainLayer, -1, 2, false);
+            this.spawner.configureFirst(120.0f, 1, GameWorld.terrainLayer, -1, 3, true);
+            this.spawner.configureSecond(180.0f, 1, GameWorld.terrainLayer, -1, 2, false);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[3]) {
             // Only this event spawns a count of 2, and it marks slot 0 not ready right after
             // spawning.
-            this.spawner.spawnPrimary(930.0f, 2, GameWorld.bullets, 1, 1, false);
+            this.spawner.configureFirst(930.0f, 2, GameWorld.bullets, 1, 1, false);
             this.spawner.ready[0] = false;
-            this.spawner.spawnSecondary(180.0f, 1, GameWorld.ammo, 1, 3, true);
+            this.spawner.configureSecond(180.0f, 1, GameWorld.ammo, 1, 3, true);
         } else if (this.tick == this.eventIds[4]) {
-            this.spawner.spawnPrimary(75.0f, 1, GameWorld.cloudLayer, -1, 2, true);
-            this.spawner.spawnSecondary(300.0f, 1, GameWorld.ammo, 1, 2, false);
+            this.spawner.configureFirst(75.0f, 1, GameWorld.cloudLayer, -1, 2, true);
+            this.spawner.configureSecond(300.0f, 1, GameWorld.ammo, 1, 2, false);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[5]) {
-            this.spawner.spawnPrimary(150.0f, 1, GameWorld.flashEffects, 0, 2, true);
-            this.spawner.spawnSecondary(390.0f, 1, GameWorld.terrainLayer, 0, 3, false);
+            this.spawner.configureFirst(150.0f, 1, GameWorld.flashEffects, 0, 2, true);
+            this.spawner.configureSecond(390.0f, 1, GameWorld.terrainLayer, 0, 3, false);
             this.spawner.limits[1] = 0;
         } else if (this.tick == this.eventIds[6]) {
-            this.spawner.spawnPrimary(105.0f, 1, GameWorld.ammo, 1, 4, true);
-            this.spawner.spawnSecondary(210.0f, 1, GameWorld.flashEffects, 0, 1, false);
+            this.spawner.configureFirst(105.0f, 1, GameWorld.ammo, 1, 4, true);
+            this.spawner.configureSecond(210.0f, 1, GameWorld.flashEffects, 0, 1, false);
             this.spawner.limits[1] = 0;
         }
     }

@@ -48,52 +48,52 @@ public final class Level3Stage extends Stage {
         // At tick 12000 the layer and overlay speeds are set to 0, while the scroll calls below
         // keep running.
         if (this.tick == this.bossTime) {
-            Backdrop.setLayerSpeed(0, 0.0f);
-            Backdrop.setLayerSpeed(1, 0.0f);
-            Backdrop.setOverlaySpeed(0.0f);
+            TrailEffect.setSpreadX(0, 0.0f);
+            TrailEffect.setSpreadX(1, 0.0f);
+            TrailEffect.setHorizontalJitter(0.0f);
         }
-        Backdrop.scrollStrip(0, this.scrollSpeed);
-        Backdrop.scrollStrip(1, this.scrollSpeed);
-        Backdrop.scrollBand(0, this.scrollSpeed);
-        Backdrop.scrollBand(1, this.scrollSpeed);
-        Backdrop.scrollGround(this.scrollSpeed);
-        Backdrop.scrollHills(this.scrollSpeed);
-        Backdrop.scrollClouds(this.scrollSpeed);
+        TrailEffect.jitterTrackColorB(0, this.scrollSpeed);
+        TrailEffect.jitterTrackColorB(1, this.scrollSpeed);
+        TrailEffect.jitterTrackColorA(0, this.scrollSpeed);
+        TrailEffect.jitterTrackColorA(1, this.scrollSpeed);
+        TrailEffect.jitterMainColor(this.scrollSpeed);
+        TrailEffect.jitterOuterColor(this.scrollSpeed);
+        TrailEffect.jitterTipColor(this.scrollSpeed);
         // Swaps happen every 1800 ticks with no cap. This stage sets fewer backdrop colours, with
         // no haze or horizon.
         if (this.tick % this.waveInterval == 0L) {
             this.lastSide = this.lastSide == 0 ? 1 : 0;
-            Backdrop.setTopColor(this.tintA[this.lastSide]);
-            Backdrop.setShadeColor(this.tintB[this.lastSide]);
-            Backdrop.setBaseColor(this.tintA[this.lastSide]);
-            Backdrop.setMiddleColor(this.tintA[this.lastSide]);
-            Backdrop.setFogColor(this.tintB[this.lastSide]);
+            TrailEffect.setMainColor(this.tintA[this.lastSide]);
+            TrailEffect.setTrackColorB(this.tintB[this.lastSide]);
+            TrailEffect.setBaseColor(this.tintA[this.lastSide]);
+            TrailEffect.setOuterColor(this.tintA[this.lastSide]);
+            TrailEffect.setTipColor(this.tintB[this.lastSide]);
             Trail.setEndColorHex(this.tintC[this.lastSide]);
             // The whole int colour is scaled by 0.6 and then truncated.
             Trail.setStartColorHex((int) (this.tintC[this.lastSide] * 0.6f));
         }
         // The else-if chain fires at most one event per tick, and the lowest index wins.
         if (this.tick == this.eventIds[0]) {
-            this.spawner.spawnPrimary(111.0f, 1, GameWorld.waveSpawner, 1, 2, true);
+            this.spawner.configureFirst(111.0f, 1, GameWorld.waveSpawner, 1, 2, true);
             this.spawner.clearSlot(1);
         } else if (this.tick == this.eventIds[1]) {
-            this.spawner.spawnPrimary(150.0f, 1, GameWorld.waveSpawner, 1, 2, true);
-            this.spawner.spawnSecondary(150.0f, 1, GameWorld.tracers, 0, 1, false);
+            this.spawner.configureFirst(150.0f, 1, GameWorld.waveSpawner, 1, 2, true);
+            this.spawner.configureSecond(150.0f, 1, GameWorld.tracers, 0, 1, false);
         } else if (this.tick == this.eventIds[2]) {
-            this.spawner.spawnPrimary(150.0f, 1, GameWorld.ammo, 0, 5, true);
-            this.spawner.spawnSecondary(210.0f, 1, GameWorld.coastalShips, 0, 2, false);
+            this.spawner.configureFirst(150.0f, 1, GameWorld.ammo, 0, 5, true);
+            this.spawner.configureSecond(210.0f, 1, GameWorld.coastalShips, 0, 2, false);
         } else if (this.tick == this.eventIds[3]) {
-            this.spawner.spawnPrimary(120.0f, 1, GameWorld.coastalShips, 0, 1, false);
-            this.spawner.spawnSecondary(90.0f, 1, GameWorld.flashEffects, 0, 1, true);
+            this.spawner.configureFirst(120.0f, 1, GameWorld.coastalShips, 0, 1, false);
+            this.spawner.configureSecond(90.0f, 1, GameWorld.flashEffects, 0, 1, true);
         } else if (this.tick == this.eventIds[4]) {
-            this.spawner.spawnPrimary(210.0f, 1, GameWorld.terrainLayer, 0, 3, false);
-            this.spawner.spawnSecondary(90.0f, 1, GameWorld.coastalShips, 0, 1, true);
+            this.spawner.configureFirst(210.0f, 1, GameWorld.terrainLayer, 0, 3, false);
+            this.spawner.configureSecond(90.0f, 1, GameWorld.coastalShips, 0, 1, true);
         } else if (this.tick == this.eventIds[5]) {
-            this.spawner.spawnPrimary(210.0f, 1, GameWorld.waveSpawner, 0, 2, false);
-            this.spawner.spawnSecondary(210.0f, 1, GameWorld.targets, 2, 3, true);
+            this.spawner.configureFirst(210.0f, 1, GameWorld.waveSpawner, 0, 2, false);
+            this.spawner.configureSecond(210.0f, 1, GameWorld.targets, 2, 3, true);
         } else if (this.tick == this.eventIds[6]) {
-            this.spawner.spawnPrimary(180.0f, 1, GameWorld.ammo, 0, 3, false);
-            this.spawner.spawnSecondary(120.0f, 1, GameWorld.waveSpawner, 1, 1, false);
+            this.spawner.configureFirst(180.0f, 1, GameWorld.ammo, 0, 3, false);
+            this.spawner.configureSecond(120.0f, 1, GameWorld.waveSpawner, 1, 1, false);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class Level4 extends Stage {
         // Assigned before super.reset() runs, so the base reset already sees stage 4.
         super.stage = 4;
         super.reset();
-        super.scheduleRoute(7, 0, GameWorld.stage4RouteEnemy, 1);
+        super.scheduleRoute(7, 0, GameWorld.smokeEffects, 1);
         PlayerController.setMaxSpeed(150.0f);
         super.playTrack(R.raw.level4, 2.0f);
         Trail.setScale(0.5f, 0.1f);
@@ -72,30 +72,30 @@ public final class Level4 extends Stage {
         // Else-if chain: at most one event fires per tick. If two eventIds are equal, only the
         // lower index fires.
         if (super.tick == (long) super.eventIds[0]) {
-            super.spawner.configureFirst(102.0f, 1, GameWorld.stage4Wave0Enemy, 2, 2, true);
-            super.spawner.configureSecond(540.0f, 1, GameWorld.stage4Wave0Enemy, 2, 1, false);
+            super.spawner.configureFirst(102.0f, 1, GameWorld.ammo, 2, 2, true);
+            super.spawner.configureSecond(540.0f, 1, GameWorld.ammo, 2, 1, false);
             // Set after configureSecond so the zero is what remains for slot 1.
             super.spawner.limits[1] = 0;
         } else if (super.tick == (long) super.eventIds[1]) {
-            super.spawner.configureFirst(141.0f, 2, GameWorld.stage4Wave1Enemy, 0, 1, true);
+            super.spawner.configureFirst(141.0f, 2, GameWorld.scoreBoard, 0, 1, true);
             // Events 1, 2 and 4 pass true for both slots; the other events pass false for the
             // second.
-            super.spawner.configureSecond(60.0f, 2, GameWorld.stage4Wave0Enemy, 0, 1, true);
+            super.spawner.configureSecond(60.0f, 2, GameWorld.ammo, 0, 1, true);
         } else if (super.tick == (long) super.eventIds[2]) {
-            super.spawner.configureFirst(99.0f, 2, GameWorld.stage4Wave1Enemy, 0, 1, true);
-            super.spawner.configureSecond(45.0f, 2, GameWorld.stage4Wave0Enemy, 0, 1, true);
+            super.spawner.configureFirst(99.0f, 2, GameWorld.scoreBoard, 0, 1, true);
+            super.spawner.configureSecond(45.0f, 2, GameWorld.ammo, 0, 1, true);
         } else if (super.tick == (long) super.eventIds[3]) {
-            super.spawner.configureFirst(135.0f, 1, GameWorld.stage4Wave3Enemy, 0, 2, true);
-            super.spawner.configureSecond(510.0f, 1, GameWorld.stage4Wave3Enemy, 0, 1, false);
+            super.spawner.configureFirst(135.0f, 1, GameWorld.flashEffects, 0, 2, true);
+            super.spawner.configureSecond(510.0f, 1, GameWorld.flashEffects, 0, 1, false);
         } else if (super.tick == (long) super.eventIds[4]) {
-            super.spawner.configureFirst(96.0f, 2, GameWorld.stage4Wave1Enemy, 0, 1, true);
-            super.spawner.configureSecond(45.0f, 1, GameWorld.stage4Wave4Enemy, 1, 1, true);
+            super.spawner.configureFirst(96.0f, 2, GameWorld.scoreBoard, 0, 1, true);
+            super.spawner.configureSecond(45.0f, 1, GameWorld.targets, 1, 1, true);
         } else if (super.tick == (long) super.eventIds[5]) {
-            super.spawner.configureFirst(30.0f, 1, GameWorld.stage4Wave0Enemy, 2, 1, true);
-            super.spawner.configureSecond(360.0f, 1, GameWorld.stage4Wave3Enemy, 0, 1, false);
+            super.spawner.configureFirst(30.0f, 1, GameWorld.ammo, 2, 1, true);
+            super.spawner.configureSecond(360.0f, 1, GameWorld.flashEffects, 0, 1, false);
         } else if (super.tick == (long) super.eventIds[6]) {
-            super.spawner.configureFirst(60.0f, 1, GameWorld.stage4Wave4Enemy, 1, 3, true);
-            super.spawner.configureSecond(420.0f, 1, GameWorld.stage4Wave6Enemy, 1, 2, false);
+            super.spawner.configureFirst(60.0f, 1, GameWorld.targets, 1, 3, true);
+            super.spawner.configureSecond(420.0f, 1, GameWorld.terrainLayer, 1, 2, false);
         }
     }
 }

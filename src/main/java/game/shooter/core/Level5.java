@@ -72,32 +72,32 @@ public final class Level5 extends Stage {
         // Else-if chain: at most one event fires per tick. If two eventIds are equal, only the
         // lower index fires.
         if (super.tick == (long) super.eventIds[0]) {
-            super.spawner.configureFirst(90.0f, 1, GameWorld.stage5Wave0Enemy, 0, 1, true);
-            super.spawner.configureSecond(450.0f, 1, GameWorld.stage5Wave0Enemy, 0, 1, false);
+            super.spawner.configureFirst(90.0f, 1, GameWorld.tracers, 0, 1, true);
+            super.spawner.configureSecond(450.0f, 1, GameWorld.tracers, 0, 1, false);
             // Set after configureSecond so the zero is what remains for slot 1.
             super.spawner.limits[1] = 0;
         } else if (super.tick == (long) super.eventIds[1]) {
-            super.spawner.configureFirst(72.0f, 1, GameWorld.stage5Wave1Enemy, 0, 1, true);
-            super.spawner.configureSecond(420.0f, 1, GameWorld.stage4Wave6Enemy, 0, 2, false);
+            super.spawner.configureFirst(72.0f, 1, GameWorld.missileConfig, 0, 1, true);
+            super.spawner.configureSecond(420.0f, 1, GameWorld.terrainLayer, 0, 2, false);
         } else if (super.tick == (long) super.eventIds[2]) {
-            super.spawner.configureFirst(135.0f, 1, GameWorld.stage5Wave2Enemy, 1, 2, true);
-            super.spawner.configureSecond(360.0f, 1, GameWorld.stage5Wave2Enemy, 1, 1, false);
+            super.spawner.configureFirst(135.0f, 1, GameWorld.waveSpawner, 1, 2, true);
+            super.spawner.configureSecond(360.0f, 1, GameWorld.waveSpawner, 1, 1, false);
         } else if (super.tick == (long) super.eventIds[3]) {
-            super.spawner.configureFirst(105.0f, 1, GameWorld.stage4Wave6Enemy, 0, 5, true);
-            super.spawner.configureSecond(270.0f, 1, GameWorld.stage5Wave0Enemy, 0, 1, false);
+            super.spawner.configureFirst(105.0f, 1, GameWorld.terrainLayer, 0, 5, true);
+            super.spawner.configureSecond(270.0f, 1, GameWorld.tracers, 0, 1, false);
         } else if (super.tick == (long) super.eventIds[4]) {
-            super.spawner.configureFirst(930.0f, 1, GameWorld.stage5Wave4Enemy, 0, 1, true);
+            super.spawner.configureFirst(930.0f, 1, GameWorld.bullets, 0, 1, true);
             // Cleared after configureFirst, so slot 0 is left not ready after this event.
             super.spawner.ready[0] = false;
-            super.spawner.configureSecond(240.0f, 1, GameWorld.stage5Wave2Enemy, 1, 1, false);
+            super.spawner.configureSecond(240.0f, 1, GameWorld.waveSpawner, 1, 1, false);
             super.spawner.limits[1] = 0;
         } else if (super.tick == (long) super.eventIds[5]) {
-            super.spawner.configureFirst(51.0f, 1, GameWorld.stage4Wave0Enemy, 1, 9, true);
+            super.spawner.configureFirst(51.0f, 1, GameWorld.ammo, 1, 9, true);
             // This wave runs from slot 0 alone.
             super.spawner.clearSlot(1);
         } else if (super.tick == (long) super.eventIds[6]) {
-            super.spawner.configureFirst(183.0f, 1, GameWorld.stage5Wave1Enemy, 1, 3, true);
-            super.spawner.configureSecond(210.0f, 1, GameWorld.stage5Wave6Enemy, 0, 4, false);
+            super.spawner.configureFirst(183.0f, 1, GameWorld.missileConfig, 1, 3, true);
+            super.spawner.configureSecond(210.0f, 1, GameWorld.coastalShips, 0, 4, false);
         }
     }
 }

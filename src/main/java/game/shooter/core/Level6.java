@@ -11,7 +11,7 @@ public final class Level6 extends Stage {
         super.stage = 6;
         super.reset();
         // The only level here that starts no music track in reset.
-        super.scheduleRoute(7, 0, GameWorld.stage6RouteEnemy, 1);
+        super.scheduleRoute(7, 0, GameWorld.hudState, 1);
         PlayerController.setMaxSpeed(150.0f);
         Trail.setScale(0.6f, 0.1f);
         Trail.setCount(2);
@@ -114,27 +114,27 @@ public final class Level6 extends Stage {
         // Else-if chain: at most one event fires per tick. If two eventIds are equal, only the
         // lower index fires.
         if (super.tick == (long) super.eventIds[0]) {
-            super.spawner.configureFirst(87.0f, 1, GameWorld.stage4Wave0Enemy, 3, 1, true);
+            super.spawner.configureFirst(87.0f, 1, GameWorld.ammo, 3, 1, true);
             // Events 0 and 3 run from slot 0 alone.
             super.spawner.clearSlot(1);
         } else if (super.tick == (long) super.eventIds[1]) {
-            super.spawner.configureFirst(145.5f, 1, GameWorld.stage5Wave2Enemy, 0, 2, true);
-            super.spawner.configureSecond(240.0f, 1, GameWorld.stage4Wave0Enemy, 2, 1, false);
+            super.spawner.configureFirst(145.5f, 1, GameWorld.waveSpawner, 0, 2, true);
+            super.spawner.configureSecond(240.0f, 1, GameWorld.ammo, 2, 1, false);
         } else if (super.tick == (long) super.eventIds[2]) {
-            super.spawner.configureFirst(114.0f, 1, GameWorld.stage6Wave2Enemy, 0, 3, true);
-            super.spawner.configureSecond(300.0f, 1, GameWorld.stage4Wave0Enemy, 3, 1, false);
+            super.spawner.configureFirst(114.0f, 1, GameWorld.comboTracker, 0, 3, true);
+            super.spawner.configureSecond(300.0f, 1, GameWorld.ammo, 3, 1, false);
         } else if (super.tick == (long) super.eventIds[3]) {
-            super.spawner.configureFirst(60.0f, 2, GameWorld.stage6Wave3Enemy, 0, 1, true);
+            super.spawner.configureFirst(60.0f, 2, GameWorld.cloudLayer, 0, 1, true);
             super.spawner.clearSlot(1);
         } else if (super.tick == (long) super.eventIds[4]) {
-            super.spawner.configureFirst(198.0f, 1, GameWorld.stage4Wave3Enemy, 0, 2, true);
-            super.spawner.configureSecond(420.0f, 1, GameWorld.stage4Wave3Enemy, 0, 1, false);
+            super.spawner.configureFirst(198.0f, 1, GameWorld.flashEffects, 0, 2, true);
+            super.spawner.configureSecond(420.0f, 1, GameWorld.flashEffects, 0, 1, false);
         } else if (super.tick == (long) super.eventIds[5]) {
-            super.spawner.configureFirst(87.0f, 1, GameWorld.stage4Wave4Enemy, 0, 2, true);
-            super.spawner.configureSecond(240.0f, 1, GameWorld.stage6Wave3Enemy, 0, 1, false);
+            super.spawner.configureFirst(87.0f, 1, GameWorld.targets, 0, 2, true);
+            super.spawner.configureSecond(240.0f, 1, GameWorld.cloudLayer, 0, 1, false);
         } else if (super.tick == (long) super.eventIds[6]) {
-            super.spawner.configureFirst(165.0f, 1, GameWorld.stage5Wave2Enemy, 1, 4, true);
-            super.spawner.configureSecond(270.0f, 1, GameWorld.stage4Wave3Enemy, 0, 1, false);
+            super.spawner.configureFirst(165.0f, 1, GameWorld.waveSpawner, 1, 4, true);
+            super.spawner.configureSecond(270.0f, 1, GameWorld.flashEffects, 0, 1, false);
         }
     }
 }

@@ -10,7 +10,7 @@ public final class Level7 extends Stage {
         // Assigned before super.reset() runs, so the base reset already sees stage 7.
         super.stage = 7;
         super.reset();
-        super.scheduleRoute(7, 0, GameWorld.stage7RouteEnemy, 1);
+        super.scheduleRoute(7, 0, GameWorld.turretConfig, 1);
         PlayerController.setMaxSpeed(150.0f);
         super.playTrack(R.raw.level7, 3.0f);
         Trail.setScale(0.35f, 0.2f);
@@ -74,31 +74,31 @@ public final class Level7 extends Stage {
         // Else-if chain: at most one event fires per tick. If two eventIds are equal, only the
         // lower index fires.
         if (super.tick == (long) super.eventIds[0]) {
-            super.spawner.configureFirst(180.0f, 1, GameWorld.stage7Wave0Enemy, 0, 2, true);
-            super.spawner.configureSecond(330.0f, 1, GameWorld.stage7Wave0Enemy, 0, 1, false);
+            super.spawner.configureFirst(180.0f, 1, GameWorld.jetConfig, 0, 2, true);
+            super.spawner.configureSecond(330.0f, 1, GameWorld.jetConfig, 0, 1, false);
             // Set after configureSecond so the zero is what remains for slot 1.
             super.spawner.limits[1] = 0;
         } else if (super.tick == (long) super.eventIds[1]) {
-            super.spawner.configureFirst(390.0f, 1, GameWorld.stage7Wave1Enemy, 0, 1, true);
-            super.spawner.configureSecond(330.0f, 1, GameWorld.stage7Wave0Enemy, 0, 2, false);
+            super.spawner.configureFirst(390.0f, 1, GameWorld.blasterConfig, 0, 1, true);
+            super.spawner.configureSecond(330.0f, 1, GameWorld.jetConfig, 0, 2, false);
         } else if (super.tick == (long) super.eventIds[2]) {
-            super.spawner.configureFirst(180.0f, 1, GameWorld.stage5Wave0Enemy, 1, 3, true);
-            super.spawner.configureSecond(420.0f, 1, GameWorld.stage7Wave1Enemy, 0, 1, false);
+            super.spawner.configureFirst(180.0f, 1, GameWorld.tracers, 1, 3, true);
+            super.spawner.configureSecond(420.0f, 1, GameWorld.blasterConfig, 0, 1, false);
         } else if (super.tick == (long) super.eventIds[3]) {
-            super.spawner.configureFirst(240.0f, 1, GameWorld.stage7Wave3Enemy, 0, 3, true);
-            super.spawner.configureSecond(330.0f, 1, GameWorld.stage4Wave0Enemy, 0, 4, false);
+            super.spawner.configureFirst(240.0f, 1, GameWorld.sparkEffects, 0, 3, true);
+            super.spawner.configureSecond(330.0f, 1, GameWorld.ammo, 0, 4, false);
         } else if (super.tick == (long) super.eventIds[4]) {
             // The only configureFirst call in this level that passes false as its last argument.
-            super.spawner.configureFirst(960.0f, 1, GameWorld.stage5Wave4Enemy, 1, 1, false);
-            super.spawner.configureSecond(240.0f, 1, GameWorld.stage5Wave0Enemy, 0, 1, false);
+            super.spawner.configureFirst(960.0f, 1, GameWorld.bullets, 1, 1, false);
+            super.spawner.configureSecond(240.0f, 1, GameWorld.tracers, 0, 1, false);
             // Set after configureSecond so the zero is what remains for slot 1.
             super.spawner.limits[1] = 0;
         } else if (super.tick == (long) super.eventIds[5]) {
-            super.spawner.configureFirst(180.0f, 1, GameWorld.stage7Wave1Enemy, 0, 2, true);
-            super.spawner.configureSecond(420.0f, 1, GameWorld.stage7Wave5Enemy, 0, 1, false);
+            super.spawner.configureFirst(180.0f, 1, GameWorld.blasterConfig, 0, 2, true);
+            super.spawner.configureSecond(420.0f, 1, GameWorld.fighterConfig, 0, 1, false);
         } else if (super.tick == (long) super.eventIds[6]) {
-            super.spawner.configureFirst(180.0f, 1, GameWorld.stage7Wave0Enemy, 1, 3, true);
-            super.spawner.configureSecond(240.0f, 1, GameWorld.stage7Wave3Enemy, 0, 1, false);
+            super.spawner.configureFirst(180.0f, 1, GameWorld.jetConfig, 1, 3, true);
+            super.spawner.configureSecond(240.0f, 1, GameWorld.sparkEffects, 0, 1, false);
         }
     }
 }

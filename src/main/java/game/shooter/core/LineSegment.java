@@ -15,18 +15,18 @@ public final class LineSegment {
 	// Simple collision bounds for this segment
 	public Anchor bounds;
 	
-	public float offsetX;
-	public float offsetY;
-	public float tiltX;
-	public float tiltY;
+	public float anchorX;
+	public float anchorY;
+	public float endAnchorX;
+	public float endAnchorY;
 	
-	public int mode;
+	public int kind;
 	
 	// Min and max x-axis
 	public float minX;
 	public float maxX;
 	
-	public int samples;
+	public int capType;
 	
 	// Colors for up to 4 slots
 	public float[] red;
@@ -62,7 +62,7 @@ public final class LineSegment {
 	}
 	
 	/**
-	 * Defaults are mode 2, five samples, all four colour slots white, and zero geometry.
+	 * Defaults are kind 2, capType 5, all four colour slots white, and zero geometry.
 	 */
 	public void reset() {
 		this.length = 0f;
@@ -82,11 +82,11 @@ public final class LineSegment {
 		this.bounds.set(0f, 0f, 0f, 0f);
 		this.bounds.update();
 		
-		this.offsetX = 0f;
-		this.offsetY = 0f;
-		this.tiltX = 0f;
-		this.tiltY = 0f;
-		this.mode = 2;
+		this.anchorX = 0f;
+		this.anchorY = 0f;
+		this.endAnchorX = 0f;
+		this.endAnchorY = 0f;
+		this.kind = 2;
 		
 		this.minX = 0f;
 		this.maxX = 0f;
@@ -107,7 +107,7 @@ public final class LineSegment {
 		this.green[3] = 1f;
 		this.blue[3] = 1f;
 		
-		this.samples = 5;
+		this.capType = 5;
 	}
 	
 	/**

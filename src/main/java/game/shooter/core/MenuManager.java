@@ -532,8 +532,8 @@ public final class MenuManager
 				Slider s = (Slider)options.elements.get(0);
 				// Maps the slider back to a 0 to 1 ratio over its 26 to 74 range. A value of 38
 				// gives (38 - 26) / 48 = 0.25, and 74 gives 1. Settings are only written when
-				// options is closed with this back button.
-				GameView.setSpeedRatio((s.value - s.minValue) / (s.maxValue - s.minValue));
+				// options is closed with this back button; volume keeps the ratio layoutHud reapplies.
+				GameView.setSpeedRatio(AudioSettings.volume = (s.value - s.minValue) / (s.maxValue - s.minValue));
 
 				TiledButton musicButton = (TiledButton)options.elements.get(1);
 				musicButton.row = 0;

@@ -61,10 +61,10 @@ public final class MinionSummoner extends BridgeBuilder {
 
                 for (int i = 0; i < count; i++) {
                     spawnType = MathUtil.randomIntInRange(0, 1);
-                    World child = GameWorld.spawnVehicle(GameWorld.pickups, spawnType);
+                    World child = GameWorld.spawnVehicle(GameWorld.targets, spawnType);
 
                     if (child != null) {
-                        child.moveTo(enemy.bounds.x + i, enemy.bounds.y + i);
+                        child.moveBodies(enemy.bounds.x + i, enemy.bounds.y + i);
                     }
                 }
 
@@ -76,22 +76,22 @@ public final class MinionSummoner extends BridgeBuilder {
 
 
         // Move us
-        this.moveOrigin(this.originX, this.originY, enemy);
+        this.separateParticles(this.originX, this.originY, enemy);
 
         // Every other tick check to fire
         if (enemy.elapsedTicks % 2 == 0 && !enemy.shielded) {
             // Reached only while unshielded. -1 means there is no target.
-            int targetIndex = this.findIndex(enemy);
+            int targetIndex = this.buildGroups(enemy);
 
             if (targetIndex == -1) {
                 return;
             }
 
             // Move launcher for aiming
-            this.aimLauncher(this.launcher, enemy, targetIndex, -1, -1);
+            this.djSearch(this.djPair, enemy, targetIndex, -1, -1);
 
-            if (this.launcher.active != null) {
-                this.fireShot(0, 0, enemy, -1, this.launcher.active, -1, this.bulletSpeed, this.bulletSpeed, this.aimSpeed);
+            if (this.djPair.first != null) {
+                this.pullTowardTarget(0, 0, enemy, -1, this.djPair.first, -1, this.bulletSpeed, this.bulletSpeed, this.aimSpeed);
             }
         }
     }

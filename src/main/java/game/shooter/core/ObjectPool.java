@@ -118,7 +118,7 @@ public final class ObjectPool {
     }
   }
 
-  public boolean hasRoomFor(int needed) {
+  public boolean hasFree(int needed) {
     // For example, capacity 10 with count 7 has room for 3.
     return this.capacity - this.count >= needed;
   }

@@ -25,9 +25,9 @@ public abstract class ParticleSolver
 	private static float pulseStepE;
 	private static float pulseStepF;
 
-	protected static ContactPair scratchPair;
+	protected static ContactPair djPair;
 	private static ContactPair closestPair;
-	protected static NodeLink contact;
+	protected static NodeLink candidate;
 	
 	protected ParticleSolver()
 	{}
@@ -68,9 +68,9 @@ public abstract class ParticleSolver
 		for(int i=0;i<500;i++)
 			groupSize[i]=0;
 		
-		scratchPair=new ContactPair();
+		djPair=new ContactPair();
 		closestPair=new ContactPair();
-		contact=new NodeLink();
+		candidate=new NodeLink();
 	}
 	
 	/**
@@ -212,7 +212,7 @@ public abstract class ParticleSolver
 		}
 	}
 	
-	protected static void setColorByLevel(World w, float br1, float bg1, float bb1, float br2, float bg2, float br3, float bg3, float bb3)
+	protected static void setColors(World w, float br1, float bg1, float bb1, float br2, float bg2, float br3, float bg3, float bb3)
 	{
 		Bullet s;
 		for(int i=0,n = w.bodies.count;i<n;i++)
@@ -513,7 +513,7 @@ public abstract class ParticleSolver
 	 * first receives the body nearest the player and second the farthest. Both stay null when
 	 * nothing matches. notTeam is compared against mass.
 	 */
-	protected static void findNearest(ContactPair lnk, World w, int compare, int notTeam, int ofType)
+	protected static void djSearch(ContactPair lnk, World w, int compare, int notTeam, int ofType)
 	{
 		lnk.first=null;
 		lnk.second=null;

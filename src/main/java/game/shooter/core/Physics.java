@@ -24,7 +24,7 @@ public final class Physics {
     // PUBLIC METHODS
     // -------------------------------------------------------------------------
 
-    public static float segmentDistance(Bullet particle, float originX, float originY, Vec2 normal, Vec2 axis, float length) {
+    public static float signedDistance(Bullet particle, float originX, float originY, Vec2 normal, Vec2 axis, float length) {
         // Returns the gap between the body's surface and the line through the origin, negative
         // when they overlap. 10000000000000 means out of reach: more than 50 plus radius off the
         // line, or more than radius past either end along axis. These are world distances only if
@@ -47,7 +47,7 @@ public final class Physics {
         if (instance == null) instance = new Physics();
     }
 
-    public static void keepInBounds(Bullet particle) {
+    public static void applyConstraints(Bullet particle) {
         float dist;
 
         // Only the minX, maxX and maxY view edges are enforced. An outward velocity component is
@@ -81,9 +81,9 @@ public final class Physics {
         }
     }
 
-    public static void resolveContact(Bullet particle, float depth, LineSegment segment, float friction, float restitution) {
+    public static void resolvePenetration(Bullet particle, float depth, LineSegment segment, float friction, float restitution) {
         // Only approaching velocity (vn <= 0) is reflected, by 1 + restitution. A negative depth,
-        // the overlap segmentDistance reports, adds 5 per unit along the normal: depth -2 adds 10.
+        // the overlap signedDistance reports, adds 5 per unit along the normal: depth -2 adds 10.
         // Velocity along delta is opposed in proportion to friction.
         float vn = particle.velocity.x * segment.normal.x + particle.velocity.y * segment.normal.y;
         float vt = particle.velocity.x * segment.delta.x + particle.velocity.y * segment.delta.y;
@@ -182,7 +182,7 @@ public final class Physics {
     }
 
     public static boolean isNearLine(Bullet particle, float originX, float originY, Vec2 normal, Vec2 axis, float length) {
-        // The same band test as segmentDistance, with 16 instead of 50 and no distance returned.
+        // The same band test as signedDistance, with 16 instead of 50 and no distance returned.
         float particleRadius = particle.radius;
         float dx = particle.position.x - originX;
         float dy = particle.position.y - originY;

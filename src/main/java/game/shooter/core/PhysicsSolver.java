@@ -91,7 +91,7 @@ public final class PhysicsSolver {
           // Only penetration into the nearest segment is resolved. Negating timer restores the
           // negative distance.
           if (b.path != null && b.fired) {
-            Physics.resolvePenetration(b, -b.timer, b.path, vehicle.surfaceFriction, vehicle.surfaceBounce);
+            Physics.resolvePenetration(b, -b.timer, b.path, vehicle.friction, vehicle.gravity);
           }
           float x = b.position.x;
           float radius = b.radius;
@@ -113,7 +113,7 @@ public final class PhysicsSolver {
             b.velocity.x = rightGap * 20.0f * b.invScale + b.velocity.x;
           }
           // The top and bottom limits apply only to vertically bounded vehicles.
-          if (vehicle.boundedVertically) {
+          if (vehicle.paused) {
             float y = b.position.y;
             float topGap = yMax - y - radius;
             if (topGap < 0.0f) {
@@ -168,7 +168,7 @@ public final class PhysicsSolver {
       shotState.force.y = 0.0f;
       shotState.velocity.x += shotState.acceleration.x * GameState.frameStep;
       shotState.velocity.y += shotState.acceleration.y * GameState.frameStep;
-      if (!shotState.removed) {
+      if (!shotState.frozen) {
         float x = shotState.position.x;
         float y = shotState.position.y;
         float radius = shotState.radius;
@@ -231,7 +231,7 @@ public final class PhysicsSolver {
         shot.force.y = 0.0f;
         shot.velocity.x += shot.acceleration.x * GameState.frameStep;
         shot.velocity.y += shot.acceleration.y * GameState.frameStep;
-        if (!shot.removed) {
+        if (!shot.frozen) {
           float posX = shot.position.x;
           float posY = shot.position.y;
           float rad = shot.radius;
@@ -245,7 +245,7 @@ public final class PhysicsSolver {
                 if (!link2.disabled && !link2.visible && Physics.isNearLine(shot, link2.startNode.position.x, link2.startNode.position.y, link2.normal, link2.delta, link2.restLength)) {
                   shot.active = true;
                   shot.kind = 0;
-                  shot.exploded = true;
+                  shot.frozen = true;
                   float blastX = shot.position.x;
                   float blastY = shot.position.y;
                   int targetCount = GameWorld.vehicles.count;
@@ -254,12 +254,12 @@ public final class PhysicsSolver {
                   blast:
                   for (int targetIndex = 0; targetIndex < targetCount; targetIndex++) {
                     World target = (World) GameWorld.vehicles.items[targetIndex].value;
-                    // A vehicle is skipped only when it is both shielded and blastProof.
-                    if (!target.shielded || !target.blastProof) {
+                    // A vehicle is skipped only when it is both shielded and visible.
+                    if (!target.shielded || !target.visible) {
                       int bodyCount = target.bodies.count;
                       for (int bodyIndex = 0; bodyIndex < bodyCount; bodyIndex++) {
                         Bullet body = (Bullet) target.bodies.items[bodyIndex].value;
-                        if (!body.removed) {
+                        if (!body.frozen) {
                           body.inBlastRange = false;
                           float dx = body.position.x - blastX;
                           // The half-size of 180 makes a 360 by 360 square around the blast point.
@@ -279,13 +279,13 @@ public final class PhysicsSolver {
                           // marked visible, which excludes them from later contacts and blasts.
                           targetLink.stiffness -= 3.0f;
                           if (!(targetLink.stiffness > 0.0f)) {
-                            BreakQueue.links[BreakQueue.count] = targetLink;
-                            BreakQueue.worlds[BreakQueue.count] = target;
-                            BreakQueue.count++;
+                            FireScheduler.sidePlatforms[FireScheduler.hits] = targetLink;
+                            FireScheduler.bullets[FireScheduler.hits] = target;
+                            FireScheduler.hits++;
                             targetLink.visible = true;
-                            // The blast stops when BreakQueue holds 120 entries, or after 5 links
+                            // The blast stops when the break queue holds 120 entries, or after 5 links
                             // are queued by this blast.
-                            if (BreakQueue.count == 120) {
+                            if (FireScheduler.hits == 120) {
                               break blast;
                             }
                             queued++;
@@ -303,9 +303,9 @@ public final class PhysicsSolver {
             }
           }
         }
-        // prevX and prevY keep the position from before this step's move.
-        shot.prevX = shot.position.x;
-        shot.prevY = shot.position.y;
+        // speedX and speedY keep the position from before this step's move.
+        shot.speedX = shot.position.x;
+        shot.speedY = shot.position.y;
         shot.position.x += shot.velocity.x * GameState.frameStep;
         shot.position.y = shot.velocity.y * GameState.frameStep + shot.position.y;
       }
@@ -313,7 +313,7 @@ public final class PhysicsSolver {
     if (GameWorld.boats.count > 0) {
       int boatCount = GameWorld.boats.count;
       for (int boatIndex = 0; boatIndex < boatCount; boatIndex++) {
-        Boat boat = (Boat) GameWorld.boats.items[boatIndex].value;
+        Bullet2 boat = (Bullet2) GameWorld.boats.items[boatIndex].value;
         boat.acceleration.x = boat.force.x * boat.invScale;
         boat.acceleration.y = boat.force.y * boat.invScale;
         boat.force.x = 0.0f;
@@ -350,13 +350,13 @@ public final class PhysicsSolver {
         boat.position.x += boat.velocity.x * GameState.frameStep;
         boat.position.y += boat.velocity.y * GameState.frameStep;
         // Drag applies after the move, so it first affects the next step.
-        boat.velocity.x *= boat.drag;
-        boat.velocity.y = boat.drag * boat.velocity.y;
+        boat.velocity.x *= boat.damping;
+        boat.velocity.y = boat.damping * boat.velocity.y;
       }
     }
     // The player and anchor are integrated together, but only the player collides.
-    Bullet player = Player.body;
-    Bullet anchor = Player.anchor;
+    Bullet player = PlayerController.instance;
+    Bullet anchor = PlayerController.ghostBody;
     float playerX = player.position.x;
     float playerY = player.position.y;
     float playerRadius = player.radius;
@@ -396,11 +396,11 @@ public final class PhysicsSolver {
       }
     }
     if (player.path != null && player.fired) {
-      Physics.resolvePenetration(player, -player.timer, player.path, Player.contactFriction, Player.contactBounce);
+      Physics.resolvePenetration(player, -player.timer, player.path, PlayerController.contactFriction, PlayerController.contactBounce);
     }
     // Touching any enabled link crashes the player, including links already queued to break. The
     // loops stop at the first contact.
-    if (!Player.crashed) {
+    if (!PlayerController.hit) {
       int worldCount3 = GameWorld.vehicles.count;
       for (int worldIndex = 0; worldIndex < worldCount3; worldIndex++) {
         World w = (World) GameWorld.vehicles.items[worldIndex].value;
@@ -410,11 +410,11 @@ public final class PhysicsSolver {
           for (int linkIndex = 0; linkIndex < linkCount3; linkIndex++) {
             Tether link = (Tether) w.links.items[linkIndex].value;
             if (!link.disabled && Physics.isNearLine(player, link.startNode.position.x, link.startNode.position.y, link.normal, link.delta, link.restLength)) {
-              Player.crash(w.impactDamage);
+              PlayerController.takeDamage(w.maxSpeed);
               break;
             }
           }
-          if (Player.crashed) {
+          if (PlayerController.hit) {
             break;
           }
         }
@@ -424,17 +424,17 @@ public final class PhysicsSolver {
     player.position.y += player.velocity.y * GameState.frameStep;
     anchor.position.x += anchor.velocity.x * GameState.frameStep;
     anchor.position.y += anchor.velocity.y * GameState.frameStep;
-    player.velocity.x *= Player.damping;
-    player.velocity.y *= Player.damping;
-    anchor.velocity.x *= Player.damping;
-    anchor.velocity.y *= Player.damping;
-    if (!Player.pickupsDisabled) {
+    player.velocity.x *= PlayerController.damping;
+    player.velocity.y *= PlayerController.damping;
+    anchor.velocity.x *= PlayerController.damping;
+    anchor.velocity.y *= PlayerController.damping;
+    if (!PlayerController.idle) {
       for (int boatIndex = 0; boatIndex < GameWorld.boats.count; boatIndex++) {
-        Boat boat = (Boat) GameWorld.boats.items[boatIndex].value;
-        // pickupState 2 marks a boat as collected, so each boat pays its bonus once.
-        if (boat.pickupState != 2 && Physics.overlaps(Player.body, boat)) {
-          Player.collect(boat.bonus);
-          boat.pickupState = 2;
+        Bullet2 boat = (Bullet2) GameWorld.boats.items[boatIndex].value;
+        // sourceIndex 2 marks a boat as collected, so each boat pays its bonus once.
+        if (boat.sourceIndex != 2 && Physics.overlaps(PlayerController.instance, boat)) {
+          PlayerController.triggerEvent(boat.targetIndex);
+          boat.sourceIndex = 2;
           boat.active = false;
         }
       }
@@ -455,6 +455,6 @@ public final class PhysicsSolver {
     physicsBody.velocity.y = (speed * normal.y + tangential * tangent.y) * physicsBody.invScale;
     physicsBody.active = true;
     physicsBody.kind = 28;
-    physicsBody.removed = true;
+    physicsBody.frozen = true;
   }
 }

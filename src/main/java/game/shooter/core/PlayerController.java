@@ -4,11 +4,11 @@ package game.shooter.core;
  * Player state lives in static fields shared with the single instance; ghostBody receives the same
  * vertical speed as the player each frame.
  */
-public final class PlayerController extends Hitbox {
-    public static Hitbox ghostBody;
-    public static float offsetX;
-    public static float offsetY;
-    public static float speed;
+public final class PlayerController extends Bullet {
+    public static Bullet ghostBody;
+    public static float contactFriction;
+    public static float contactBounce;
+    public static float damping;
     public static float energy;
     public static boolean hit;
     public static float maxRange;
@@ -21,7 +21,7 @@ public final class PlayerController extends Hitbox {
     public static float jitterX;
     public static float jitterY;
     public static float lowThreshold;
-    public static float midThreshold;
+    public static float marginBottom;
     public static float highThreshold;
     private static float verticalSpeed;
     private static float acceleration2;
@@ -31,20 +31,20 @@ public final class PlayerController extends Hitbox {
     private static int spawnTimer;
     private static float maxSpeed;
     private static FireScheduler tickCounter;
-    public static float maxEnergy;
+    public static float baseHeight;
     public static PlayerController instance = null;
 
     /**
      * Private so that createInstance is the only way in and instance stays single.
      */
     private PlayerController() {
-        ghostBody = new Hitbox();
+        ghostBody = new Bullet();
         tickCounter = new FireScheduler();
         setScale(1.0f);
         ghostBody.setScale(1.0f);
-        offsetX = 0.0f;
-        offsetY = 0.0f;
-        speed = 0.0f;
+        contactFriction = 0.0f;
+        contactBounce = 0.0f;
+        damping = 0.0f;
         spawnTimer = 1;
         maxSpeed = 0.0f;
         verticalSpeed = 0.0f;
@@ -63,13 +63,13 @@ public final class PlayerController extends Hitbox {
         jitterX = 0.0f;
         jitterY = 0.0f;
         // radius must be set before the values derived from it: 50 gives low 40, mid 45, high 30,
-        // maxRange 115 and maxEnergy 50.
+        // maxRange 115 and baseHeight 50.
         radius = 50.0f;
         lowThreshold = radius * 0.8f;
-        midThreshold = radius * 0.9f;
+        marginBottom = radius * 0.9f;
         highThreshold = radius * 0.6f;
         maxRange = 2.3f * radius;
-        maxEnergy = radius;
+        baseHeight = radius;
     }
 
     /**
@@ -129,7 +129,7 @@ public final class PlayerController extends Hitbox {
      */
     private static void spawnParticles(int count, float originX, float originY, float baseSpeed, float yOffset, int maxLifetime, byte particleState) {
         for (int i = 0; i < count; i++) {
-            ShotState particle = (ShotState) GameWorld.civilians.obtain();
+            ShotState particle = (ShotState) GameWorld.civilians.acquire();
             if (particle == null) return;
             particle.velocity.x = MathUtil.randomInRange(-1.0f, 2.0f);
             particle.velocity.y = MathUtil.randomInRange(-1.0f, 2.0f);
@@ -146,8 +146,8 @@ public final class PlayerController extends Hitbox {
             particle.active = true;
             // maxLifetime 56 gives 28.
             int halfLifetime = (int) (0.5f * maxLifetime);
-            particle.lifetime = MathUtil.randomIntInRange(halfLifetime, halfLifetime);
-            particle.dirty = true;
+            particle.fadeTimer = MathUtil.randomIntInRange(halfLifetime, halfLifetime);
+            particle.fading = true;
             particle.state = particleState;
             // Scale falls in 0.3 to 1.0; start and end are equal, so a particle keeps its size.
             particle.scale = 0.3f + (MathUtil.random.nextFloat() * 0.7f);
@@ -227,8 +227,8 @@ public final class PlayerController extends Hitbox {
             FireScheduler.reset();
             FireScheduler.resetTicks = 60;
             int result;
-            // Spawn height is the view top plus 30% of the zoom.
-            float spawnY = GameWorld.viewTransform.top + (0.3f * GameWorld.viewTransform.zoom);
+            // Spawn height is the view bottom plus 30% of the zoom.
+            float spawnY = GameWorld.viewTransform.bottom + (0.3f * GameWorld.viewTransform.zoom);
             TrailEffect.buildSegments(spawnY);
             int nearestSegment = TrailEffect.findNearestIndex();
             // -1 means no nearest segment; fall back to segment 0. points[result + 1] is read, so
@@ -294,8 +294,8 @@ public final class PlayerController extends Hitbox {
             }
         }
 
-        // Falling below the view top ends the life.
-        if (position.y - GameWorld.viewTransform.top < 0.0f) {
+        // Falling below the view bottom ends the life.
+        if (position.y - GameWorld.viewTransform.bottom < 0.0f) {
             die();
         }
 
@@ -340,7 +340,7 @@ public final class PlayerController extends Hitbox {
                 float spawnX = instance.position.x;
                 float spawnY = instance.position.y;
                 // An empty pool skips the shot but still uses up one pending shot below.
-                ShotState spawnedShot = (ShotState) GameWorld.civilianSpawns.obtain();
+                ShotState spawnedShot = (ShotState) GameWorld.civilianSpawns.acquire();
                 if (spawnedShot != null) {
                     spawnedShot.position.x = spawnX;
                     spawnedShot.position.y = spawnY;
@@ -358,7 +358,7 @@ public final class PlayerController extends Hitbox {
                     spawnedShot.velocity.y = 0.0f;
                     spawnedShot.speedY = spawnY;
                     spawnedShot.active = true;
-                    spawnedShot.lifetime = 600;
+                    spawnedShot.fadeTimer = 600;
                     spawnedShot.radius = 16.0f;
                     spawnedShot.state = 1;
 
@@ -374,7 +374,7 @@ public final class PlayerController extends Hitbox {
     /**
      * Both bodies move by the same amount so they stay aligned.
      */
-    public final void plunge() {
+    public final void shiftWorld() {
         position.y += -20000.0f;
         ghostBody.position.y += -20000.0f;
     }

@@ -32,8 +32,8 @@ public abstract class PolygonBuilder extends ParticleSolver {
          // Connect every pair of corners; pairs farther apart than the radius use the long-link settings
          for(int from = 0; from < sides; ++from) {
             for(int to = from + 1; to < sides; ++to) {
-               Bullet fromBody = (Bullet)world.bodies.nodes[from].node;
-               Bullet toBody = (Bullet)world.bodies.nodes[to].node;
+               Bullet fromBody = (Bullet)world.bodies.items[from].value;
+               Bullet toBody = (Bullet)world.bodies.items[to].value;
                Vec2 fromPosition = fromBody.position;
                Vec2 toPosition = toBody.position;
                float dx = fromPosition.x - toPosition.x;

@@ -23,23 +23,23 @@ public final class PulseShooter extends LatticeBuilder {
 
     @Override
     public void onStep(World enemy) {
-        this.moveOrigin(this.originX, this.originY, enemy);
+        this.separateParticles(this.originX, this.originY, enemy);
 
         // Every other tick fire
         if (enemy.elapsedTicks % 2 == 0) {
-            this.setStep(enemy, 2);
+            this.applyGravity(enemy, 2);
 
             float vf = 0f;
 
             // A nearby target gets the faster shot.
-            if (isTargetNear(enemy)) {
+            if (isBelowFloor(enemy)) {
                 vf = this.fastSpeed;
             } else {
                 vf = this.slowSpeed;
             }
 
-            this.fireShot(0, 0, enemy, -1, null, -1, vf, vf, -1f);
-            this.applyDrift(enemy, enemy.impulseSum, -1, -1f);
+            this.pullTowardTarget(0, 0, enemy, -1, null, -1, vf, vf, -1f);
+            this.applyWind(enemy, enemy.impulseSum, -1, -1f);
         }
     }
 
@@ -52,7 +52,7 @@ public final class PulseShooter extends LatticeBuilder {
         enemy.setTimeScale(1f);
 
         // The drift has magnitude 0.2 with a random sign. It is fixed for this build and passed to
-        // applyDrift on every firing tick.
+        // applyWind on every firing tick.
         enemy.impulseSum = 0.2f * MathUtil.randomSign();
         enemy.setMode(1, 10.0f);
         enemy.clearCounts();

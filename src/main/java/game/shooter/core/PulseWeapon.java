@@ -8,7 +8,7 @@ public final class PulseWeapon extends RingSpawnerBase {
 
     @Override
     public final void onStep(World world) {
-        followTarget(offsetX, offsetY, world);
+        separateParticles(offsetX, offsetY, world);
 
         // Pull and wind apply only on even ticks.
         if (world.elapsedTicks % 2 == 0) {
@@ -41,9 +41,9 @@ public final class PulseWeapon extends RingSpawnerBase {
         world.clearCounts();
 
         if (ringType == 0) {
-            setTrailColors(world, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.2f, 0.5f);
+            setColors(world, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.2f, 0.5f);
         } else {
-            setTrailColors(world, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.4f, 1.0f, 1.0f);
+            setColors(world, 1.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.4f, 1.0f, 1.0f);
         }
     }
 }

@@ -18,14 +18,14 @@ public final class RingBurstPattern extends EffectSprite {
         // Fires only in steps where the world has a recorded hit. The speed arguments come from
         // the shared static fields.
         if (enemy.lastHit != null) {
-            this.fireShot(0, 0, enemy, -1, null, -1, ringRadius, ringRadius, ringSpeed);
+            this.pullTowardTarget(0, 0, enemy, -1, null, -1, ringRadius, ringRadius, ringSpeed);
         }
 
         // The origin moves and the step is set on even ticks only, so both happen every second
         // tick.
         if (enemy.elapsedTicks % 2 == 0) {
-            this.moveOrigin(originX, originY, enemy);
-            this.setStep(enemy, 2);
+            this.separateParticles(originX, originY, enemy);
+            this.applyGravity(enemy, 2);
         }
     }
 
@@ -52,28 +52,28 @@ public final class RingBurstPattern extends EffectSprite {
             // Joins each body to its neighbour (0-1 through 8-9). The next link closes the ring
             // with 0-9.
             for (int i = 0; i < 9; i++) {
-                Tether l = enemy.createLink((Bullet) enemy.bodies.items[i].node, (Bullet) enemy.bodies.items[i + 1].node, 150, false, 0f, 0f, 0f);
+                Tether l = enemy.createLink((Bullet) enemy.bodies.items[i].value, (Bullet) enemy.bodies.items[i + 1].value, 150, false, 0f, 0f, 0f);
                 if (l == null)
                     break build;
             }
 
-            if (enemy.createLink((Bullet) enemy.bodies.items[0].node, (Bullet) enemy.bodies.items[9].node, 150, false, 0f, 0f, 0f) == null) {
+            if (enemy.createLink((Bullet) enemy.bodies.items[0].value, (Bullet) enemy.bodies.items[9].value, 150, false, 0f, 0f, 0f) == null) {
                 break build;
             }
 
             // Three cross braces (0-5, 1-4, 9-6) use the other link flag and settings. Each has
             // its base length halved to 75.
-            Tether t = enemy.createLink((Bullet) enemy.bodies.items[0].node, (Bullet) enemy.bodies.items[5].node, 150, true, 50f, 0.28f, 0f);
+            Tether t = enemy.createLink((Bullet) enemy.bodies.items[0].value, (Bullet) enemy.bodies.items[5].value, 150, true, 50f, 0.28f, 0f);
             if (t == null)
                 break build;
             t.setBaseLength(150f / 2f);
 
-            t = enemy.createLink((Bullet) enemy.bodies.items[1].node, (Bullet) enemy.bodies.items[4].node, 150, true, 50f, 0.28f, 0f);
+            t = enemy.createLink((Bullet) enemy.bodies.items[1].value, (Bullet) enemy.bodies.items[4].value, 150, true, 50f, 0.28f, 0f);
             if (t == null)
                 break build;
             t.setBaseLength(150f / 2f);
 
-            t = enemy.createLink((Bullet) enemy.bodies.items[9].node, (Bullet) enemy.bodies.items[6].node, 150, true, 50f, 0.28f, 0f);
+            t = enemy.createLink((Bullet) enemy.bodies.items[9].value, (Bullet) enemy.bodies.items[6].value, 150, true, 50f, 0.28f, 0f);
             if (t == null)
                 break build;
             t.setBaseLength(150f / 2f);
@@ -92,7 +92,7 @@ public final class RingBurstPattern extends EffectSprite {
             }
 
             for (int i = 0; i < 10; i++) {
-                if (enemy.createLink((Bullet) enemy.bodies.items[i].node, (Bullet) enemy.bodies.items[i + 10].node, 150, false, 0f, 0f, 0f) == null)
+                if (enemy.createLink((Bullet) enemy.bodies.items[i].value, (Bullet) enemy.bodies.items[i + 10].value, 150, false, 0f, 0f, 0f) == null)
                     break build;
             }
 
@@ -110,7 +110,7 @@ public final class RingBurstPattern extends EffectSprite {
             }
 
             for (int i = 0; i < 10; i++) {
-                if (enemy.createLink((Bullet) enemy.bodies.items[10 + i].node, (Bullet) enemy.bodies.items[20 + i].node, 150, false, 0f, 0f, 0f) == null)
+                if (enemy.createLink((Bullet) enemy.bodies.items[10 + i].value, (Bullet) enemy.bodies.items[20 + i].value, 150, false, 0f, 0f, 0f) == null)
                     break build;
             }
 
@@ -126,7 +126,7 @@ public final class RingBurstPattern extends EffectSprite {
             }
 
             for (int i = 0; i < 10; i++) {
-                if (enemy.createLink((Bullet) enemy.bodies.items[10 + i].node, (Bullet) enemy.bodies.items[30 + i].node, 150, false, 0f, 0f, 0f) == null)
+                if (enemy.createLink((Bullet) enemy.bodies.items[10 + i].value, (Bullet) enemy.bodies.items[30 + i].value, 150, false, 0f, 0f, 0f) == null)
                     break build;
             }
 
@@ -141,7 +141,7 @@ public final class RingBurstPattern extends EffectSprite {
             }
 
             for (int i = 0; i < 10; i++) {
-                if (enemy.createLink((Bullet) enemy.bodies.items[10 + i].node, (Bullet) enemy.bodies.items[40 + i].node, 150, false, 0f, 0f, 0f) == null)
+                if (enemy.createLink((Bullet) enemy.bodies.items[10 + i].value, (Bullet) enemy.bodies.items[40 + i].value, 150, false, 0f, 0f, 0f) == null)
                     break build;
             }
         }
@@ -159,22 +159,22 @@ public final class RingBurstPattern extends EffectSprite {
         // the red/orange set; any other group gets the cyan/green set.
         if (group == 0) {
             float ringColor[] = {1.0f, 1.0f, 1.0f};
-            this.setRingColor(enemy, -1, ringColor[0], ringColor[1], ringColor[2]);
+            this.setColorOfGroup(enemy, -1, ringColor[0], ringColor[1], ringColor[2]);
 
             float ringColor2[] = {1.0f, 0.0f, 0.0f};
-            this.setRingColor(enemy, 1, ringColor2[0], ringColor2[1], ringColor2[2]);
+            this.setColorOfGroup(enemy, 1, ringColor2[0], ringColor2[1], ringColor2[2]);
 
             float ringColor3[] = {1.0f, 0.7f, 0.2f};
-            this.setRingColor(enemy, 2, ringColor3[0], ringColor3[1], ringColor3[2]);
+            this.setColorOfGroup(enemy, 2, ringColor3[0], ringColor3[1], ringColor3[2]);
         } else {
             float ringColor[] = {1.0f, 1.0f, 1.0f};
-            this.setRingColor(enemy, -1, ringColor[0], ringColor[1], ringColor[2]);
+            this.setColorOfGroup(enemy, -1, ringColor[0], ringColor[1], ringColor[2]);
 
             float ringColor2[] = {0.0f, 1.0f, 1.0f};
-            this.setRingColor(enemy, 1, ringColor2[0], ringColor2[1], ringColor2[2]);
+            this.setColorOfGroup(enemy, 1, ringColor2[0], ringColor2[1], ringColor2[2]);
 
             float ringColor3[] = {0.5f, 1.0f, 0.5f};
-            this.setRingColor(enemy, 2, ringColor3[0], ringColor3[1], ringColor3[2]);
+            this.setColorOfGroup(enemy, 2, ringColor3[0], ringColor3[1], ringColor3[2]);
         }
     }
 }

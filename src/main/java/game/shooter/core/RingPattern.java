@@ -52,7 +52,7 @@ public abstract class RingPattern extends ParticleSolver {
       // Spokes form a chain whose first body is linked to the center; the last two spokes are
       // tagged type 4, which needs at least 2 spokes to land on spokes.
       for (int i = 0; i < spokes - 1; i++) {
-        Tether link = scene.createLink((Bullet) scene.bodies.items[road + i].node, (Bullet) scene.bodies.items[road + i + 1].node, friction, false, 0, 0, 0);
+        Tether link = scene.createLink((Bullet) scene.bodies.items[road + i].value, (Bullet) scene.bodies.items[road + i + 1].value, friction, false, 0, 0, 0);
 
         if (link == null) {
           return;
@@ -60,13 +60,13 @@ public abstract class RingPattern extends ParticleSolver {
         link.setBaseLength(spring);
       }
 
-      Tether link = scene.createLink((Bullet) scene.bodies.items[road].node, center, friction, false, 0, 0, 0);
+      Tether link = scene.createLink((Bullet) scene.bodies.items[road].value, center, friction, false, 0, 0, 0);
 
       if (link != null) {
         link.setBaseLength(spring);
-        Bullet p = (Bullet) scene.bodies.items[road + spokes - 2].node;
+        Bullet p = (Bullet) scene.bodies.items[road + spokes - 2].value;
         p.type = 4;
-        p = (Bullet) scene.bodies.items[spokes + road - 1].node;
+        p = (Bullet) scene.bodies.items[spokes + road - 1].value;
         p.type = 4;
       }
     }

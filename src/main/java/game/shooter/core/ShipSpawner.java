@@ -15,14 +15,14 @@ public final class ShipSpawner extends HomingEnemy {
         final Tether link = world.linkBodies(0, 1, 200.0F, false, 0.0F, 0.0F, 0.0F);
         if (link == null) return;
         link.setBaseLength(1.2F);
-        body.pinned = true; tail.pinned = true;
+        body.dead = true; tail.dead = true;
         world.selectedBody = body; world.damping = 0.9F;
         world.setTimeScale(2.0F); world.defaultRadius = 0.052F;
         world.shielded = true; world.locked = true;
         world.wind.x = -200.0F; world.setMode(1, 8.0F); world.spawnDelay = 72.0F;
     }
     public final void configure() {
-        detectRadius = 600.0F; originX = 120.0F; originY = 20000.0F;
+        detectRadius = 600.0F; separationX = 120.0F; separationY = 20000.0F;
         maxRange = 15.0F; baseSize = 500.0F; heightOffset = 0.0F;
     }
 }

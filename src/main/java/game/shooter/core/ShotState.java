@@ -6,14 +6,19 @@ package game.shooter.core;
 public final class ShotState extends Bullet {
     public float speedX;
     public float speedY;
-    public byte lives;
-    public byte phase;
+    public byte trailInterval;
+    public byte trailTick;
     public float offsetX;
     public float offsetY;
     public boolean grazed;
     public Tether lastShot;
     public World target;
     public byte state;
+    public boolean audible;
+    public float lifetime;
+    public float initialLifetime;
+    public float startScale;
+    public float endScale;
 
     /**
      * Reset in the constructor, so new and recycled instances start identical, with 2 lives.
@@ -28,12 +33,17 @@ public final class ShotState extends Bullet {
         this.state = 0;
         this.speedX = 0.0f;
         this.speedY = 0.0f;
-        this.lives = 2;
-        this.phase = 0;
+        this.trailInterval = 2;
+        this.trailTick = 0;
         this.offsetX = 0.0f;
         this.offsetY = 0.0f;
         this.grazed = false;
         this.lastShot = null;
         this.target = null;
+        this.audible = false;
+        this.lifetime = 0.0f;
+        this.initialLifetime = 0.0f;
+        this.startScale = 0.0f;
+        this.endScale = 0.0f;
     }
 }

@@ -19,9 +19,9 @@ public final class Slider extends Sprite {
 	public float thumbHeight;
 	public float yOffset;
 	private Vec2 thumbPos;
-	public int thumbTexture;
+	public int barTexture;
 	private int thumbTextureId;
-	public int trackTexture;
+	public int arrowTexture;
 	private int trackTextureId;
 	
 	public Slider(Widget parent) {
@@ -101,15 +101,15 @@ public final class Slider extends Sprite {
 		this.colors[0]=1.0f;
 		this.colors[1]=1.0f;
 		this.colors[2]=1.0f;
-		this.colors[3]=LevelBase.alpha;
+		this.colors[3]=this.owner.alpha;
 		this.colors[4]=1.0f;
 		this.colors[5]=1.0f;
 		this.colors[6]=1.0f;
-		this.colors[7]=LevelBase.alpha;
+		this.colors[7]=this.owner.alpha;
 		this.colors[8]=1.0f;
 		this.colors[9]=1.0f;
 		this.colors[10]=1.0f;
-		this.colors[11]=LevelBase.alpha;
+		this.colors[11]=this.owner.alpha;
 		this.vertices[6]=this.position.x+this.width;
 		this.vertices[7]=this.position.y;
 		this.vertices[8]=this.position.x;
@@ -125,15 +125,15 @@ public final class Slider extends Sprite {
 		this.colors[12]=1.0f;
 		this.colors[13]=1.0f;
 		this.colors[14]=1.0f;
-		this.colors[15]=LevelBase.alpha;
+		this.colors[15]=this.owner.alpha;
 		this.colors[16]=1.0f;
 		this.colors[17]=1.0f;
 		this.colors[18]=1.0f;
-		this.colors[19]=LevelBase.alpha;
+		this.colors[19]=this.owner.alpha;
 		this.colors[20]=1.0f;
 		this.colors[21]=1.0f;
 		this.colors[22]=1.0f;
-		this.colors[23]=LevelBase.alpha;
+		this.colors[23]=this.owner.alpha;
 		gl.glBindTexture(GL10.GL_TEXTURE_2D,this.thumbTextureId);
 		Widget.drawQuad(gl,this.vertexBuffer,this.vertices,this.texCoordBuffer,this.texCoords,this.colorBuffer,this.colors);
 		this.vertices[0]=this.thumbPos.x;
@@ -151,15 +151,15 @@ public final class Slider extends Sprite {
 		this.colors[0]=1.0f;
 		this.colors[1]=1.0f;
 		this.colors[2]=1.0f;
-		this.colors[3]=LevelBase.alpha;
+		this.colors[3]=this.owner.alpha;
 		this.colors[4]=1.0f;
 		this.colors[5]=1.0f;
 		this.colors[6]=1.0f;
-		this.colors[7]=LevelBase.alpha;
+		this.colors[7]=this.owner.alpha;
 		this.colors[8]=1.0f;
 		this.colors[9]=1.0f;
 		this.colors[10]=1.0f;
-		this.colors[11]=LevelBase.alpha;
+		this.colors[11]=this.owner.alpha;
 		this.vertices[6]=this.thumbPos.x+this.thumbWidth;
 		this.vertices[7]=this.thumbPos.y;
 		this.vertices[8]=this.thumbPos.x;
@@ -175,15 +175,15 @@ public final class Slider extends Sprite {
 		this.colors[12]=1.0f;
 		this.colors[13]=1.0f;
 		this.colors[14]=1.0f;
-		this.colors[15]=LevelBase.alpha;
+		this.colors[15]=this.owner.alpha;
 		this.colors[16]=1.0f;
 		this.colors[17]=1.0f;
 		this.colors[18]=1.0f;
-		this.colors[19]=LevelBase.alpha;
+		this.colors[19]=this.owner.alpha;
 		this.colors[20]=1.0f;
 		this.colors[21]=1.0f;
 		this.colors[22]=1.0f;
-		this.colors[23]=LevelBase.alpha;
+		this.colors[23]=this.owner.alpha;
 		gl.glBindTexture(GL10.GL_TEXTURE_2D,this.trackTextureId);
 		Widget.drawQuad(gl,this.vertexBuffer,this.vertices,this.texCoordBuffer,this.texCoords,this.colorBuffer,this.colors);
 	}
@@ -195,9 +195,9 @@ public final class Slider extends Sprite {
 		int[] textureNames=new int[2];
 		gl.glGenTextures(2,textureNames,0);
 		this.thumbTextureId=textureNames[0];
-		Widget.loadTexture(gl,context,this.thumbTextureId,this.thumbTexture);
+		Widget.loadTexture(gl,context,this.thumbTextureId,this.barTexture);
 		this.trackTextureId=textureNames[1];
-		Widget.loadTexture(gl,context,this.trackTextureId,this.trackTexture);
+		Widget.loadTexture(gl,context,this.trackTextureId,this.arrowTexture);
 	}
 
 	/**

@@ -23,12 +23,12 @@ public final class SpiralShooter extends LatticeBuilder {
 
     @Override
     public void onStep(World enemy) {
-        this.moveOrigin(this.originX, this.originY, enemy);
+        this.separateParticles(this.originX, this.originY, enemy);
 
         // Runs every tick with step 1, whereas the other shooters step by 2 on even ticks.
-        this.setStep(enemy, 1);
+        this.applyGravity(enemy, 1);
 
-        this.updateAim(enemy);
+        this.buildGroups(enemy);
         this.applyWobble(enemy, this.spreadSpeed, this.bulletSpeed, -1f);
     }
 
@@ -42,15 +42,15 @@ public final class SpiralShooter extends LatticeBuilder {
 
         // Group 1 gets the orange/violet/cyan palette. Every other group gets red/white.
         if (group == 1) {
-            this.setSideColor(1f, 0.56f, 0f, enemy, 1); // orange
-            this.setSideColor(1f, 0f, 0.8f, enemy, 3); // violet
+            this.setColorEvery(1f, 0.56f, 0f, enemy, 1); // orange
+            this.setColorEvery(1f, 0f, 0.8f, enemy, 3); // violet
 
-            this.setRingColor(enemy, -1, 0f, 0.8f, 1f); // cyan
+            this.setColorOfGroup(enemy, -1, 0f, 0.8f, 1f); // cyan
         } else {
-            this.setSideColor(1f, 0.0f, 0.0f, enemy, 1); // red
-            this.setSideColor(1f, 1.0f, 1.0f, enemy, 3); // white
+            this.setColorEvery(1f, 0.0f, 0.0f, enemy, 1); // red
+            this.setColorEvery(1f, 1.0f, 1.0f, enemy, 3); // white
 
-            this.setRingColor(enemy, -1, 1f, 1f, 1f); // white
+            this.setColorOfGroup(enemy, -1, 1f, 1f, 1f); // white
         }
 
         enemy.spawnDelay = 24;

@@ -24,29 +24,29 @@ public final class SpreadShotPattern extends BeamWeapon {
             world.shielded = false;
             phaseTwo = true;
         }
-        final int opponentIndex = findTarget(world);
+        final int opponentIndex = buildGroups(world);
         if(opponentIndex == -1) {
             return;
         }
-        applyDistance(world, distanceLimit);
-        setColorEvery(offset, range, null);
-        resolveLinks(links, world, opponentIndex, 1, -1);
-        if(links.first == null || links.second == null) {
+        resolveClosestPair(world, distanceLimit);
+        separateParticles(offset, range, null);
+        djSearch(djPair, world, opponentIndex, 1, -1);
+        if(djPair.first == null || djPair.second == null) {
             return;
         }
         if(phaseTwo) {
-            pullTowardTarget(0.0f, 0.0f, world, -1, links.first, -1, nearRadius, nearRadius, spreadRange);
-            pullTowardTarget(0.0f, 0.0f, world, -1, links.second, -1, nearRadius, nearRadius, spreadRange);
+            pullTowardTarget(0.0f, 0.0f, world, -1, djPair.first, -1, nearRadius, nearRadius, spreadRange);
+            pullTowardTarget(0.0f, 0.0f, world, -1, djPair.second, -1, nearRadius, nearRadius, spreadRange);
             pullTowardTarget(0.0f, 0.0f, world, opponentIndex, null, -1, farRadius, farRadius, spreadRange);
         }
-        setCooldown(this.cooldown);
+        applyXFriction(this.cooldown);
         // Fires every 6 ticks while links stay within maxHops. shotsFired belongs to this pattern
         // object and is reset only by initDefaults, so it caps shots at maxShots across every
         // world it drives.
-        if(world.elapsedTicks % 6L == 0L && world.links.size <= this.maxHops) {
+        if(world.elapsedTicks % 6L == 0L && world.links.count <= this.maxHops) {
             final Tether unitConstraint = findFreeConstraint(world);
             if(unitConstraint != null && shotsFired < maxShots) {
-                castBeam(world, links.first, unitConstraint, unitConstraint.endpoint, false);
+                castBeam(world, djPair.first, unitConstraint, unitConstraint.baseLength, false);
                 ++shotsFired;
                 Hud.shotCount = shotsFired;
             }
@@ -76,7 +76,7 @@ public final class SpreadShotPattern extends BeamWeapon {
         GameWorld.instance.postEvent(GameWorld.ammo, 0, 3);
         world.clearCounts();
         world.setMode(1, 25.0f);
-        this.setColorByLevel(world, 1.0f, 0.5f, 1.0f);
+        this.setColor(world, 1.0f, 0.5f, 1.0f);
         world.spawnDelay = 45.0f;
     }
 

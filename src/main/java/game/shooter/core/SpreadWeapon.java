@@ -15,7 +15,7 @@ public final class SpreadWeapon extends PlayerSprite {
         }
 
         if (world.elapsedTicks % 2 == 0) {
-            followTarget(offsetX, offsetY, world);
+            separateParticles(offsetX, offsetY, world);
             applyGravity(world, 2);
         }
     }

@@ -15,9 +15,9 @@ public abstract class Stage {
 	private static int cursor;
 	private static int timer;
 	private static int prevTimer;
-	public static int[] textColor1;
-	public static int[] textColor2;
-	public static int[] textColor3;
+	public static int[] tintA;
+	public static int[] tintB;
+	public static int[] tintC;
 	private static float[] slotScroll;
 	private static float[] slotStep;
 	private static int[] slotEnd;
@@ -28,19 +28,19 @@ public abstract class Stage {
 	private static float scrollStepY;
 	private static int scrollEnd;
 	private static boolean scrolling;
-	protected static int[] stageEvents;
+	protected static int[] eventIds;
 	private static float[][] eventData;
 	private static int[][] eventTimes;
 	private int eventIndex;
 	public static int stage;
 	public long tick;
-	public static Launcher launcher;
+	public static Launcher spawner;
 	protected int introEnd;
 	protected int bossWarnTick;
 	protected int bossSpawnTick;
 	protected int bossReleaseTick;
 	private World boss;
-	private VehicleTemplate bossTemplate;
+	private ParticleSolver bossTemplate;
 	private static float[] pathX;
 	private static float[] pathY;
 	private static int[] pathTimes;
@@ -55,34 +55,34 @@ public abstract class Stage {
 	 * this interval.
 	 */
 	private static void tickSlot(final int slot) {
-		Stage.launcher.limits[slot] ++;
-		if(Stage.launcher.limits[slot] >= Stage.launcher.values[slot]) {
-			Stage.launcher.limits[slot] = 0;
-			if(Stage.launcher.active[slot]) {
+		Stage.spawner.limits[slot] ++;
+		if(Stage.spawner.limits[slot] >= Stage.spawner.values[slot]) {
+			Stage.spawner.limits[slot] = 0;
+			if(Stage.spawner.active[slot]) {
 				int lp = 0;
-				if(Stage.launcher.flags[slot]) {
-					Trail.fadeTrack(GameWorld.cullTop);
+				if(Stage.spawner.flags[slot]) {
+					TrailEffect.buildSegments(GameWorld.cullTop);
 				}
 				else {
-					Trail.fadeTrack(GameWorld.cullRight);
+					TrailEffect.buildSegments(GameWorld.cullRight);
 				}
-				lp = Trail.findNearestIndex();
+				lp = TrailEffect.findNearestIndex();
 				// With no usable track segment, the whole wave is skipped, not just one vehicle.
 				if(lp == -1) {
 					return;
 				}
 				boolean put = false;
-				for(int i = 0; i < Stage.launcher.counts[slot]; i++) {
+				for(int i = 0; i < Stage.spawner.counts[slot]; i++) {
 					// A positive target caps the total live vehicle count; 0 or less means no cap.
-					if(Stage.launcher.targets[slot] > 0 && GameWorld.vehicles.size >= Stage.launcher.targets[slot]) {
+					if(Stage.spawner.targets[slot] > 0 && GameWorld.vehicles.count >= Stage.spawner.targets[slot]) {
 						break;
 					}
-					final World vehicle = GameWorld.spawnVehicle(Stage.launcher.shapes[slot], Stage.launcher.ids[slot]);
+					final World vehicle = GameWorld.spawnVehicle(Stage.spawner.shapes[slot], Stage.spawner.ids[slot]);
 					if(vehicle == null) {
 						return;
 					}
 					put = false;
-					switch(Stage.launcher.types[slot]) {
+					switch(Stage.spawner.types[slot]) {
 					case -1: {
 						Stage.placeAt(vehicle, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY);
 						put = true;
@@ -91,21 +91,21 @@ public abstract class Stage {
 					case 0: {
 						// Spreads the wave evenly inside the segment at fractions
 						// (i+1)/(counts+1). For example, counts 3 gives 0.25, 0.5 and 0.75.
-						put = Stage.placeOnSegment(lp, vehicle, 1.0f / (Stage.launcher.counts[slot] + 1) * (i + 1), Stage.launcher.flags[slot]);
+						put = Stage.placeOnSegment(lp, vehicle, 1.0f / (Stage.spawner.counts[slot] + 1) * (i + 1), Stage.spawner.flags[slot]);
 						break;
 					}
 					case 1: {
-						final boolean top = Stage.launcher.flags[slot];
+						final boolean top = Stage.spawner.flags[slot];
 						if(lp == -1) {
 							put = false;
 							break;
 						}
-						if(lp + 1 >= Trail.pointCount) {
+						if(lp + 1 >= TrailEffect.pointCount) {
 							put = false;
 							break;
 						}
-						final float probeStart = Trail.points[lp];
-						final float probeEnd = Trail.points[lp + 1];
+						final float probeStart = TrailEffect.points[lp];
+						final float probeEnd = TrailEffect.points[lp + 1];
 						final float sx = MathUtil.randomInRange(probeStart + vehicle.bounds.halfWidth, probeEnd - probeStart - 2.0f * vehicle.bounds.halfWidth);
 						if(top) {
 							Stage.placeAboveTrack(vehicle, sx, 1.0f);
@@ -124,23 +124,23 @@ public abstract class Stage {
 						if(lp == -1) {
 							t = -1.0f;
 						}
-						else if(Trail.pointCount % 2 != 0) {
+						else if(TrailEffect.pointCount % 2 != 0) {
 							t = -1.0f;
 						}
-						else if(Trail.pointCount < 2) {
+						else if(TrailEffect.pointCount < 2) {
 							t = -1.0f;
 						}
-						else if(lp >= Trail.pointCount - 1) {
+						else if(lp >= TrailEffect.pointCount - 1) {
 							t = -1.0f;
 						}
-						else if(Trail.pointCount == 2) {
-							if(!Trail.isEmpty && Trail.isNotCapped) {
+						else if(TrailEffect.pointCount == 2) {
+							if(!TrailEffect.isEmpty && TrailEffect.isNotCapped) {
 								t = 0.999f;
 							}
-							else if(Trail.isEmpty && !Trail.isNotCapped) {
+							else if(TrailEffect.isEmpty && !TrailEffect.isNotCapped) {
 								t = 0.001f;
 							}
-							else if(Trail.isEmpty && Trail.isNotCapped) {
+							else if(TrailEffect.isEmpty && TrailEffect.isNotCapped) {
 								if(MathUtil.randomBoolean()) {
 									t = 0.001f;
 								}
@@ -153,15 +153,15 @@ public abstract class Stage {
 							}
 						}
 						else if(lp == 0) {
-							if(Trail.isEmpty && MathUtil.randomBoolean()) {
+							if(TrailEffect.isEmpty && MathUtil.randomBoolean()) {
 								t = 0.001f;
 							}
 							else {
 								t = 0.999f;
 							}
 						}
-						else if(lp == Trail.pointCount - 2) {
-							if(!Trail.isNotCapped) {
+						else if(lp == TrailEffect.pointCount - 2) {
+							if(!TrailEffect.isNotCapped) {
 								t = 0.001f;
 							}
 							else if(MathUtil.randomBoolean()) {
@@ -193,10 +193,10 @@ public abstract class Stage {
 					// not tried.
 					if(!put) {
 						vehicle.reset();
-						GameWorld.vehicles.add(vehicle);
+						GameWorld.vehicles.release(vehicle);
 						return;
 					}
-					if(GameWorld.instance.tracker != null) {
+					if(GameWorld.instance.unitSpawner != null) {
 						vehicle.active = true;
 					}
 				}
@@ -210,12 +210,12 @@ public abstract class Stage {
 	 */
 	public static void playTrack(final int resid, final float mul) {
 		loadTrackData(resid);
-		Trail.setDrift(0);
-		Trail.setDrift(1);
-		Trail.computeJitter();
-		Trail.setSpreadX(0, mul);
-		Trail.setSpreadX(1, mul);
-		Trail.setHorizontalJitter(mul);
+		TrailEffect.setDrift(0);
+		TrailEffect.setDrift(1);
+		TrailEffect.computeJitter();
+		TrailEffect.setSpreadX(0, mul);
+		TrailEffect.setSpreadX(1, mul);
+		TrailEffect.setHorizontalJitter(mul);
 	}
 
 	/**
@@ -240,17 +240,17 @@ public abstract class Stage {
 		if(lp == -1) {
 			return false;
 		}
-		if(lp + 1 >= Trail.pointCount) {
+		if(lp + 1 >= TrailEffect.pointCount) {
 			return false;
 		}
-		final float probeWidth = Trail.points[lp + 1] - Trail.points[lp];
+		final float probeWidth = TrailEffect.points[lp + 1] - TrailEffect.points[lp];
 		if(probeWidth < 0.0f) {
 			return false;
 		}
 		if(vehicle.bounds.width >= probeWidth) {
 			return false;
 		}
-		final float sx = probeWidth * t + Trail.points[lp];
+		final float sx = probeWidth * t + TrailEffect.points[lp];
 		if(top) {
 			Stage.placeAboveTrack(vehicle, sx, 1.0f);
 		}
@@ -387,11 +387,11 @@ public abstract class Stage {
 			goOut = true;
 		}
 		if(goOut) {
-			if(Trail.isTrackActive(slot)) {
-				Trail.fadeTrack(slot);
+			if(TrailEffect.isTrackActive(slot)) {
+				TrailEffect.fadeTrack(slot);
 			}
 			else {
-				Trail.snapBaseX(slot, xb);
+				TrailEffect.beginTrack(slot, xb);
 			}
 		}
 		else {
@@ -415,18 +415,18 @@ public abstract class Stage {
 	 * Must run before any stage is reset or updated; it allocates every static array. 200 event
 	 * slots and 400 track entries are the hard limits. stage -1 means none chosen yet.
 	 */
-	public static void init() {
-		Stage.textColor1 = new int[2];
-		Stage.textColor2 = new int[2];
-		Stage.textColor3 = new int[2];
+	public static void initStatics() {
+		Stage.tintA = new int[2];
+		Stage.tintB = new int[2];
+		Stage.tintC = new int[2];
 		for(int i = 0; i < 2; i++) {
-			Stage.textColor1[i] = 16777215;
-			Stage.textColor2[i] = 16777215;
-			Stage.textColor3[i] = 16777215;
+			Stage.tintA[i] = 16777215;
+			Stage.tintB[i] = 16777215;
+			Stage.tintC[i] = 16777215;
 		}
-		Stage.stageEvents = new int[200];
+		Stage.eventIds = new int[200];
 		for(int i = 0; i < 200; i++) {
-			Stage.stageEvents[i] = -1;
+			Stage.eventIds[i] = -1;
 		}
 		Stage.eventData = new float[2][400];
 		Stage.eventTimes = new int[2][400];
@@ -448,7 +448,7 @@ public abstract class Stage {
 		Stage.eventCursors = new int[2];
 		Stage.eventCursors[0] = 0;
 		Stage.eventCursors[1] = 0;
-		Stage.launcher = new Launcher();
+		Stage.spawner = new Launcher();
 		Stage.slotScroll = new float[2];
 		Stage.slotStep = new float[2];
 		Stage.slotEnd = new int[2];
@@ -458,20 +458,20 @@ public abstract class Stage {
 
 	/**
 	 * Puts shared and per-instance state back to a fresh stage. -1 marks boss ticks and placement
-	 * as unset until setBoss. Any exception is logged and leaves the reset partly done.
+	 * as unset until scheduleRoute. Any exception is logged and leaves the reset partly done.
 	 */
 	protected void reset() {
 		try {
 			GameState.setStage(Stage.stage);
 			for(int i = 0; i < 2; i++) {
-				Stage.textColor1[i] = 16777215;
-				Stage.textColor2[i] = 16777215;
-				Stage.textColor3[i] = 16777215;
+				Stage.tintA[i] = 16777215;
+				Stage.tintB[i] = 16777215;
+				Stage.tintC[i] = 16777215;
 			}
-			Trail.reset();
+			TrailEffect.reset();
 			this.eventIndex = 0;
 			for(int i = 0; i < 200; i++) {
-				Stage.stageEvents[i] = -1;
+				Stage.eventIds[i] = -1;
 			}
 			this.boss = null;
 			this.bossTemplate = null;
@@ -481,9 +481,9 @@ public abstract class Stage {
 			this.bossSpawnTick = -1;
 			this.bossReleaseTick = -1;
 			this.tick = 0L;
-			Stage.launcher.clearSlot(0);
-			Stage.launcher.clearSlot(1);
-			ParticleSolver.reset();
+			Stage.spawner.clearSlot(0);
+			Stage.spawner.clearSlot(1);
+			Trail.reset();
 			Stage.timer = 0;
 			Stage.prevTimer = 0;
 			Stage.eventCounts[0] = 0;
@@ -512,7 +512,7 @@ public abstract class Stage {
 			final boolean firstIntro = Stage.stage == 0 && CutsceneLevel.frame == 0;
 			final boolean replayIntro = Stage.stage == 0 && CutsceneLevel.frame > 0;
 			if(!firstIntro) {
-				GameRenderer.msgGunTexture = true;
+				GameRenderer.showHud = true;
 				PlayerController.startGame();
 			}
 			if(firstIntro) {
@@ -533,14 +533,14 @@ public abstract class Stage {
 	}
 
 	// minutes and seconds converted to ticks at 30 ticks per second
-	public final void addEvent(final int index, final int minutes, final int seconds) {
+	public final void scheduleEvent(final int index, final int minutes, final int seconds) {
 		// Example: 1 min 20 s gives 1800 + 600 = 2400 ticks. index must be below 200. eventIndex
 		// counts calls, not the highest index used.
-		Stage.stageEvents[index] = minutes * 1800 + seconds * 30;
+		Stage.eventIds[index] = minutes * 1800 + seconds * 30;
 		++this.eventIndex;
 	}
 
-	public final void setBoss(final int minutes, final int seconds, final VehicleTemplate template, final int placement) {
+	public final void scheduleRoute(final int minutes, final int seconds, final ParticleSolver template, final int placement) {
 		// Example: 2:00 gives introEnd 3600, warning at 3690 (90 ticks later), spawn at 3691 and
 		// release at 3692. Until this is called, introEnd stays -1, so the intro branch never
 		// runs.
@@ -565,8 +565,8 @@ public abstract class Stage {
 		}
 		boolean flags = false;
 		if(GameWorld.isPaused()) {
-			if(this.boss.links.size == 0) {
-				GameWorld.restart(false);
+			if(this.boss.links.count == 0) {
+				GameWorld.resetUnits(false);
 			}
 			flags = false;
 		}
@@ -588,42 +588,42 @@ public abstract class Stage {
 				int resid = -1;
 				switch(Stage.stage) {
 				case 1: {
-					resid = GameRenderer.msgLvl1Texture;
+					resid = GameRenderer.msgLevel1Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
 				case 2: {
-					resid = GameRenderer.msgLvl2Texture;
+					resid = GameRenderer.msgLevel2Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
 				case 3: {
-					resid = GameRenderer.msgLvl3Texture;
+					resid = GameRenderer.msgLevel3Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
 				case 4: {
-					resid = GameRenderer.msgLvl4Texture;
+					resid = GameRenderer.msgLevel4Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
 				case 5: {
-					resid = GameRenderer.msgLvl5Texture;
+					resid = GameRenderer.msgLevel5Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
 				case 6: {
-					resid = GameRenderer.msgLvl6Texture;
+					resid = GameRenderer.msgLevel6Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
 				case 7: {
-					resid = GameRenderer.msgLvl7Texture;
+					resid = GameRenderer.msgLevel7Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
 				case 8: {
-					resid = GameRenderer.msgLvl8Texture;
+					resid = GameRenderer.msgLevel8Texture;
 					GameRenderer.addEffect(resid, GameWorld.viewTransform.centerX, GameWorld.viewTransform.centerY, 130.0f, 34.0f, 150, false);
 					break;
 				}
@@ -640,29 +640,29 @@ public abstract class Stage {
 				// the shortest active interval, so a slot that owns that interval fires on its
 				// next tick.
 				int xmin = 899999999;
-				if(Stage.launcher.active[0]) {
-					xmin = Stage.launcher.values[0];
+				if(Stage.spawner.active[0]) {
+					xmin = Stage.spawner.values[0];
 				}
 				int xmin2 = 899999999;
-				if(Stage.launcher.active[1]) {
-					xmin2 = Stage.launcher.values[1];
+				if(Stage.spawner.active[1]) {
+					xmin2 = Stage.spawner.values[1];
 				}
 				if(xmin2 < xmin) {
 					xmin = xmin2;
 				}
-				if(Stage.launcher.active[0] && Stage.launcher.ready[0]) {
-					Stage.launcher.limits[0] = xmin;
+				if(Stage.spawner.active[0] && Stage.spawner.ready[0]) {
+					Stage.spawner.limits[0] = xmin;
 				}
-				if(Stage.launcher.active[1] && Stage.launcher.ready[1]) {
-					Stage.launcher.limits[1] = xmin;
+				if(Stage.spawner.active[1] && Stage.spawner.ready[1]) {
+					Stage.spawner.limits[1] = xmin;
 				}
 			}
 		}
 		else if(this.tick == this.introEnd) {
-			Stage.launcher.clearSlot(0);
-			Stage.launcher.clearSlot(1);
+			Stage.spawner.clearSlot(0);
+			Stage.spawner.clearSlot(1);
 			PlayerController.setDirection(false);
-			GameWorld.restart(false);
+			GameWorld.resetUnits(false);
 			SoundManager.playLevelMusic(Stage.stage);
 			GameWorld.resetConfigs();
 		}
@@ -671,7 +671,7 @@ public abstract class Stage {
 			// Boss spawns use id -1. Recycling happens only when the list holds exactly 30
 			// vehicles.
 			this.boss = GameWorld.spawnVehicle(this.bossTemplate, -1);
-			if(this.boss == null && GameWorld.vehicles.size == 30) {
+			if(this.boss == null && GameWorld.vehicles.count == 30) {
 				// no free vehicle: recycle the oldest one for the boss
 				final World oldest = (World) GameWorld.vehicles.items[0].value;
 				if(oldest != null) {
@@ -707,10 +707,10 @@ public abstract class Stage {
 				this.boss.shielded = false;
 			}
 		}
-		Trail.update();
+		TrailEffect.update();
 		for(int i = 0; i < 2; i++) {
 			if(Stage.slotActive[i]) {
-				Trail.setBaseX(i, Stage.slotScroll[i]);
+				TrailEffect.setBaseX(i, Stage.slotScroll[i]);
 				Stage.slotScroll[i] += Stage.slotStep[i];
 				// Equality test: finalT is always after the tick that started the move, because
 				// duration was positive.
@@ -720,9 +720,9 @@ public abstract class Stage {
 			}
 		}
 		if(Stage.scrolling) {
-			Trail.setCenterX(Stage.scrollX);
+			TrailEffect.setCenterX(Stage.scrollX);
 			Stage.scrollX += Stage.scrollStepX;
-			Trail.setHalfWidth(Stage.scrollY);
+			TrailEffect.setHalfWidth(Stage.scrollY);
 			Stage.scrollY += Stage.scrollStepY;
 			if(Stage.scrollEnd == this.tick) {
 				Stage.scrolling = false;
@@ -752,11 +752,11 @@ public abstract class Stage {
 				final float ya = Stage.pathY[cursor0];
 				final float yb = Stage.pathY[cursor2];
 				if(ya <= 0.0f) {
-					if(Trail.isActive()) {
-						Trail.startFadeOut();
+					if(TrailEffect.isActive()) {
+						TrailEffect.startFadeOut();
 					}
 					else {
-						Trail.setCenterAndWidth(xb, yb);
+						TrailEffect.setCenterAndWidth(xb, yb);
 					}
 				}
 				else {
@@ -776,23 +776,23 @@ public abstract class Stage {
 			advanceSlot(1);
 		}
 		// Spawns a type 0 boat at the nearest segment's midpoint every 2700 ticks, while the count
-		// stays under maxStage. The counter only advances while frameCounter is under maxStage.
-		if(FireScheduler.frameCounter < FireScheduler.maxStage && ++FireScheduler.stage % 2700 == 0 && GameWorld.countBoatsOfType(0) + FireScheduler.frameCounter < FireScheduler.maxStage) {
-			Trail.fadeTrack(GameWorld.cullTop);
-			int lp = Trail.findNearestIndex();
+		// stays under maxStage. The counter only advances while the weapon stage is under maxStage.
+		if(FireScheduler.stage < FireScheduler.maxStage && ++FireScheduler.resetTicks % 2700 == 0 && GameWorld.countBoatsOfType(0) + FireScheduler.stage < FireScheduler.maxStage) {
+			TrailEffect.buildSegments(GameWorld.cullTop);
+			int lp = TrailEffect.findNearestIndex();
 			boolean flag = false;
 			if(lp == -1) {
 				flag = false;
 			}
-			else if(lp + 1 >= Trail.pointCount) {
+			else if(lp + 1 >= TrailEffect.pointCount) {
 				flag = false;
 			}
 			else {
-				final float probeWidth = Trail.points[lp + 1] - Trail.points[lp];
+				final float probeWidth = TrailEffect.points[lp + 1] - TrailEffect.points[lp];
 				if(probeWidth < 0.0f) {
 					flag = false;
 				}
-				else if(GameWorld.spawnVehicleAt(0, Trail.points[lp] + probeWidth * 0.5f, GameWorld.cullTop) == null) {
+				else if(GameWorld.createBoat(0, TrailEffect.points[lp] + probeWidth * 0.5f, GameWorld.cullTop) == null) {
 					flag = false;
 				}
 				else {
@@ -801,35 +801,35 @@ public abstract class Stage {
 			}
 			if(!flag) {
 				// retry on the next tick
-				FireScheduler.stage = 2699;
+				FireScheduler.resetTicks = 2699;
 			}
 		}
 		if(AudioSettings.musicEnabled) {
-			ParticleSolver.update();
+			Trail.emit();
 		}
 		++this.tick;
 		// Off-screen culling runs every 10 ticks. Each removal continues from the index removeAt
 		// returns.
 		if(this.tick % 10L == 0L) {
-			for(int i = 0; i < GameWorld.vehicles.size; i++) {
+			for(int i = 0; i < GameWorld.vehicles.count; i++) {
 				final World vehicle = (World) GameWorld.vehicles.items[i].value;
-				if(vehicle.bounds.maxX < GameWorld.cullLeft || vehicle.bodies.size == 0) {
+				if(vehicle.bounds.maxX < GameWorld.cullLeft || vehicle.bodies.count == 0) {
 					vehicle.reset();
 					i = GameWorld.vehicles.removeAt(i);
 				}
 			}
-			for(int i = 0; i < GameWorld.infantry.size; i++) {
+			for(int i = 0; i < GameWorld.infantry.count; i++) {
 				final LineSegment ls = (LineSegment) GameWorld.infantry.items[i].value;
 				boolean canCull = false;
-				// Kind 2 needs both its end and bounds past viewRight, and kind 3 uses farX. Every
+				// Kind 2 needs both its end and bounds past viewRight, and kind 3 uses endAnchorY. Every
 				// other kind uses its bounds.
 				if(ls.kind == 2) {
-					if(ls.endX < GameWorld.viewRight && ls.bounds.maxX < GameWorld.viewRight) {
+					if(ls.anchorY < GameWorld.viewRight && ls.bounds.maxX < GameWorld.viewRight) {
 						canCull = true;
 					}
 				}
 				else if(ls.kind == 3) {
-					if(ls.farX < GameWorld.viewRight) {
+					if(ls.endAnchorY < GameWorld.viewRight) {
 						canCull = true;
 					}
 				}
@@ -841,14 +841,14 @@ public abstract class Stage {
 					i = GameWorld.infantry.removeAt(i);
 				}
 			}
-			for(int i = 0; i < GameWorld.boats.size; i++) {
+			for(int i = 0; i < GameWorld.boats.count; i++) {
 				final Bullet2 bs = (Bullet2) GameWorld.boats.items[i].value;
-				if(bs.body.x < GameWorld.cullLeft) {
+				if(bs.position.x < GameWorld.cullLeft) {
 					bs.reset();
 					i = GameWorld.boats.removeAt(i);
 				}
 			}
-			for(int i = 0; i < GameWorld.turrets.size; i++) {
+			for(int i = 0; i < GameWorld.turrets.count; i++) {
 				final BoundsTracker bo = (BoundsTracker) GameWorld.turrets.items[i].value;
 				if(bo.maxX < GameWorld.viewRight) {
 					bo.reset();

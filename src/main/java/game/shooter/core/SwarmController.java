@@ -9,7 +9,7 @@ public final class SwarmController extends PolygonBuilder {
      * steers the spawned units and this world and updates the colors. */
     @Override public final void onStep(final World world) {
         // healthFloor holds the lowest link count seen so far.
-        this.lastHealth = world.links.size;
+        this.lastHealth = world.links.count;
         // Any drop below the floor spawns exactly two units, however many links were lost at once.
         if (this.lastHealth < this.healthFloor) {
             this.healthFloor = this.lastHealth;
@@ -19,16 +19,16 @@ public final class SwarmController extends PolygonBuilder {
                 // skips steering and colors.
                 if (sub == null) return;
                 sub.setTimeScale(1.0E13F);
-                setColorByLevel(sub, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
+                setColors(sub, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, 1.0F, 1.0F, 1.0F);
                 sub.moveBodies(world.bounds.width, world.bounds.height);
                 // Example: a spawned unit with 12 links takes 12 from the score.
-                Stats.score -= sub.links.size;
+                Stats.score -= sub.links.count;
             }
         }
-        for (int i = 0; i < GameWorld.vehicles.size; i++) {
-            final World w = (World)GameWorld.vehicles.elements[i].value;
+        for (int i = 0; i < GameWorld.vehicles.count; i++) {
+            final World w = (World)GameWorld.vehicles.items[i].value;
             if (w.state == GameWorld.waveSpawner) {
-                this.pullTowardTarget(0.0F, 0.0F, w, -1, w.lastHit, -1, 0.0F, -Bounds.fallLimit, Bounds.riseLimit);
+                this.pullTowardTarget(0.0F, 0.0F, w, -1, w.lastHit, -1, 0.0F, -BurstShooter.bulletSpeed, BurstShooter.bulletSize);
                 this.pushParticles(w, 0.0F, -400.0F, -1);
             }
         }
@@ -44,10 +44,10 @@ public final class SwarmController extends PolygonBuilder {
         this.buildPolygon(world, 12, 350.0F, 80.0F, 60.0F, 0.42F, true, true, 5.0F, false, 0.0F);
         world.damping = 0.93F; world.setTimeScale(45.0F); world.winning = true;
         world.paused = true; world.setMode(1, 3.0F); world.clearCounts();
-        setColorByLevel(world, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.9F, 1.0F, 0.5F);
+        setColors(world, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.9F, 1.0F, 0.5F);
         // Setting the floor to the built link count means spawning starts only after the first
         // link is lost.
-        world.spawnDelay = 24.0F; this.lastHealth = world.links.size;
+        world.spawnDelay = 24.0F; this.lastHealth = world.links.count;
         this.healthFloor = this.lastHealth; world.setTarget(0.02F, 50.0F);
         world.scaleBodies(0.01F);
         this.setPulse(1.0F, 0.0F, 0.0F, 1.0F, 1.0F, 0.0F, 0.02F);

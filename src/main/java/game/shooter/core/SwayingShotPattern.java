@@ -11,8 +11,8 @@ public final class SwayingShotPattern extends BeamWeapon {
         if (world.elapsedTicks % 2L != 0L) {
             return;
         }
-        this.setColorGradient(world, 1.0f, 1.0f, 0.5f, 0.5f, 1.0f, 1.0f, 0.0f, 0.0f);
-        this.setColorEvery(this.offset, this.range, world);
+        this.setColors(world, 1.0f, 1.0f, 0.5f, 0.5f, 1.0f, 1.0f, 0.0f, 0.0f);
+        this.separateParticles(this.offset, this.range, world);
         this.applyWind(world, world.anchorX, -1, this.shotSpacing);
         world.anchorX += world.impulseX;
         // reverse the sway once it leaves the amplitude
@@ -30,10 +30,10 @@ public final class SwayingShotPattern extends BeamWeapon {
         }
         this.applyGravity(world, 2);
         this.pullTowardTarget(0.0f, 0.0f, world, -1, null, -1, this.swayRange, this.swayRange, -1.0f);
-        if (world.links.size > this.maxHops) {
+        if (world.links.count > this.maxHops) {
             return;
         }
-        final Bullet contact = this.findContact(world);
+        final Bullet contact = this.findAnchor(world);
         if (contact == null) {
             return;
         }
@@ -43,7 +43,7 @@ public final class SwayingShotPattern extends BeamWeapon {
         }
         // Fires every 10 ticks, and only with a contact and a free constraint.
         if(world.elapsedTicks % 10L == 0L) {
-            this.castBeam(world, contact, constraint, constraint.endpoint, true);
+            this.castBeam(world, contact, constraint, constraint.baseLength, true);
         }
     }
 

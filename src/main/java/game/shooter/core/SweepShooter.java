@@ -4,7 +4,7 @@ public final class SweepShooter extends PolygonBuilder {
 
     /**
      * sweepAngle stays 0 until resetSweep sets 4500. It is passed for both angle arguments to
-     * shootAt.
+     * pullTowardTarget.
      */
     private float sweepAngle;
 
@@ -14,9 +14,9 @@ public final class SweepShooter extends PolygonBuilder {
         if (world.elapsedTicks % 2L != 0L) {
             return;
         }
-        this.stepShots(world, 2);
+        this.applyGravity(world, 2);
         if (world.lastHit != null) {
-            this.shootAt(0.0f, 0.0f, world, -1, world.lastHit, -1, this.sweepAngle, this.sweepAngle, 650.0f);
+            this.pullTowardTarget(0.0f, 0.0f, world, -1, world.lastHit, -1, this.sweepAngle, this.sweepAngle, 650.0f);
         }
     }
 

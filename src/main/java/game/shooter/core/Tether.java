@@ -6,8 +6,8 @@ package game.shooter.core;
  */
 public final class Tether {
     public float length;
-    public Hitbox startNode;
-    public Hitbox endNode;
+    public Bullet startNode;
+    public Bullet endNode;
     public float restLength;
     public float stiffness;
     public float baseLength;
@@ -78,7 +78,7 @@ public final class Tether {
      * Both nodes must be non-null; the current distance becomes the base length, so a fresh tether
      * starts at rest.
      */
-    public final void attach(Hitbox startNode, Hitbox endNode) {
+    public final void attach(Bullet startNode, Bullet endNode) {
         this.startNode = startNode;
         this.endNode = endNode;
         applySpring();

@@ -5,6 +5,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.HashMap;
 
+import javax.microedition.khronos.opengles.GL10;
+
 /**
  * Text drawing buffers and the character-to-glyph lookup table.
  *
@@ -14,7 +16,7 @@ import java.util.HashMap;
 public final class TextBuffers {
 
     /**
-     * Current position in the buffers.
+     * GL texture name of the letters atlas (set by GameRenderer.loadTextures).
      */
     public static int cursor;
 
@@ -32,9 +34,16 @@ public final class TextBuffers {
 
     private static FloatBuffer colorBuffer;
 
+    private static float[] texCoordArray;
+
+    private static FloatBuffer texCoordBuffer;
+
+    private static float white;
+
     // Counts for drawing
     private static int vertexCount;
     private static int colorCount;
+    private static int texCoordCount;
 
     /**
      * Allocates internal buffers and fills the character→index HashMap.
@@ -49,10 +58,15 @@ public final class TextBuffers {
         vertexBuffer = vb.asFloatBuffer();
 
         // Allocate color array
-        colorArray = new float[1200];
+        colorArray = new float[2400];
         ByteBuffer cb = ByteBuffer.allocateDirect(colorArray.length * 4);
         cb.order(ByteOrder.nativeOrder());
         colorBuffer = cb.asFloatBuffer();
+
+        texCoordArray = new float[1200];
+        ByteBuffer tb = ByteBuffer.allocateDirect(texCoordArray.length * 4);
+        tb.order(ByteOrder.nativeOrder());
+        texCoordBuffer = tb.asFloatBuffer();
 
         // Populate character-to-index lookup table
         charIndex = new HashMap();
@@ -158,6 +172,73 @@ public final class TextBuffers {
         cursor = 0;
         vertexCount = 0;
         colorCount = 0;
+    }
+
+    /**
+     * Starts a batch drawn from the letters atlas in white at intensity white (DigitBatch.begin).
+     * GL constants: GL_TEXTURE_2D (3553), GL_FLOAT (5126).
+     */
+    public static void begin(GL10 gl, float white) {
+        vertexCount = 0;
+        colorCount = 0;
+        texCoordCount = 0;
+        TextBuffers.white = white;
+        gl.glBindTexture(3553, cursor);
+        gl.glColorPointer(4, 5126, 0, colorBuffer);
+        gl.glVertexPointer(2, 5126, 0, vertexBuffer);
+        gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);
+    }
+
+    /**
+     * Adds text with its top edge at y, as DigitBatch.drawText: glyphs keep the 40:59 cell aspect.
+     * The atlas is 16 columns by 6 rows, glyph i at column i % 16 and row i / 16 from the top. A
+     * character without a glyph (a space) takes a cell and draws nothing. At most 100 glyphs fit
+     * in one batch.
+     */
+    public static void draw(String text, float x, float y, float height, boolean centered, float scale, float alpha) {
+        int length = text.length();
+        float glyphWidth = 40.0f * (height / 59.0f) * scale;
+        float glyphHeight = height * scale;
+        if (centered) {
+            x -= length * glyphWidth * 0.5f;
+            y -= 0.5f * glyphHeight;
+        }
+        for (int i = 0; i < length; i++) {
+            Integer glyph = (Integer) charIndex.get(String.valueOf(text.charAt(i)));
+            if (glyph == null) {
+                continue;
+            }
+            float u0 = (glyph % 16) / 16.0f;
+            float u1 = u0 + 1.0f / 16.0f;
+            float v0 = (glyph / 16) / 6.0f;
+            float v1 = v0 + 1.0f / 6.0f;
+            float x0 = i * glyphWidth + x;
+            float x1 = x0 + glyphWidth;
+            float y1 = y - glyphHeight;
+            float[] quad = {x0, y, x1, y, x0, y1, x1, y, x0, y1, x1, y1};
+            float[] uv = {u0, v0, u1, v0, u0, v1, u1, v0, u0, v1, u1, v1};
+            for (int k = 0; k < 12; k++) {
+                vertexArray[vertexCount++] = quad[k];
+                texCoordArray[texCoordCount++] = uv[k];
+            }
+            for (int k = 0; k < 6; k++) {
+                colorArray[colorCount++] = white;
+                colorArray[colorCount++] = white;
+                colorArray[colorCount++] = white;
+                colorArray[colorCount++] = alpha;
+            }
+        }
+    }
+
+    /** Draws the batch as triangles (mode 4), two floats per vertex. */
+    public static void end(GL10 gl) {
+        vertexBuffer.put(vertexArray, 0, vertexCount);
+        vertexBuffer.position(0);
+        colorBuffer.put(colorArray, 0, colorCount);
+        colorBuffer.position(0);
+        texCoordBuffer.put(texCoordArray, 0, texCoordCount);
+        texCoordBuffer.position(0);
+        gl.glDrawArrays(4, 0, vertexCount / 2);
     }
 
 }

@@ -356,7 +356,7 @@ public final class Trail {
             int vertCount = MathUtil.randomIntInRange(countMin, countMax);
 
             // Get a free tracker from the pool
-            BoundsTracker b = (BoundsTracker) GameWorld.turrets.a();
+            BoundsTracker b = (BoundsTracker) GameWorld.turrets.acquire();
             if (b == null) {
                 // A null here ends the whole call, like the other early returns.
                 return;
@@ -656,7 +656,7 @@ public final class Trail {
                 }
             } else {
                 // --- Other shapes: return the tracker to the pool ---
-                GameWorld.turrets.a(b);
+                GameWorld.turrets.release(b);
             }
         }
     }

@@ -235,8 +235,8 @@ public final class TrailEffect {
 
         float originX = GameWorld.viewTransform.originX + pixelCenterX * unitsPerPixel;
         // Lifts the centre by halfH plus jitter, so the ellipse's lowest point before jitter sits
-        // one jitter above scrollY.
-        float originY = GameWorld.scrollY + halfH + jitter;
+        // one jitter above viewRight.
+        float originY = GameWorld.viewRight + halfH + jitter;
         for (int i = 0; i < numPoints; i++) {
             ringX[i] = (float) (halfW * Math.cos(angles[i])) + originX + MathUtil.randomInRange(-jitter, jitterMax);
             ringY[i] = (float) (halfH * Math.sin(angles[i])) + originY + MathUtil.randomInRange(-jitter, jitterMax);
@@ -249,7 +249,7 @@ public final class TrailEffect {
 
 
         for (int i = 0; i < numPoints; i++) {
-            LineSegment seg = (LineSegment) GameWorld.infantry.obtain();
+            LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
             // An empty pool ends the loop early and leaves the ring partly drawn.
             if (seg == null) {
                 return;
@@ -429,13 +429,13 @@ public final class TrailEffect {
     }
 
     public static void update() {
-        // The body runs unless both previous edge points are already above scrollY. As a result
+        // The body runs unless both previous edge points are already above viewRight. As a result
         // the trail grows at most one step per call while it is behind the scroll position.
-        if (!(prevEndY > GameWorld.scrollY) || !(prevStartY > GameWorld.scrollY)) {
+        if (!(prevEndY > GameWorld.viewRight) || !(prevStartY > GameWorld.viewRight)) {
             if (state == 1) {
                 // Opening cap: three segments, then the trail continues from its ends
                 if (GameWorld.infantry.hasFree(3)) {
-                    float baseY = GameWorld.scrollY;
+                    float baseY = GameWorld.viewRight;
                     float halfHalfW = halfWidth * 0.5f;
                     float halfStep = stepSize * 0.5f;
                     float hj = horizontalJitter;
@@ -459,19 +459,19 @@ public final class TrailEffect {
                     endY = baseY + halfStep + jy1;
 
                     LineSegment seg;
-                    seg = (LineSegment) GameWorld.infantry.obtain();
+                    seg = (LineSegment) GameWorld.infantry.acquire();
                     seg.set(startX, startY, cx2, cy2);
                     seg.kind = 2;
                     seg.setColor(0, outerColor);
                     seg.setColor(1, outerColor);
                     seg.setColor(2, tipColor);
-                    LineSegment seg2 = (LineSegment) GameWorld.infantry.obtain();
+                    LineSegment seg2 = (LineSegment) GameWorld.infantry.acquire();
                     seg2.set(cx2, cy2, cx3, cy3);
                     seg2.kind = 2;
                     seg2.setColor(0, outerColor);
                     seg2.setColor(1, mainColor);
                     seg2.setColor(2, tipColor);
-                    LineSegment seg3 = (LineSegment) GameWorld.infantry.obtain();
+                    LineSegment seg3 = (LineSegment) GameWorld.infantry.acquire();
                     seg3.set(cx3, cy3, endX, endY);
                     seg3.kind = 2;
                     seg3.setColor(0, mainColor);
@@ -504,7 +504,7 @@ public final class TrailEffect {
             } else if (state == 2) {
                 // One segment per side for each step
                 if (GameWorld.infantry.hasFree(2)) {
-                    LineSegment segA = (LineSegment) GameWorld.infantry.obtain();
+                    LineSegment segA = (LineSegment) GameWorld.infantry.acquire();
                     segA.set(prevEndX, prevEndY, endX, endY);
                     segA.kind = 3;
                     segA.anchorX = anchor.x;
@@ -513,7 +513,7 @@ public final class TrailEffect {
                     segA.setColor(1, mainColor);
                     segA.setColor(2, prevTipColor);
                     segA.setColor(3, tipColor);
-                    LineSegment segB = (LineSegment) GameWorld.infantry.obtain();
+                    LineSegment segB = (LineSegment) GameWorld.infantry.acquire();
                     // segB runs from the new point back to the old one, the reverse of segA, so
                     // its colour slots 0 and 1 are also swapped to current and then previous.
                     segB.set(startX, startY, prevStartX, prevStartY);
@@ -559,7 +559,7 @@ public final class TrailEffect {
                 float mX = ix + endX + jx1;
                 float mY = anchor.y + stepSize * 0.5f + jy1;
                 LineSegment seg;
-                seg = (LineSegment) GameWorld.infantry.obtain();
+                seg = (LineSegment) GameWorld.infantry.acquire();
                 seg.set(nX, nY, prevStartX, prevStartY);
                 seg.kind = 2;
                 seg.anchorX = anchor.x;
@@ -567,7 +567,7 @@ public final class TrailEffect {
                 seg.setColor(0, prevOuterColor);
                 seg.setColor(1, prevOuterColor);
                 seg.setColor(2, prevTipColor);
-                LineSegment seg2 = (LineSegment) GameWorld.infantry.obtain();
+                LineSegment seg2 = (LineSegment) GameWorld.infantry.acquire();
                 seg2.set(mX, mY, nX, nY);
                 seg2.kind = 2;
                 seg2.anchorX = anchor.x;
@@ -575,7 +575,7 @@ public final class TrailEffect {
                 seg2.setColor(0, prevMainColor);
                 seg2.setColor(1, prevOuterColor);
                 seg2.setColor(2, prevTipColor);
-                LineSegment seg3 = (LineSegment) GameWorld.infantry.obtain();
+                LineSegment seg3 = (LineSegment) GameWorld.infantry.acquire();
                 seg3.set(prevEndX, prevEndY, mX, mY);
                 seg3.kind = 2;
                 seg3.anchorX = anchor.x;
@@ -825,7 +825,7 @@ public final class TrailEffect {
 
     public static int findNearestIndex() {
         if (pointCount != 0) {
-            float cameraX = CameraHolder.current.position.x;
+            float cameraX = PlayerController.ghostBody.position.x;
             float bestDistance = 1.0E13f;
             int bestIndex = -1;
             // Reads points as (left, right) pairs laid out by buildSegments and returns the even
@@ -898,7 +898,7 @@ public final class TrailEffect {
         endSegment = null;
         isEmpty = true;
         isNotCapped = true;
-        int count = GameWorld.infantry.size;
+        int count = GameWorld.infantry.count;
         float maxX = -1.0E13f;
         float minX = 1.0E13f;
         for (int i = 0; i < count; ++i) {
@@ -1022,9 +1022,9 @@ public final class TrailEffect {
     }
 
     private static void emitTrack(int trackIndex) {
-        // A track steps only while its y is at or below scrollY. Because drift adds to y, each
+        // A track steps only while its y is at or below viewRight. Because drift adds to y, each
         // track advances at most once per update.
-        if (trackY[trackIndex] > GameWorld.scrollY) {
+        if (trackY[trackIndex] > GameWorld.viewRight) {
             return;
         }
 
@@ -1038,14 +1038,14 @@ public final class TrailEffect {
             edgeX = GameWorld.viewTransform.maxX;
         }
 
-        // Phase 1 starts the track at the screen edge at scrollY, then steps it inward. If obtain
+        // Phase 1 starts the track at the screen edge at viewRight, then steps it inward. If acquire
         // returns null the phase stays 1, and the next call restarts from the edge.
         if (phases[trackIndex] == 1) {
 
              trackX[trackIndex] = edgeX;
-             trackY[trackIndex] = GameWorld.scrollY;
+             trackY[trackIndex] = GameWorld.viewRight;
              stepTrack(trackIndex);
-             LineSegment seg = (LineSegment) GameWorld.infantry.obtain();
+             LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
              if (seg != null) {
                  // Track 0 segments run from new to old and track 1 from old to new, so the colour
                  // slot order flips with the direction. capType 0 and 2 mark the opening segment
@@ -1083,7 +1083,7 @@ public final class TrailEffect {
             // The step happens before obtain, so an empty pool still advances the track and no
             // segment covers that step.
             stepTrack(trackIndex);
-            LineSegment seg = (LineSegment) GameWorld.infantry.obtain();
+            LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
             if (seg != null) {
                 if (trackIndex == 0) {
                     seg.set(trackX[trackIndex], trackY[trackIndex], prevTrackX[trackIndex],
@@ -1116,7 +1116,7 @@ public final class TrailEffect {
             // was obtained; otherwise the next call steps and tries again.
             stepTrack(trackIndex);
             float adjustedX = trackY[trackIndex];
-            LineSegment seg = (LineSegment) GameWorld.infantry.obtain();
+            LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
             if (seg != null) {
                 if (trackIndex == 0) {
                     seg.set(edgeX, adjustedX, prevTrackX[trackIndex], prevTrackY[trackIndex]);

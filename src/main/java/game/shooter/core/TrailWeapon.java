@@ -11,10 +11,10 @@ public final class TrailWeapon extends GridSpawnerBase {
     @Override
     public final void onStep(World world) {
         // Following happens every tick; pulling and recolouring only on even ticks.
-        followTarget(spreadX, spreadY, world);
+        separateParticles(spreadX, spreadY, world);
 
         if (world.elapsedTicks % 2 == 0) {
-            if (isChasing(world)) {
+            if (isBelowFloor(world)) {
                 pullTowardTarget(0.0f, 0.0f, world, -1, world.lastHit, 1, chaseSpeed, chaseSpeed, pullForce);
             } else {
                 pullTowardTarget(0.0f, 0.0f, world, -1, world.lastHit, 1, idleSpeed, idleSpeed, pullForce);
@@ -24,11 +24,11 @@ public final class TrailWeapon extends GridSpawnerBase {
             if (world.links.count != lastCount) {
                 int linkCount = world.links.count;
                 for (int i = 0; i < linkCount; i++) {
-                    Tether link = (Tether) world.links.items[i].node;
+                    Tether link = (Tether) world.links.items[i].value;
 
                     if (!link.disabled) {
-                        int groupA = link.startNode.group;
-                        int groupB = link.endNode.group;
+                        int groupA = link.startNode.type;
+                        int groupB = link.endNode.type;
 
                         // Group 1 ends get 1, 0, 0 in posX/posY/posZ; every other group gets 1, 1,
                         // 1.
@@ -73,7 +73,7 @@ public final class TrailWeapon extends GridSpawnerBase {
                 world.damping = 0.96f;
             }
 
-            syncSlots();
+            updatePulses();
 
             float r = ParticleSolver.pulseA;
             float g = ParticleSolver.pulseB;
@@ -81,9 +81,9 @@ public final class TrailWeapon extends GridSpawnerBase {
 
             int count = world.bodies.count;
             for (int i = 0; i < count; i++) {
-                Hitbox body = (Hitbox) world.bodies.items[i].node;
+                Bullet body = (Bullet) world.bodies.items[i].value;
                 // The condition holds only for group 2, which takes the current pulse values.
-                if (!body.dead && body.group != 0 && body.group == 2) {
+                if (!body.dead && body.type != 0 && body.type == 2) {
                     body.posX = r;
                     body.posY = g;
                     body.posZ = b;
@@ -92,7 +92,7 @@ public final class TrailWeapon extends GridSpawnerBase {
 
             // 240 is even, so this is reached every 240 ticks.
             if (world.elapsedTicks % 240 == 0) {
-                GameWorld.spawnVehicle(GameWorld.trailConfig, 0).moveBodies(world.bounds.x, world.bounds.y);
+                GameWorld.spawnVehicle(GameWorld.ammo, 0).moveBodies(world.bounds.x, world.bounds.y);
             }
         }
     }
@@ -107,8 +107,8 @@ public final class TrailWeapon extends GridSpawnerBase {
         world.setMode(1, 35.0f);
         world.clearCounts();
         world.maxRange = 180.0f;
-        setTrailColors(world, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f);
-        configurePulse(1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.04f);
+        setColors(world, 0.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f);
+        setPulse(1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.04f);
         world.scaleBodies(0.2f);
         // Reset to 0 so the first step with any links recolours them.
         lastCount = 0;

@@ -32,22 +32,22 @@ public final class TurretTower extends BeamWeapon {
 
         // Targeting runs only on even ticks.
         if (world.elapsedTicks % 2 == 0) {
-            int bodyIndex = findTarget(world);
+            int bodyIndex = buildGroups(world);
             if (bodyIndex != -1) {
-                applyTorque(world, torque);
-                aimAt(offset, range, null);
+                resolveClosestPair(world, torque);
+                separateParticles(offset, range, null);
 
                 float beamLength;
                 // In range the beam is 1800 long, otherwise 400 (values from configure).
-                if (isInRange(world)) {
+                if (isBelowFloor(world)) {
                     beamLength = range3;
                 } else {
                     beamLength = cooldown;
                 }
 
-                fireBeams(0.0f, 0.0f, world, bodyIndex, null, -1, beamLength, beamLength, -1.0f);
-                applyImpulse(world, world.impulseSum, -1, -1.0f);
-                updateRange(reach);
+                pullTowardTarget(0.0f, 0.0f, world, bodyIndex, null, -1, beamLength, beamLength, -1.0f);
+                applyWind(world, world.impulseSum, -1, -1.0f);
+                applyXFriction(reach);
 
                 // New links are only cast while the link count is at most maxHops (62).
                 if (linkCount <= maxHops) {
@@ -79,8 +79,8 @@ public final class TurretTower extends BeamWeapon {
     @Override
     public final void onStepIndexed(World world, int sprayMode) {
         // The link is made only when both bodies were added.
-        if (world.addBody(0.0f, 0.0f, 13.0f) != null && world.addBody(0.0f, 1.0f, 13.0f) != null) {
-            Tether beam = world.linkBodiesAt(0, 1, 180.0f, false, 0.0f, 0.0f, 0.0f);
+        if (world.spawnBody(0.0f, 0.0f, 13.0f) != null && world.spawnBody(0.0f, 1.0f, 13.0f) != null) {
+            Tether beam = world.linkBodies(0, 1, 180.0f, false, 0.0f, 0.0f, 0.0f);
             if (beam != null) {
                 beam.setBaseLength(baseLength);
                 onHit(beam);

@@ -16,7 +16,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Draws an optional background texture, then its sprites, labels and child widgets, each later one
- * on top. sorted holds the fade alpha.
+ * on top. alpha holds the fade alpha.
  */
 public final class Widget {
 
@@ -26,13 +26,13 @@ public final class Widget {
    private float bulletSize;
    public float width;
    public float height;
-   public boolean active;
-   public boolean compact;
-   public Sprite selectedSprite;
-   public int scaleX;
-   public float sorted;
-   public float maxWidth;
-   public boolean flagged;
+   public boolean visible;
+   public boolean closing;
+   public Sprite selected;
+   public int backgroundTextureResource;
+   public float alpha;
+   public float scrollSpeed;
+   public boolean snapEnabled;
    private boolean teamId;
    private float[] vertexData;
    private float[] texCoordData;
@@ -48,7 +48,7 @@ public final class Widget {
    private Vec2 anchor;
    public ArrayList elements;
    public ArrayList widgets;
-   public ArrayList labels;
+   public ArrayList<NamedPoint> labels;
 
 
    public Widget(Sprite owner) {
@@ -56,7 +56,7 @@ public final class Widget {
       this.anchor = new Vec2();
       this.elements = new ArrayList();
       this.widgets = new ArrayList();
-      this.labels = new ArrayList();
+      this.labels = new ArrayList<NamedPoint>();
    }
 
    /**
@@ -110,7 +110,7 @@ public final class Widget {
     * This must run before draw, which writes into these arrays. It sizes one quad per element plus
     * one for the background.
     */
-   public final void allocateBuffers() {
+   public final void layout() {
       int quads = this.elements.size() + 1;
       this.vertexData = new float[quads * 12];
       this.texCoordData = new float[quads * 12];
@@ -126,24 +126,24 @@ public final class Widget {
       ByteBuffer colorBytes = ByteBuffer.allocateDirect(quads * 12 * 8);
       colorBytes.order(ByteOrder.nativeOrder());
       this.colorBuffer = colorBytes.asFloatBuffer();
-      // This is the alpha step per layout call. version 10 gives 0.1, so a full fade takes ten
+      // This is the alpha step per update call. version 10 gives 0.1, so a full fade takes ten
       // calls.
       this.bulletSize = 1.0F / (float)this.version;
 
       for(int i = 0; i < quads - 1; ++i) {
-         ((Sprite)this.elements.get(i)).prepare();
+         ((Sprite)this.elements.get(i)).allocateBuffers();
       }
 
    }
 
-   public final void load(GL10 gl, Context context) {
-      // scaleX holds a raw resource id, or -1 for no background. loopPhase then holds the GL
+   public final void loadTextures(GL10 gl, Context context) {
+      // backgroundTextureResource is a raw resource id, or -1 for none. loopPhase then holds the GL
       // texture name or -1.
-      if(this.scaleX != -1) {
+      if(this.backgroundTextureResource != -1) {
          int[] textures = new int[1];
          gl.glGenTextures(1, textures, 0);
          this.loopPhase = textures[0];
-         loadTexture(gl, context, this.loopPhase, this.scaleX);
+         loadTexture(gl, context, this.loopPhase, this.backgroundTextureResource);
       } else {
          this.loopPhase = -1;
       }
@@ -153,13 +153,13 @@ public final class Widget {
       }
 
       for(int i = 0; i < this.widgets.size(); ++i) {
-         ((Widget)this.widgets.get(i)).load(gl, context);
+         ((Widget)this.widgets.get(i)).loadTextures(gl, context);
       }
 
    }
 
    public final void draw(GL10 gl) {
-      if(this.active) {
+      if(this.visible) {
          if(this.loopPhase != -1) {
             Vec2 anchor = this.anchor;
             float width = this.width;
@@ -182,15 +182,15 @@ public final class Widget {
             this.colorData[0] = 1.0F;
             this.colorData[1] = 1.0F;
             this.colorData[2] = 1.0F;
-            this.colorData[3] = this.sorted;
+            this.colorData[3] = this.alpha;
             this.colorData[4] = 1.0F;
             this.colorData[5] = 1.0F;
             this.colorData[6] = 1.0F;
-            this.colorData[7] = this.sorted;
+            this.colorData[7] = this.alpha;
             this.colorData[8] = 1.0F;
             this.colorData[9] = 1.0F;
             this.colorData[10] = 1.0F;
-            this.colorData[11] = this.sorted;
+            this.colorData[11] = this.alpha;
             this.vertexData[6] = anchor.x + width;
             this.vertexData[7] = anchor.y;
             this.vertexData[8] = anchor.x;
@@ -206,15 +206,15 @@ public final class Widget {
             this.colorData[12] = 1.0F;
             this.colorData[13] = 1.0F;
             this.colorData[14] = 1.0F;
-            this.colorData[15] = this.sorted;
+            this.colorData[15] = this.alpha;
             this.colorData[16] = 1.0F;
             this.colorData[17] = 1.0F;
             this.colorData[18] = 1.0F;
-            this.colorData[19] = this.sorted;
+            this.colorData[19] = this.alpha;
             this.colorData[20] = 1.0F;
             this.colorData[21] = 1.0F;
             this.colorData[22] = 1.0F;
-            this.colorData[23] = this.sorted;
+            this.colorData[23] = this.alpha;
             gl.glBindTexture(3553, this.loopPhase);
             drawQuad(gl, this.vertexBuffer, this.vertexData, this.texCoordBuffer, this.texCoordData, this.colorBuffer, this.colorData);
          }
@@ -224,21 +224,21 @@ public final class Widget {
             ((Sprite)this.elements.get(i)).draw(gl);
          }
 
-         float alpha = this.sorted;
+         float alpha = this.alpha;
          float left = this.anchor.x;
          // Label y is measured downward from the top edge at anchor.y + height.
          float top = this.anchor.y + this.height;
          int labelCount = this.labels.size();
-         TextRenderer.begin(gl, 1.0F);
+         TextBuffers.begin(gl, 1.0F);
 
          for(int i = 0; i < labelCount; ++i) {
-            Label label = (Label)this.labels.get(i);
-            if(label.visible) {
-               TextRenderer.draw(label.text, label.x + left, top - label.y, this.maxWidth, this.flagged, label.style, alpha);
+            NamedPoint label = this.labels.get(i);
+            if(label.active) {
+               TextBuffers.draw(label.name, label.x + left, top - label.y, this.scrollSpeed, this.snapEnabled, label.radius, alpha);
             }
          }
 
-         TextRenderer.end(gl);
+         TextBuffers.end(gl);
          int widgetCount = this.widgets.size();
          for(int i = 0; i < widgetCount; ++i) {
             ((Widget)this.widgets.get(i)).draw(gl);
@@ -246,26 +246,26 @@ public final class Widget {
       }
    }
 
-   public final void layout(Anchor target) {
-      if(this.active) {
-         // Vertical position follows the target on every call, while x is set only by show.
+   public final void update(Anchor target) {
+      if(this.visible) {
+         // Vertical position follows the target on every call, while x is set only by open.
          this.anchor.y = target.y - this.height / 2.0F;
-         // Fade in after show(), fade out after startClosing()
+         // Fade in after open(), fade out after close()
          if(this.teamId) {
-            // Fade-in takes precedence over closing. If startClosing runs mid fade-in, alpha jumps
+            // Fade-in takes precedence over closing. If close runs mid fade-in, alpha jumps
             // to 1, the fade-in ends on the next call, and fading out starts after that.
-            this.sorted += this.bulletSize;
-            if(this.sorted >= 1.0F) {
-               this.sorted = 1.0F;
+            this.alpha += this.bulletSize;
+            if(this.alpha >= 1.0F) {
+               this.alpha = 1.0F;
                this.teamId = false;
             }
-         } else if(this.compact) {
-            this.sorted -= this.bulletSize;
-            if(this.sorted <= 0.0F) {
-               this.sorted = 0.0F;
-               this.compact = false;
+         } else if(this.closing) {
+            this.alpha -= this.bulletSize;
+            if(this.alpha <= 0.0F) {
+               this.alpha = 0.0F;
+               this.closing = false;
                // Reaching zero alpha hides the widget and clears the closing flag.
-               this.active = false;
+               this.visible = false;
             }
          }
       }
@@ -273,33 +273,34 @@ public final class Widget {
       // Sprites are positioned even while the widget is inactive.
       for(int i = 0; i < this.elements.size(); ++i) {
          Sprite sprite = (Sprite)this.elements.get(i);
-         Vec2 position = sprite.shieldHit;
+         Vec2 position = sprite.position;
          // A selected.x of -1 centres the sprite horizontally. Any other value is an offset from
          // anchor.x.
-         if(sprite.selected.x != -1.0F) {
-            position.x = this.anchor.x + sprite.selected.x;
+         if(sprite.touchPoint.x != -1.0F) {
+            position.x = this.anchor.x + sprite.touchPoint.x;
          } else {
             position.x = this.anchor.x + (this.width - sprite.width) / 2.0F;
          }
 
-         position.y = this.anchor.y + sprite.selected.y;
-         sprite.layout();
+         position.y = this.anchor.y + sprite.touchPoint.y;
+         sprite.update();
       }
 
       for(int i = 0; i < this.widgets.size(); ++i) {
          Widget child = (Widget)this.widgets.get(i);
-         if(child.active) {
-            child.layout(target);
+         if(child.visible) {
+            child.update(target);
          }
       }
 
    }
 
-   // Touch input goes to the first active child widget, otherwise to this widget's elements
-   public final void handleDrag(float x, float y) {
+   // Touch input goes to the first visible child widget, otherwise to this widget's elements. GameView
+   // routes a press to touchMove, a move to touchUp and a release to touchDown (via MenuManager).
+   public final void touchMove(float x, float y) {
       for(int i = 0; i < this.widgets.size(); ++i) {
-         if(((Widget)this.widgets.get(i)).active) {
-            ((Widget)this.widgets.get(i)).handleDrag(x, y);
+         if(((Widget)this.widgets.get(i)).visible) {
+            ((Widget)this.widgets.get(i)).touchMove(x, y);
             return;
          }
       }
@@ -310,10 +311,10 @@ public final class Widget {
 
    }
 
-   public final void handleRelease(float x, float y) {
+   public final void touchDown(float x, float y) {
       for(int i = 0; i < this.widgets.size(); ++i) {
-         if(((Widget)this.widgets.get(i)).active) {
-            ((Widget)this.widgets.get(i)).handleRelease(x, y);
+         if(((Widget)this.widgets.get(i)).visible) {
+            ((Widget)this.widgets.get(i)).touchDown(x, y);
             return;
          }
       }
@@ -324,10 +325,10 @@ public final class Widget {
 
    }
 
-   public final void handleMove(float x, float y) {
+   public final void touchUp(float x, float y) {
       for(int i = 0; i < this.widgets.size(); ++i) {
-         if(((Widget)this.widgets.get(i)).active) {
-            ((Widget)this.widgets.get(i)).handleMove(x, y);
+         if(((Widget)this.widgets.get(i)).visible) {
+            ((Widget)this.widgets.get(i)).touchUp(x, y);
             return;
          }
       }
@@ -340,7 +341,7 @@ public final class Widget {
 
    public final boolean isAnimating() {
       // Returns true while this widget or any child is fading, even an inactive child.
-      if(!this.compact && !this.teamId) {
+      if(!this.closing && !this.teamId) {
          for(int i = 0; i < this.widgets.size(); ++i) {
             if(((Widget)this.widgets.get(i)).isAnimating()) {
                return true;
@@ -353,21 +354,21 @@ public final class Widget {
       }
    }
 
-   public final void show(Anchor target) {
+   public final void open(Anchor target) {
       this.anchor.x = target.x - this.width / 2.0F;
-      // layout replaces this start y at once by centring on target.y.
+      // update replaces this start y at once by centring on target.y.
       this.anchor.y = target.y + this.height;
-      this.active = true;
+      this.visible = true;
       this.teamId = true;
-      // Alpha starts at 0 and rises by bulletSize on each layout call.
-      this.sorted = 0.0F;
-      this.layout(target);
+      // Alpha starts at 0 and rises by bulletSize on each update call.
+      this.alpha = 0.0F;
+      this.update(target);
    }
 
-   public final void startClosing() {
-      this.compact = true;
+   public final void close() {
+      this.closing = true;
       // Fading out always starts from full alpha, whatever the current value.
-      this.sorted = 1.0F;
+      this.alpha = 1.0F;
    }
 
 }

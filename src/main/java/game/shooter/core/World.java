@@ -39,6 +39,7 @@ public final class World {
     public boolean visible;
     public boolean shielded;
     public boolean winning;
+    public boolean customDamping, repels;
     public float friction;
     public float defaultRadius;
     public int hitIndex;
@@ -68,10 +69,10 @@ public final class World {
 
         // Every slot is filled up front, so acquire hands back a pre-made object that keeps fields
         // from earlier use until reset.
-        for (i = 0, n = 300; i < n; ++i) bodies.items[i].node = new Bullet();
+        for (i = 0, n = 300; i < n; ++i) bodies.items[i].value = new Bullet();
         this.links = new ObjectPool(300);
 
-        for (i = 0, n = 300; i < n; ++i) links.items[i].node = new Tether();
+        for (i = 0, n = 300; i < n; ++i) links.items[i].value = new Tether();
         this.wind = new Vec2();
         this.bounds = new Anchor();
         // reset writes wind and bounds, so it must run after both exist.
@@ -130,8 +131,8 @@ public final class World {
             body.scale = template.scale;
             body.invScale = template.invScale;
             body.visible = template.visible;
-            body.degree = template.degree;
-            body.fixed = template.fixed;
+            body.mass = template.mass;
+            body.frozen = template.frozen;
             body.kinematic = template.kinematic;
             body.posX = template.posX;
             body.posY = template.posY;
@@ -153,8 +154,8 @@ public final class World {
      */
     public final Tether linkBodies(int start, int end, float damping, boolean oscillate, float distance, float speed, float phase) {
         // Indices are pool slots and are not checked against the pool count.
-        Bullet startBody = (Bullet) bodies.items[start].node;
-        Bullet endBody = (Bullet) bodies.items[end].node;
+        Bullet startBody = (Bullet) bodies.items[start].value;
+        Bullet endBody = (Bullet) bodies.items[end].value;
         return this.createLink(startBody, endBody, damping, oscillate, distance, speed, phase);
     }
 
@@ -178,8 +179,8 @@ public final class World {
             l.attach(start, end);
             l.damping = k;
             l.oscillating = oscillate;
-            l.distance = distance;
-            l.speed = speed;
+            l.amplitude = distance;
+            l.frequency = speed;
             l.randomizePhase(offset);
             l.stiffness = this.timeScale;
             Stats.total++;
@@ -237,11 +238,13 @@ public final class World {
         this.shielded = true;
         this.visible = true;
         this.lives = 0;
-        this.defaultRadius = OrbSolver.frameStep;
+        this.defaultRadius = GameState.frameStep;
         this.selectedIndex = -1;
         this.selectedBody = null;
         this.zoom = 1;
         this.winning = false;
+        this.customDamping = true;
+        this.repels = true;
         this.spawnDelay = -1;
         this.spawnTimer = 0;
         this.dampening = 0;
@@ -250,10 +253,10 @@ public final class World {
         this.massScale = 1;
         // Each link and body is reset before its slot is released, so a later acquire gets a
         // cleared object.
-        for (i = 0; i < this.links.count; i = this.links.removeAt(i) + 1) ((Tether) this.links.items[i].node).reset();
+        for (i = 0; i < this.links.count; i = this.links.removeAt(i) + 1) ((Tether) this.links.items[i].value).reset();
 
         for (i = 0; i < this.bodies.count; i = this.bodies.removeAt(i) + 1)
-            ((Bullet) this.bodies.items[i].node).reset();
+            ((Bullet) this.bodies.items[i].value).reset();
 
         this.offsetX = 0;
         this.anchorX = 0;
@@ -280,7 +283,7 @@ public final class World {
         // Only links in use are changed; the stored timeScale covers links created later.
         int count = this.links.count;
         for (int i = 0; i < count; i++) {
-            ((Tether) this.links.items[i].node).stiffness = scale;
+            ((Tether) this.links.items[i].value).stiffness = scale;
         }
         this.timeScale = scale;
     }
@@ -321,10 +324,10 @@ public final class World {
         Bullet node;
         float kickX = 0.0f * link.delta.x;
         float kickY = 0.0f * link.delta.y;
-        // degree comes from clearCounts; 1 means this end hangs only on this link, so that end
+        // mass comes from clearCounts; 1 means this end hangs only on this link, so that end
         // itself is thrown and a new body replaces the other end, leaving the shared body on its
         // remaining links.
-        if (start.degree == 1) {
+        if (start.mass == 1) {
             node = (Bullet) (this.bodies.acquire());
             if (node == null) {
                 return;
@@ -333,18 +336,18 @@ public final class World {
             node.scale = node.invScale = 1;
             node.active = true;
             node.kind = 50;
-            node.fixed = true;
+            node.frozen = true;
             node.position.x = end.position.x;
             node.position.y = end.position.y;
             node.velocity.x = end.velocity.x - kickX;
             node.velocity.y = end.velocity.y - kickY + 600.0f;
-            start.fixed = true;
+            start.frozen = true;
             start.active = true;
             start.kind = 50;
             start.velocity.x = kickX + start.velocity.x;
             start.velocity.y = start.velocity.y + kickY + 600.0f;
             link.endNode = node;
-        } else if (end.degree == 1) {
+        } else if (end.mass == 1) {
             node = (Bullet) (this.bodies.acquire());
             if (node == null) {
                 return;
@@ -353,12 +356,12 @@ public final class World {
             node.scale = node.invScale = 1;
             node.active = true;
             node.kind = 50;
-            node.fixed = true;
+            node.frozen = true;
             node.position.x = start.position.x;
             node.position.y = start.position.y;
             node.velocity.x = start.velocity.x + kickX;
             node.velocity.y = start.velocity.y + kickY + 600.0f;
-            end.fixed = true;
+            end.frozen = true;
             end.active = true;
             end.kind = 50;
             end.velocity.x = end.velocity.x - kickX;
@@ -375,14 +378,14 @@ public final class World {
             node.scale = node.invScale = 1;
             node.active = (true);
             node.kind = (50);
-            node.fixed = (true);
+            node.frozen = (true);
             node.position.x = (start.position.x);
             node.position.y = (start.position.y);
             node.velocity.x = (start.velocity.x + kickX);
             node.velocity.y = (start.velocity.y + kickY + 600.0f);
             Bullet other = (Bullet) (this.bodies.acquire());
             other.scale = other.invScale = 1;
-            other.fixed = (true);
+            other.frozen = (true);
             other.active = (true);
             other.kind = (50);
             other.position.x = (end.position.x);
@@ -407,17 +410,17 @@ public final class World {
         link.damping *= 0.02f;
         link.baseLength *= 1.0f;
         link.length *= 1.0f;
-        Sound.playRandomSound();
+        SoundManager.playRandomBreakSound();
 
         // A type-2 pickup only while comboCount plus existing type-2 boats stays under 5; a type-1
-        // pickup only when none exists and energy is below maxEnergy.
+        // pickup only when none exists and energy is below GameState.scaleBase.
         if (PlayerController.comboCount < 5 && MathUtil.random.nextFloat() < GameWorld.scrollScaleY) {
             if (GameWorld.countBoatsOfType(2) + PlayerController.comboCount < 5) {
                 GameWorld.createBoat(2, x, y);
             }
         }
 
-        if (PlayerController.energy < OrbSolver.maxEnergy && MathUtil.random.nextFloat() < GameWorld.scrollScaleX) {
+        if (PlayerController.energy < GameState.scaleBase && MathUtil.random.nextFloat() < GameWorld.scrollScaleX) {
             if (GameWorld.countBoatsOfType(1) == 0) {
                 GameWorld.createBoat(1, x, y);
             }
@@ -434,17 +437,17 @@ public final class World {
         int i = 0, n = 0;
         Bullet p = null;
 
-        // degree is recomputed only here, so it is stale after links are disabled until this runs.
+        // mass is recomputed only here, so it is stale after links are disabled until this runs.
         for (i = 0, n = this.bodies.count; i < n; ++i) {
-            p = (Bullet) (this.bodies.items[i].node);
-            p.degree = (0);
+            p = (Bullet) (this.bodies.items[i].value);
+            p.mass = (0);
         }
         Tether l;
         for (i = 0, n = this.links.count; i < n; ++i) {
-            l = (Tether) (this.links.items[i].node);
+            l = (Tether) (this.links.items[i].value);
             if (!l.disabled) {
-                l.startNode.degree++;
-                l.endNode.degree++;
+                l.startNode.mass++;
+                l.endNode.mass++;
             }
         }
     }
@@ -459,7 +462,7 @@ public final class World {
         Bullet body = null;
 
         for (int i = 0; i < this.bodies.count; i++) {
-            body = (Bullet) (this.bodies.items[i].node);
+            body = (Bullet) (this.bodies.items[i].value);
             body.position.x *= factor;
             body.position.y *= factor;
         }
@@ -475,10 +478,23 @@ public final class World {
         Bullet body = null;
 
         for (int i = 0; i < this.bodies.count; i++) {
-            body = (Bullet) (this.bodies.items[i].node);
+            body = (Bullet) (this.bodies.items[i].value);
             body.position.add(dx, dy);
         }
         this.updateBounds();
+    }
+
+    /**
+     * Zeroes the velocity of every body in the scene.
+     */
+    public final void clearVelocity() {
+        Bullet body = null;
+
+        for (int i = 0; i < this.bodies.count; i++) {
+            body = (Bullet) (this.bodies.items[i].value);
+            body.velocity.x = 0;
+            body.velocity.y = 0;
+        }
     }
 
     /**
@@ -496,7 +512,7 @@ public final class World {
         this.bounds.maxX = -10000000000000f;
         this.bounds.maxY = -10000000000000f;
         for (int i = 0, n = this.bodies.count; i < n; ++i) {
-            body = (Bullet) (this.bodies.items[i].node);
+            body = (Bullet) (this.bodies.items[i].value);
             position = body.position;
             if (position.x < this.bounds.minX) this.bounds.minX = position.x;
             if (position.x > this.bounds.maxX) this.bounds.maxX = position.x;
