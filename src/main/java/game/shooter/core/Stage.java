@@ -813,7 +813,7 @@ public abstract class Stage {
 		if(this.tick % 10L == 0L) {
 			for(int i = 0; i < GameWorld.vehicles.count; i++) {
 				final World vehicle = (World) GameWorld.vehicles.items[i].value;
-				if(vehicle.bounds.maxX < GameWorld.cullLeft || vehicle.bodies.count == 0) {
+				if(vehicle.bounds.maxY < GameWorld.cullLeft || vehicle.bodies.count == 0) {
 					vehicle.reset();
 					i = GameWorld.vehicles.removeAt(i);
 				}
@@ -821,19 +821,19 @@ public abstract class Stage {
 			for(int i = 0; i < GameWorld.infantry.count; i++) {
 				final LineSegment ls = (LineSegment) GameWorld.infantry.items[i].value;
 				boolean canCull = false;
-				// Kind 2 needs both its end and bounds past viewRight, and kind 3 uses endAnchorY. Every
+				// Kind 2 needs both its end and bounds below viewLeft, and kind 3 uses endAnchorY. Every
 				// other kind uses its bounds.
 				if(ls.kind == 2) {
-					if(ls.anchorY < GameWorld.viewRight && ls.bounds.maxX < GameWorld.viewRight) {
+					if(ls.anchorY < GameWorld.viewLeft && ls.bounds.maxY < GameWorld.viewLeft) {
 						canCull = true;
 					}
 				}
 				else if(ls.kind == 3) {
-					if(ls.endAnchorY < GameWorld.viewRight) {
+					if(ls.endAnchorY < GameWorld.viewLeft) {
 						canCull = true;
 					}
 				}
-				else if(ls.bounds.maxX < GameWorld.viewRight) {
+				else if(ls.bounds.maxY < GameWorld.viewLeft) {
 					canCull = true;
 				}
 				if(canCull) {
@@ -843,14 +843,14 @@ public abstract class Stage {
 			}
 			for(int i = 0; i < GameWorld.boats.count; i++) {
 				final Bullet2 bs = (Bullet2) GameWorld.boats.items[i].value;
-				if(bs.position.x < GameWorld.cullLeft) {
+				if(bs.position.y < GameWorld.cullLeft) {
 					bs.reset();
 					i = GameWorld.boats.removeAt(i);
 				}
 			}
 			for(int i = 0; i < GameWorld.turrets.count; i++) {
 				final BoundsTracker bo = (BoundsTracker) GameWorld.turrets.items[i].value;
-				if(bo.maxX < GameWorld.viewRight) {
+				if(bo.maxY < GameWorld.viewLeft) {
 					bo.reset();
 					i = GameWorld.turrets.removeAt(i);
 				}
