@@ -44,8 +44,8 @@ public final class ArchBridge extends BridgeBuilder {
 
       world.damping = 0.93F;
       world.setTimeScale(1.0F);
-      // The result is truncated to int, so a height of 800 gives 600.
-      world.nextId = (int)((float)world.bounds.height * 0.75F);
+      // The result is truncated to int, so 13 links give 9.
+      world.nextId = (int)((float)world.links.count * 0.75F);
       world.setMode(1, 11.0F);
       world.clearCounts();
       world.spawnDelay = 24.0F;

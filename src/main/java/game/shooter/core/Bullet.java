@@ -6,7 +6,7 @@ package game.shooter.core;
  */
 public class Bullet {
 
-    public Vec2 prevPosition;
+    public Vec2 force;
     public Vec2 position;
     public Vec2 velocity;
     public Vec2 acceleration;
@@ -50,14 +50,12 @@ public class Bullet {
     public boolean kinematic;
     public int lifeTicks;
     public int dampingMode;
-    public Vec2 force;
 
     public Bullet() {
-        this.prevPosition = new Vec2();
+        this.force = new Vec2();
         this.position = new Vec2();
         this.velocity = new Vec2();
         this.acceleration = new Vec2();
-        this.force = new Vec2();
 
         this.reset();
     }
@@ -77,8 +75,8 @@ public class Bullet {
         this.acceleration.x = 0.0f;
         this.acceleration.y = 0.0f;
 
-        this.prevPosition.x = 0.0f;
-        this.prevPosition.y = 0.0f;
+        this.force.x = 0.0f;
+        this.force.y = 0.0f;
 
         // The default collision radius is 15.
         this.radius = 15.0f;
@@ -107,8 +105,6 @@ public class Bullet {
         // -1 is the value after reset.
         this.clusterId = -1;
 
-        this.force.x = 0.0f;
-        this.force.y = 0.0f;
         this.mass = 0;
         this.alpha = 1.0f;
         this.baseAlpha = 1.0f;

@@ -922,7 +922,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          }
       }
 
-      // Inactive shots in state 0 draw a beam from the shot down towards the bottom of the
+      // Active shots in state 0 draw a beam from the shot down towards the bottom of the
       // player's circle. It is at most 250 units long, mostly opaque at the shot and clear at the
       // base. For example, a shot at y 400 with groundY 100 gives a length of 300, capped to 250,
       // so the base sits at y 150, spanning 30 units either side of x. A shot below groundY gives
@@ -934,7 +934,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
       for(int shotIndex = 0; shotIndex < shotCount; ++shotIndex) {
          ShotState shot = (ShotState)GameWorld.civilians.items[shotIndex].value;
-         if(!shot.active) {
+         if(shot.active) {
             float shotX = shot.position.x;
             float shotY = shot.position.y;
             switch(shot.state) {

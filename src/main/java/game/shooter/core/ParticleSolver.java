@@ -172,7 +172,7 @@ public abstract class ParticleSolver
 			if (forw < -limit || forw > limit) 
 				continue;
 			
-			s.prevPosition.x -= forw*dt;
+			s.force.x -= forw*dt;
 		}
 	}
 	
@@ -313,8 +313,8 @@ public abstract class ParticleSolver
 			if (j!=-1 && s.type!=j) 
 				continue;
 
-			s.prevPosition.x += dx;
-			s.prevPosition.y += dy;
+			s.force.x += dx;
+			s.force.y += dy;
 		}
 	}
 
@@ -499,8 +499,8 @@ public abstract class ParticleSolver
 			pushParticles(w,dx1,dy1,material);
 		else
 		{
-			source.prevPosition.x += dx1;
-			source.prevPosition.y += dy1;
+			source.force.x += dx1;
+			source.force.y += dy1;
 		}
 	}
 	
@@ -632,13 +632,13 @@ public abstract class ParticleSolver
 						
 						mass1 = 1.0f/s1.mass;
 						
-						s1.prevPosition.x += forw*mass1;
-						s1.prevPosition.y += side*mass1;
+						s1.force.x += forw*mass1;
+						s1.force.y += side*mass1;
 						
 						mass2 = 1.0f/s2.mass;
 						
-						s2.prevPosition.x -= forw*mass2;
-						s2.prevPosition.y -= side*mass2;
+						s2.force.x -= forw*mass2;
+						s2.force.y -= side*mass2;
 					}
 			}
 		}
@@ -676,13 +676,13 @@ public abstract class ParticleSolver
 					
 					mass1 = 1.0f/s1.mass;
 					
-					s1.prevPosition.x += forw*mass1;
-					s1.prevPosition.y += side*mass1;
+					s1.force.x += forw*mass1;
+					s1.force.y += side*mass1;
 					
 					mass2 = 1.0f/s2.mass;
 					
-					s2.prevPosition.x -= forw*mass2;
-					s2.prevPosition.y -= side*mass2;
+					s2.force.x -= forw*mass2;
+					s2.force.y -= side*mass2;
 				}
 			}			
 		}
@@ -747,7 +747,7 @@ public abstract class ParticleSolver
 			
 			normal =1.0f/(float)FloatMath.sqrt(leng);
 			
-			v=pull.prevPosition;
+			v=pull.force;
 			v.x += forw*gravitationX*normal;
 			v.y += side*gravitationY*normal;
 			
@@ -777,7 +777,7 @@ public abstract class ParticleSolver
 				leng = forw*forw+side*side;
 				if(leng<1.0f) leng=1.0f;
 				normal =1.0f/(float)FloatMath.sqrt(leng);
-				v=s.prevPosition;
+				v=s.force;
 				v.x += forw*gravitationX*normal;
 				v.y += side*gravitationY*normal;
 				
@@ -807,7 +807,7 @@ public abstract class ParticleSolver
 				leng = forw*forw+side*side;
 				if(leng<1.0f) leng=1.0f;
 				normal=1.0f/(float)FloatMath.sqrt(leng);
-				v=s.prevPosition;
+				v=s.force;
 				v.x += forw*gravitationX*normal;
 				v.y += side*gravitationY*normal;
 				
@@ -934,11 +934,11 @@ public abstract class ParticleSolver
 				forw=forw*gravStrength*normal;
 				side=side*gravStrength*normal;
 				
-				closestPair.first.prevPosition.x-=forw;
-				closestPair.first.prevPosition.y-=side;
+				closestPair.first.force.x-=forw;
+				closestPair.first.force.y-=side;
 				
-				closestPair.second.prevPosition.x+=forw;
-				closestPair.second.prevPosition.y+=side;
+				closestPair.second.force.x+=forw;
+				closestPair.second.force.y+=side;
 			}
 	}
 	

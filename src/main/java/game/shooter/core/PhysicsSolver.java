@@ -244,7 +244,7 @@ public final class PhysicsSolver {
                 Tether link2 = (Tether) w.links.items[linkIndex].value;
                 if (!link2.disabled && !link2.visible && Physics.isNearLine(shot, link2.startNode.position.x, link2.startNode.position.y, link2.normal, link2.delta, link2.restLength)) {
                   shot.active = true;
-                  shot.kind = 0;
+                  shot.fadeTimer = 0;
                   shot.frozen = true;
                   float blastX = shot.position.x;
                   float blastY = shot.position.y;
@@ -444,7 +444,7 @@ public final class PhysicsSolver {
   /**
    * speed flips to -100 when the point 100 units below the body lies behind the normal; callers
    * pass 100. The tangential part comes from MathUtil.randomInRange(-50, 100). The body ends up
-   * removed with kind 28.
+   * removed, fading out over 28 frames.
    */
   private static void bounce(Bullet physicsBody, float originX, float originY, Vec2 normal, Vec2 tangent, float speed) {
     if ((physicsBody.position.x - originX) * normal.x + (physicsBody.position.y - 100.0f - originY) * normal.y < 0.0f) {
@@ -454,7 +454,8 @@ public final class PhysicsSolver {
     physicsBody.velocity.x = (normal.x * speed + tangent.x * tangential) * physicsBody.invScale;
     physicsBody.velocity.y = (speed * normal.y + tangential * tangent.y) * physicsBody.invScale;
     physicsBody.active = true;
-    physicsBody.kind = 28;
+    physicsBody.fading = true;
+    physicsBody.fadeTimer = 28;
     physicsBody.frozen = true;
   }
 }

@@ -516,13 +516,13 @@ public abstract class Stage {
 				PlayerController.startGame();
 			}
 			if(firstIntro) {
-				SoundManager.playBossMusic(0);
+				SoundManager.playLevelMusic(0);
 			}
 			else if(replayIntro) {
-				SoundManager.playBossMusic(1);
+				SoundManager.playLevelMusic(1);
 			}
 			else if(Stage.stage != 1) {
-				SoundManager.playBossMusic(Stage.stage);
+				SoundManager.playLevelMusic(Stage.stage);
 			}
 			GameWorld.resetConfigs();
 			GameWorld.instance.postEvent(null, -1, 0);
@@ -663,7 +663,7 @@ public abstract class Stage {
 			Stage.spawner.clearSlot(1);
 			PlayerController.setDirection(false);
 			GameWorld.resetUnits(false);
-			SoundManager.playLevelMusic(Stage.stage);
+			SoundManager.playBossMusic(Stage.stage);
 			GameWorld.resetConfigs();
 		}
 		else if(this.tick == this.bossWarnTick || (this.tick > this.bossWarnTick && this.tick < this.bossSpawnTick)) {}

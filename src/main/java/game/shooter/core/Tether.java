@@ -137,11 +137,11 @@ public final class Tether {
         // With damping 1, a distance of 50 and a length of 40, force is -10.
         float fx = delta.x * force;
         float fy = force * delta.y;
-        startNode.prevPosition.x -= fx;
-        startNode.prevPosition.y -= fy;
-        Vec2 endPrev = endNode.prevPosition;
+        startNode.force.x -= fx;
+        startNode.force.y -= fy;
+        Vec2 endPrev = endNode.force;
         endPrev.x = fx + endPrev.x;
-        Vec2 endPrevB = endNode.prevPosition;
+        Vec2 endPrevB = endNode.force;
         endPrevB.y = fy + endPrevB.y;
     }
 

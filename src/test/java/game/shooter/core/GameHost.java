@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import game.shooter.host.RecordingGL;
 
@@ -27,10 +28,14 @@ final class GameHost {
     final RecordingGL gl = new RecordingGL();
 
     private GameHost() throws Exception {
+        // A device plays the raw tracks: Robolectric's MediaPlayer needs media info for them.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         activity = Robolectric.buildActivity(Application.class).create().start().resume().get();
         Field field = Application.class.getDeclaredField("renderer");
         field.setAccessible(true);
         renderer = (GameRenderer) field.get(activity);
+        // The window's layout pass gives the view the surface's size.
+        GameView.instance.layout(0, 0, WIDTH, HEIGHT);
         renderer.onSurfaceCreated(gl.gl, null);
         renderer.onSurfaceChanged(gl.gl, WIDTH, HEIGHT);
     }
@@ -46,7 +51,11 @@ final class GameHost {
     void frame() {
         renderer.onDrawFrame(gl.gl);
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        SystemClock.sleep(16);
+        try {
+            Thread.sleep(16);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     void frames(int count) {

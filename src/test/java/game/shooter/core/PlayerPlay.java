@@ -1,0 +1,169 @@
+package game.shooter.core;
+
+import android.hardware.Sensor;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+import android.view.KeyEvent;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * Play for the player tests: a stage started as a level-select tap starts it, simulation steps
+ * waited for in real time (the game steps at 30 Hz of System.nanoTime), input through GameView,
+ * what a frame drew, and the sounds and music played.
+ */
+final class PlayerPlay {
+    private PlayerPlay() {
+    }
+
+    /**
+     * Starts the game to the main menu, then does what the level-select button of stage n does:
+     * the menus close and GameWorld.startLevel(n) runs; returns once the menus have faded out.
+     */
+    static GameHost startStage(int n) throws Exception {
+        GameHost host = GameHost.start();
+        startStage(host, n);
+        return host;
+    }
+
+    static void startStage(GameHost host, int n) {
+        MenuManager.instance.mainMenu.close();
+        GameWorld.startLevel(n);
+        if (!host.frameUntil(() -> !MenuManager.instance.isAnyMenuOpen(), 120)) {
+            throw new AssertionError("the menus did not close");
+        }
+    }
+
+    /** A tap at the centre of a menu element (or submenu element) found by its name. */
+    static void tap(GameHost host, Widget menu, String name) {
+        for (Object element : menu.elements) {
+            Sprite sprite = (Sprite) element;
+            if (name.equals(sprite.name)) {
+                float[] p = GameHost.toScreen(sprite.position.x + sprite.width / 2, sprite.position.y + sprite.height / 2);
+                host.tap(p[0], p[1]);
+                return;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Draws frames in real time until the condition holds; false if it still fails after the time. */
+    static boolean until(GameHost host, BooleanSupplier condition, double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            host.frame();
+        }
+        return true;
+    }
+
+    /** Draws frames until the simulation has run n more steps (PlayerController.update counts them). */
+    static void steps(GameHost host, int n) {
+        long target = FireScheduler.frameCounter + n;
+        if (!until(host, () -> FireScheduler.frameCounter >= target, 5 + n / 10.0)) {
+            throw new AssertionError("the simulation did not run " + n + " steps");
+        }
+    }
+
+    /** Puts a pickup of the type on the ship and draws frames until it has acted. */
+    static void pickUp(GameHost host, int type, BooleanSupplier taken) {
+        Bullet ship = PlayerController.instance;
+        GameWorld.createBoat(type, ship.position.x, ship.position.y);
+        if (!until(host, taken, 5)) {
+            throw new AssertionError("pickup " + type + " not taken");
+        }
+    }
+
+    static void sensor(float azimuth, float pitch, float roll) {
+        GameView.instance.onSensorChanged(SensorEventBuilder.newBuilder()
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION))
+                .setValues(new float[] { azimuth, pitch, roll }).build());
+    }
+
+    static void keyDown(int code) {
+        GameView.instance.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+    }
+
+    static void keyUp(int code) {
+        GameView.instance.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+    }
+
+    static Object field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
+    static int texture(String name) throws Exception {
+        return (Integer) field(GameRenderer.class, name);
+    }
+
+    /** Whether the effect sound of this raw resource was played since the last clearSounds. */
+    static boolean soundPlayed(int resource) throws Exception {
+        return Shadows.shadowOf((SoundPool) field(SoundManager.class, "soundPool")).wasResourcePlayed(resource);
+    }
+
+    static void clearSounds() throws Exception {
+        Shadows.shadowOf((SoundPool) field(SoundManager.class, "soundPool")).clearPlayed();
+    }
+
+    /** The raw resource of the music track that is playing, or 0 when none is. */
+    static int musicPlaying() throws Exception {
+        MediaPlayer player = (MediaPlayer) field(SoundManager.class, "musicPlayer");
+        return player != null && player.isPlaying() ? Shadows.shadowOf(player).getSourceResId() : 0;
+    }
+
+    /** One frame drawn with a GL that records each draw call as {bound texture, vertex count}. */
+    static List<int[]> drawFrame(GameHost host) {
+        List<int[]> draws = new ArrayList<int[]>();
+        int[] bound = new int[1];
+        InvocationHandler handler = (Object proxy, Method method, Object[] args) -> {
+            if (method.getName().equals("glBindTexture")) {
+                bound[0] = (Integer) args[1];
+            } else if (method.getName().equals("glDrawArrays")) {
+                draws.add(new int[] { bound[0], (Integer) args[2] });
+            }
+            Class<?> type = method.getReturnType();
+            return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
+        };
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, handler);
+        host.renderer.onDrawFrame(gl);
+        return draws;
+    }
+
+    /** Vertices drawn with this texture in a recorded frame. */
+    static int drawn(List<int[]> draws, int texture) {
+        int vertices = 0;
+        for (int[] draw : draws) {
+            if (draw[0] == texture) {
+                vertices += draw[1];
+            }
+        }
+        return vertices;
+    }
+
+    /** The digits DigitBatch drew in its last batch, read back from the glyphs' texture columns. */
+    static String hudDigits() throws Exception {
+        float[] texCoords = (float[]) field(DigitBatch.class, "texCoords");
+        int count = (Integer) field(DigitBatch.class, "texCoordCount");
+        StringBuilder digits = new StringBuilder();
+        for (int i = 0; i < count; i += 12) {
+            digits.append(Math.round(texCoords[i] * 401.0f / 40.0f));
+        }
+        return digits.toString();
+    }
+}

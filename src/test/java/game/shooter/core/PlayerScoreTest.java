@@ -1,0 +1,85 @@
+package game.shooter.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The side guns fire by themselves and their hits break links and score; the HUD shows the score
+ * and the stage, as the menus show their labels; the stage's music plays, and the boss's when the
+ * boss comes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerScoreTest {
+    private static ShotState gunShot(boolean hit) {
+        for (int i = 0; i < GameWorld.civilians.count; i++) {
+            ShotState shot = (ShotState) GameWorld.civilians.items[i].value;
+            if (hit ? shot.state == 3 && shot.frozen : shot.state == 0 && !shot.frozen) {
+                return shot;
+            }
+        }
+        return null;
+    }
+
+    private static boolean inPool(Object shot) {
+        for (int i = 0; i < GameWorld.civilians.count; i++) {
+            if (GameWorld.civilians.items[i].value == shot) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void gunHitsScoreOnTheHud() throws Exception {
+        // The level select's labels (each open level's number, accuracy and best score) are drawn
+        // by the text drawer, six vertices a glyph.
+        GameHost host = GameHost.start();
+        Widget levels = (Widget) MenuManager.instance.mainMenu.widgets.get(0);
+        PlayerPlay.tap(host, MenuManager.instance.mainMenu, "mainMenu_button_play");
+        assertTrue(host.frameUntil(() -> levels.visible, 60));
+        int glyphs = 0;
+        for (NamedPoint label : levels.labels) {
+            glyphs += label.active ? label.name.length() : 0;
+        }
+        assertTrue(glyphs >= 6);
+        assertEquals(glyphs * 6, PlayerPlay.drawn(PlayerPlay.drawFrame(host), TextBuffers.cursor));
+
+        levels.close();
+        PlayerPlay.startStage(host, 2);
+        assertEquals(R.raw.music_level3_air_prelude, PlayerPlay.musicPlaying());
+
+        // The guns fire with no input, and their shots are drawn.
+        assertTrue(PlayerPlay.until(host, () -> gunShot(false) != null, 3));
+        assertTrue(PlayerPlay.drawn(PlayerPlay.drawFrame(host), PlayerPlay.texture("bulletTexture")) > 0);
+
+        // An enemy as stage 2's first wave sends, above the ship: the gun shots that reach its
+        // links burst and fade out of the pool.
+        Bullet ship = PlayerController.instance;
+        Stage.placeAt(GameWorld.spawnVehicle(GameWorld.terrainLayer, -1), ship.position.x, ship.position.y + 600);
+        assertTrue("a gun shot reached a link", PlayerPlay.until(host, () -> gunShot(true) != null, 10));
+        ShotState spark = gunShot(true);
+        assertTrue("the spark fades", PlayerPlay.until(host, () -> !inPool(spark), 3));
+
+        // Gun hits break links: each adds a hit and a point, which the HUD shows with the stage.
+        assertTrue("a gun shot broke a link", PlayerPlay.until(host, () -> Stats.hits > 0, 10));
+        assertTrue(Stats.score >= Stats.hits);
+        host.frame();
+        assertEquals(Stats.score + "2", PlayerPlay.hudDigits());
+
+        // The boss's music starts when the boss's time comes.
+        Field screen = GameWorld.class.getDeclaredField("currentScreen");
+        screen.setAccessible(true);
+        Stage stage = (Stage) screen.get(GameWorld.instance);
+        stage.tick = stage.introEnd;
+        PlayerPlay.steps(host, 2);
+        assertEquals(R.raw.music_boss2_truth_of_the_legend, PlayerPlay.musicPlaying());
+        assertFalse(host.activity.isFinishing());
+    }
+}

@@ -1,0 +1,308 @@
+package game.shooter.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The stage tests' driver. It starts the game, opens the level select and taps a level's cell as a
+ * player does, then draws frames in real time (the simulation steps at 30 Hz of System.nanoTime).
+ * A stage lasts minutes, so the checks move the stage's tick to an event or to the boss instead of
+ * waiting for it.
+ */
+final class StagePlay {
+    final GameHost host;
+    final Stage stage;
+
+    private StagePlay(GameHost host, Stage stage) {
+        this.host = host;
+        this.stage = stage;
+    }
+
+    /**
+     * Starts the game, unlocks the level in the records (GameState.slotIdsA), taps Play and the
+     * level's cell. Level 1 starts with the intro (stage 0).
+     */
+    static StagePlay fromLevelSelect(int level) throws Exception {
+        GameHost host = GameHost.start();
+        if (GameState.slotIdsA[level - 1] == -1) {
+            GameState.slotIdsA[level - 1] = 0;
+        }
+        StagePlay menus = new StagePlay(host, null);
+        Widget main = MenuManager.instance.mainMenu;
+        menus.tap(button(main, "mainMenu_button_play"));
+        Widget levels = (Widget) main.widgets.get(0);
+        assertTrue("the level select opens", menus.until(() -> levels.visible && !levels.isAnimating(), 150));
+        menus.tap(button(levels, "subMenu_play_button_level" + level));
+        int expected = level == 1 ? 0 : level;
+        assertTrue("stage " + expected + " starts", menus.until(() -> Stage.stage == expected && screen() != null, 90));
+        return new StagePlay(host, screen());
+    }
+
+    /** Level 1 from the level select: the intro is moved to its end, then Level1Stage follows. */
+    static StagePlay level1() throws Exception {
+        StagePlay intro = fromLevelSelect(1);
+        CutsceneLevel.frame = 625;
+        assertTrue("Level1Stage follows the intro", intro.until(() -> Stage.stage == 1, 60));
+        return new StagePlay(intro.host, screen());
+    }
+
+    static Button button(Widget menu, String name) {
+        for (Object element : menu.elements) {
+            if (element instanceof Button && name.equals(((Button) element).name)) {
+                return (Button) element;
+            }
+        }
+        throw new AssertionError("no button " + name);
+    }
+
+    /** Taps a button at its centre, once no menu animates (handleButton waits for that too). */
+    void tap(Button button) {
+        until(() -> !MenuManager.instance.mainMenu.isAnimating(), 150);
+        float[] point = GameHost.toScreen(button.position.x + button.width / 2, button.position.y + button.height / 2);
+        host.tap(point[0], point[1]);
+    }
+
+    /** Draws frames until the condition holds, for at most maxTicks simulation ticks of real time. */
+    boolean until(BooleanSupplier condition, int maxTicks) {
+        long end = System.nanoTime() + maxTicks * 33_333_333L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return condition.getAsBoolean();
+            }
+            host.frame();
+        }
+        return true;
+    }
+
+    /** Draws frames for the given number of ticks of real time. */
+    void play(int ticks) {
+        until(() -> false, ticks);
+    }
+
+    /** Draws frames for the given number of stage ticks. */
+    void ticks(int count) {
+        long target = stage.tick + count;
+        until(() -> stage.tick >= target, count + 30);
+    }
+
+    void alive(String when) {
+        assertFalse("the activity finishes (hidden exception) " + when, host.activity.isFinishing());
+    }
+
+    static Stage screen() {
+        return (Stage) field(GameWorld.class, "currentScreen", GameWorld.instance);
+    }
+
+    static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<World> vehiclesOf(ParticleSolver config) {
+        List<World> found = new ArrayList<World>();
+        for (int i = 0; i < GameWorld.vehicles.count; i++) {
+            World world = (World) GameWorld.vehicles.items[i].value;
+            if (world.state == config) {
+                found.add(world);
+            }
+        }
+        return found;
+    }
+
+    /** Vehicles of config spawned at most age ticks ago. */
+    static List<World> fresh(ParticleSolver config, long age) {
+        List<World> found = new ArrayList<World>();
+        for (World world : vehiclesOf(config)) {
+            if (world.elapsedTicks <= age) {
+                found.add(world);
+            }
+        }
+        return found;
+    }
+
+    /** True when a segment of the given kind (0, 1: edge tracks; -1: any) crosses height y. */
+    static boolean crossed(float y, int kind) {
+        for (int i = 0; i < GameWorld.infantry.count; i++) {
+            LineSegment segment = (LineSegment) GameWorld.infantry.items[i].value;
+            if ((kind == -1 || segment.kind == kind) && Math.min(segment.start.y, segment.end.y) <= y
+                    && y <= Math.max(segment.start.y, segment.end.y)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The stage's own start: its class, its banner (stages above 1), its track file's two edge
+     * tracks (R.raw.levelN: slot 0 at x -40, slot 1 at +40 from second 1), or none without a file,
+     * and the trail's shapes.
+     */
+    void starts(Class<? extends Stage> type, int banner, boolean track) {
+        assertTrue("the screen is " + type.getSimpleName(), type.isInstance(stage));
+        if (banner != -1) {
+            host.gl.clear();
+            assertTrue("the stage banner is drawn", until(() -> host.gl.drawnTextures.contains(banner), 90));
+        }
+        if (track) {
+            assertTrue("the track file starts both edge tracks", until(() -> TrailEffect.isTrackActive(0)
+                    && TrailEffect.isTrackActive(1) && edgeSegments(0) > 0 && edgeSegments(1) > 0, 90));
+            float centre = GameWorld.viewTransform.centerX;
+            for (int i = 0; i < GameWorld.infantry.count; i++) {
+                LineSegment segment = (LineSegment) GameWorld.infantry.items[i].value;
+                if (segment.kind == 0) {
+                    assertTrue("track 0 lies left", segment.start.x < centre && segment.end.x < centre);
+                } else if (segment.kind == 1) {
+                    assertTrue("track 1 lies right", segment.start.x > centre && segment.end.x > centre);
+                }
+            }
+        } else {
+            ticks(45);
+            assertFalse("no track file, no edge track", TrailEffect.isTrackActive(0) || TrailEffect.isTrackActive(1));
+            assertEquals(0, edgeSegments(0) + edgeSegments(1));
+        }
+        // Stage's per-tick hook (with music on, the default) emits the trail's shapes (Trail.emit).
+        assertTrue(AudioSettings.musicEnabled);
+        assertTrue("the trail's shapes are emitted", until(() -> GameWorld.turrets.count > 0, 90));
+        alive("at the start");
+    }
+
+    private static int edgeSegments(int kind) {
+        int count = 0;
+        for (int i = 0; i < GameWorld.infantry.count; i++) {
+            if (((LineSegment) GameWorld.infantry.items[i].value).kind == kind) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** The first event comes at its own time, and its waves spawn and move. */
+    void firstWaves() {
+        assertTrue("event 0 is due", Stage.eventIds[0] > stage.tick);
+        assertTrue("event 0 comes", until(() -> stage.tick > Stage.eventIds[0], Stage.eventIds[0] + 30));
+        waves(0, Stage.eventIds[0]);
+    }
+
+    /**
+     * Every later event, reached by moving the tick: the slots change and spawn their waves. First
+     * the edge tracks must reach the top spawn line, where type-2 waves are placed on their ends.
+     */
+    void laterWaves(boolean track) {
+        if (track) {
+            assertTrue("the edge tracks reach the top spawn line", until(
+                    () -> crossed(GameWorld.cullTop - 200.0F, 0) && crossed(GameWorld.cullTop - 200.0F, 1), 450));
+        }
+        for (int event = 1; event < Stage.eventIds.length && Stage.eventIds[event] != -1; event++) {
+            // The pool holds 30 vehicles: the last waves are culled as off-screen ones are.
+            for (int i = 0; i < GameWorld.vehicles.count; i++) {
+                ((World) GameWorld.vehicles.items[i].value).reset();
+                i = GameWorld.vehicles.removeAt(i);
+            }
+            int at = Stage.eventIds[event];
+            stage.tick = at;
+            waves(event, at);
+        }
+    }
+
+    /**
+     * Checks the slots the event set: a slot that has not spawned yet gets its next wave brought
+     * forward to the next tick (intervals run up to 31 s), then each wave that has a place spawns its vehicles, which are
+     * linked and move. Type 1 always has a place; type 2 needs a track end at the spawn line
+     * (cullTop for flag true), which is only checked where both edge tracks cross it.
+     */
+    private void waves(int event, long at) {
+        assertTrue("event " + event + " runs", until(() -> stage.tick > at, 30));
+        Launcher slots = Stage.spawner;
+        assertTrue("event " + event + " sets a slot", slots.active[0] || slots.active[1]);
+        boolean[] must = new boolean[2];
+        for (int slot = 0; slot < 2; slot++) {
+            if (slots.active[slot]) {
+                if (fresh(slots.shapes[slot], stage.tick - at).isEmpty()) {
+                    slots.limits[slot] = slots.values[slot] - 1;
+                }
+                must[slot] = slots.types[slot] != 2 || (slots.flags[slot]
+                        && crossed(GameWorld.cullTop, 0) && crossed(GameWorld.cullTop, 1));
+            }
+        }
+        until(() -> (!must[0] || !fresh(slots.shapes[0], stage.tick - at).isEmpty())
+                && (!must[1] || !fresh(slots.shapes[1], stage.tick - at).isEmpty()), 45);
+        List<World> spawned = new ArrayList<World>();
+        for (int slot = 0; slot < 2; slot++) {
+            if (slots.active[slot]) {
+                List<World> wave = fresh(slots.shapes[slot], stage.tick - at);
+                String name = "event " + event + " slot " + slot + " " + slots.shapes[slot].getClass().getSimpleName();
+                if (must[slot]) {
+                    assertFalse(name + " spawns", wave.isEmpty());
+                }
+                spawned.addAll(wave);
+            }
+        }
+        if (!must[0] && !must[1] && spawned.isEmpty()) {
+            return;
+        }
+        assertFalse("event " + event + " spawns a wave", spawned.isEmpty());
+        float[] before = new float[spawned.size() * 2];
+        for (int i = 0; i < spawned.size(); i++) {
+            assertTrue("event " + event + " vehicles are linked", spawned.get(i).links.count > 0);
+            before[2 * i] = spawned.get(i).bounds.centerX;
+            before[2 * i + 1] = spawned.get(i).bounds.centerY;
+        }
+        ticks(10);
+        boolean moved = false;
+        for (int i = 0; i < spawned.size(); i++) {
+            World world = spawned.get(i);
+            moved |= Math.abs(world.bounds.centerX - before[2 * i]) + Math.abs(world.bounds.centerY - before[2 * i + 1]) > 1.0F;
+        }
+        assertTrue("event " + event + " waves move", moved);
+        alive("after event " + event);
+    }
+
+    /** The upgrade pickup (a type-0 boat) comes on every 2700th tick while guns can be upgraded. */
+    void upgradePickup() {
+        assertTrue(FireScheduler.stage < FireScheduler.maxStage);
+        int before = GameWorld.countBoatsOfType(0);
+        FireScheduler.resetTicks = 2698;
+        ticks(1);
+        assertEquals("no pickup before tick 2700", before, GameWorld.countBoatsOfType(0));
+        assertTrue("the upgrade pickup comes", until(() -> GameWorld.countBoatsOfType(0) > before, 5));
+        alive("after the pickup");
+    }
+
+    /**
+     * At its time the waves stop, and 91 ticks later the boss spawns; it is linked and moves, and
+     * the stage goes on while it lives.
+     */
+    World boss() {
+        int introEnd = (Integer) field(Stage.class, "introEnd", stage);
+        ParticleSolver template = (ParticleSolver) field(Stage.class, "bossTemplate", stage);
+        assertNotNull("the stage has a boss", template);
+        stage.tick = introEnd;
+        assertTrue(until(() -> stage.tick > introEnd, 30));
+        assertFalse("the slots stop at the boss time", Stage.spawner.active[0] || Stage.spawner.active[1]);
+        stage.tick = introEnd + 90;
+        assertTrue("the boss spawns", until(() -> !vehiclesOf(template).isEmpty(), 30));
+        World boss = vehiclesOf(template).get(0);
+        assertTrue(boss.winning);
+        assertTrue("the boss is linked", boss.links.count > 0);
+        float x = boss.bounds.centerX;
+        float y = boss.bounds.centerY;
+        ticks(20);
+        assertTrue("the boss moves", Math.abs(boss.bounds.centerX - x) + Math.abs(boss.bounds.centerY - y) > 1.0F);
+        assertEquals("the stage goes on while the boss lives", 3, GameRenderer.gameState);
+        assertTrue(screen() == stage);
+        alive("with the boss");
+        return boss;
+    }
+}
