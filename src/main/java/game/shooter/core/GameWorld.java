@@ -984,7 +984,7 @@ public final class GameWorld {
                      blast.fading = true;
                      blast.position.x = spawn.position.x;
                      blast.position.y = spawn.position.y;
-                     if(spawn.audible) {
+                     if(spawn.frozen) {
                         blast.state = 8;
                         blast.fadeTimer = 40;
                         switch(MathUtil.randomIntInRange(0, 3)) {

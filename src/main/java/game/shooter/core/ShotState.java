@@ -14,7 +14,6 @@ public final class ShotState extends Bullet {
     public Tether lastShot;
     public World target;
     public byte state;
-    public boolean audible;
     public float lifetime;
     public float initialLifetime;
     public float startScale;
@@ -40,7 +39,6 @@ public final class ShotState extends Bullet {
         this.grazed = false;
         this.lastShot = null;
         this.target = null;
-        this.audible = false;
         this.lifetime = 0.0f;
         this.initialLifetime = 0.0f;
         this.startScale = 0.0f;

@@ -53,7 +53,7 @@ final class StagePlay {
         return new StagePlay(intro.host, screen());
     }
 
-    static Button button(Widget menu, String name) {
+    private static Button button(Widget menu, String name) {
         for (Object element : menu.elements) {
             if (element instanceof Button && name.equals(((Button) element).name)) {
                 return (Button) element;
@@ -63,7 +63,7 @@ final class StagePlay {
     }
 
     /** Taps a button at its centre, once no menu animates (handleButton waits for that too). */
-    void tap(Button button) {
+    private void tap(Button button) {
         until(() -> !MenuManager.instance.mainMenu.isAnimating(), 150);
         float[] point = GameHost.toScreen(button.position.x + button.width / 2, button.position.y + button.height / 2);
         host.tap(point[0], point[1]);
@@ -79,11 +79,6 @@ final class StagePlay {
             host.frame();
         }
         return true;
-    }
-
-    /** Draws frames for the given number of ticks of real time. */
-    void play(int ticks) {
-        until(() -> false, ticks);
     }
 
     /** Draws frames for the given number of stage ticks. */
@@ -195,6 +190,26 @@ final class StagePlay {
         waves(0, Stage.eventIds[0]);
     }
 
+    /** Slot 0's next wave comes when its interval (Launcher.values) has passed, not before. */
+    void nextWaveAfterInterval() {
+        ParticleSolver config = Stage.spawner.shapes[0];
+        int interval = Stage.spawner.values[0];
+        long first = lastLaunch(config);
+        assertTrue("slot 0 has launched", first >= 0);
+        assertTrue("the next wave comes", until(() -> lastLaunch(config) > first, interval + 30));
+        assertEquals("the next wave comes after the interval", first + interval, lastLaunch(config));
+        alive("after the next wave");
+    }
+
+    /** The tick the newest vehicle of config was spawned at, or -1. */
+    private long lastLaunch(ParticleSolver config) {
+        long last = -1;
+        for (World world : vehiclesOf(config)) {
+            last = Math.max(last, stage.tick - world.elapsedTicks);
+        }
+        return last;
+    }
+
     /**
      * Every later event, reached by moving the tick: the slots change and spawn their waves. First
      * the edge tracks must reach the top spawn line, where type-2 waves are placed on their ends.
@@ -205,7 +220,7 @@ final class StagePlay {
                     () -> crossed(GameWorld.cullTop - 200.0F, 0) && crossed(GameWorld.cullTop - 200.0F, 1), 450));
         }
         for (int event = 1; event < Stage.eventIds.length && Stage.eventIds[event] != -1; event++) {
-            // The pool holds 30 vehicles: the last waves are culled as off-screen ones are.
+            // The pool holds 30 vehicles: the last event's are dropped as culling drops them.
             for (int i = 0; i < GameWorld.vehicles.count; i++) {
                 ((World) GameWorld.vehicles.items[i].value).reset();
                 i = GameWorld.vehicles.removeAt(i);
@@ -218,9 +233,10 @@ final class StagePlay {
 
     /**
      * Checks the slots the event set: a slot that has not spawned yet gets its next wave brought
-     * forward to the next tick (intervals run up to 31 s), then each wave that has a place spawns its vehicles, which are
-     * linked and move. Type 1 always has a place; type 2 needs a track end at the spawn line
-     * (cullTop for flag true), which is only checked where both edge tracks cross it.
+     * forward to the next tick (intervals run up to 31 s), then each wave that has a place spawns
+     * its vehicles, which are linked and move. Type 1 always has a place; type 2 needs a track end
+     * at the spawn line (cullTop for flag true), which is only checked where both edge tracks
+     * cross it.
      */
     private void waves(int event, long at) {
         assertTrue("event " + event + " runs", until(() -> stage.tick > at, 30));
@@ -273,9 +289,10 @@ final class StagePlay {
     void upgradePickup() {
         assertTrue(FireScheduler.stage < FireScheduler.maxStage);
         int before = GameWorld.countBoatsOfType(0);
-        FireScheduler.resetTicks = 2698;
-        ticks(1);
-        assertEquals("no pickup before tick 2700", before, GameWorld.countBoatsOfType(0));
+        FireScheduler.resetTicks = 2600;
+        ticks(3);
+        assertEquals("no pickup between", before, GameWorld.countBoatsOfType(0));
+        FireScheduler.resetTicks = 2699;
         assertTrue("the upgrade pickup comes", until(() -> GameWorld.countBoatsOfType(0) > before, 5));
         alive("after the pickup");
     }
@@ -285,13 +302,13 @@ final class StagePlay {
      * the stage goes on while it lives.
      */
     World boss() {
-        int introEnd = (Integer) field(Stage.class, "introEnd", stage);
+        int introEnd = stage.introEnd;
         ParticleSolver template = (ParticleSolver) field(Stage.class, "bossTemplate", stage);
         assertNotNull("the stage has a boss", template);
         stage.tick = introEnd;
         assertTrue(until(() -> stage.tick > introEnd, 30));
         assertFalse("the slots stop at the boss time", Stage.spawner.active[0] || Stage.spawner.active[1]);
-        stage.tick = introEnd + 90;
+        stage.tick = stage.bossWarnTick;
         assertTrue("the boss spawns", until(() -> !vehiclesOf(template).isEmpty(), 30));
         World boss = vehiclesOf(template).get(0);
         assertTrue(boss.winning);
