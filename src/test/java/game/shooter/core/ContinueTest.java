@@ -13,14 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 public class ContinueTest {
     @Test
     public void continueStartsTheNextStageAndEndsAfterTheLast() throws Exception {
-        StageClear play = StageClear.fromLevelSelect(7);
+        StagePlay play = StagePlay.fromLevelSelect(7);
         Widget report = MenuManager.instance.battleReportMenu;
-        Button next = StageClear.button(report, "battleReportMenu_button_continue");
+        String next = "battleReportMenu_button_continue";
         play.beatBoss();
         assertEquals("stage 8 unlocked", 0, GameState.slotIdsA[7]);
 
         play.tap(report, next);
-        assertTrue("stage 8 starts", play.until(() -> Stage.stage == 8 && StageClear.screen() != null
+        assertTrue("stage 8 starts", play.until(() -> Stage.stage == 8 && StagePlay.screen() != null
                 && GameRenderer.gameState == 3 && !PlayerController.idle && !report.visible, 150));
 
         play.beatBoss();

@@ -18,20 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 public class CreditsTest {
     @Test
     public void creditsOpenAndCloseByTaps() throws Exception {
-        GameHost host = MenuTaps.start();
+        GameHost host = GameHost.start();
         Widget main = MenuManager.instance.mainMenu;
         Sprite creditsButton = MenuTaps.element(main, 3);
         Widget credits = MenuTaps.submenu(main, 2);
 
         // Pressed, slid half a button's width off to the left and lifted there: nothing opens.
-        MenuTaps.drag(host, MenuTaps.at(creditsButton, 0.5f, 0.5f), MenuTaps.at(creditsButton, -0.5f, 0.5f));
+        MenuTaps.drag(host, GameHost.at(creditsButton, 0.5f, 0.5f), GameHost.at(creditsButton, -0.5f, 0.5f));
         assertTrue(MenuTaps.settle(host, 60));
         host.frames(10);
         assertFalse(credits.visible);
         assertEquals(Arrays.asList("mainMenu"), GameHost.openMenus());
 
         // A tap opens the page once: once faded in, it is not opened again.
-        MenuTaps.tap(host, creditsButton);
+        host.tap(creditsButton);
         assertTrue(host.frameUntil(() -> credits.visible, 60));
         assertTrue(MenuTaps.settle(host, 60));
         host.frames(5);
@@ -39,7 +39,7 @@ public class CreditsTest {
         assertEquals(1f, credits.alpha, 0f);
 
         // Back closes the page, once.
-        MenuTaps.tap(host, MenuTaps.element(credits, 0));
+        host.tap(MenuTaps.element(credits, 0));
         assertTrue(host.frameUntil(() -> !credits.visible, 60));
         assertTrue(MenuTaps.settle(host, 60));
         host.frames(5);

@@ -12,9 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 public class ExitTest {
     @Test
     public void exitFinishesActivity() throws Exception {
-        GameHost host = MenuTaps.start();
+        GameHost host = GameHost.start();
         assertFalse(host.activity.isFinishing());
-        MenuTaps.tap(host, MenuTaps.element(MenuManager.instance.mainMenu, 4));
+        host.tap(MenuTaps.element(MenuManager.instance.mainMenu, 4));
         assertTrue(host.frameUntil(() -> host.activity.isFinishing(), 60));
     }
 }

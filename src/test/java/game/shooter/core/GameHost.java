@@ -31,9 +31,7 @@ final class GameHost {
         // A device plays the raw tracks: Robolectric's MediaPlayer needs media info for them.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         activity = Robolectric.buildActivity(Application.class).create().start().resume().get();
-        Field field = Application.class.getDeclaredField("renderer");
-        field.setAccessible(true);
-        renderer = (GameRenderer) field.get(activity);
+        renderer = (GameRenderer) field(Application.class, "renderer", activity);
         // The window's layout pass gives the view the surface's size.
         GameView.instance.layout(0, 0, WIDTH, HEIGHT);
         renderer.onSurfaceCreated(gl.gl, null);
@@ -75,6 +73,18 @@ final class GameHost {
         return condition.getAsBoolean();
     }
 
+    /** Draws frames in real time until the condition holds; false if it still fails after the time. */
+    boolean until(BooleanSupplier condition, double seconds) {
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            frame();
+        }
+        return true;
+    }
+
     /** A finger going down at a screen point (pixels, y from the top), then frames drawn. */
     void touch(int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
@@ -89,11 +99,48 @@ final class GameHost {
         touch(MotionEvent.ACTION_UP, x, y);
     }
 
+    /** A press and release at the given fractions of a sprite's width and height. */
+    void tap(Sprite sprite, float fx, float fy) {
+        float[] p = at(sprite, fx, fy);
+        tap(p[0], p[1]);
+    }
+
+    /** A press and release at the sprite's centre. */
+    void tap(Sprite sprite) {
+        tap(sprite, 0.5f, 0.5f);
+    }
+
+    /** Screen point at the given fractions of a sprite's width and height (y up, as in the world). */
+    static float[] at(Sprite sprite, float fx, float fy) {
+        return toScreen(sprite.position.x + sprite.width * fx, sprite.position.y + sprite.height * fy);
+    }
+
     /** Screen point (pixels, y from the top) of a world point, the inverse of GameView.onTouch. */
     static float[] toScreen(float worldX, float worldY) {
         Anchor view = GameWorld.viewTransform;
         return new float[] { (worldX - view.left) * WIDTH / view.width,
                 HEIGHT - (worldY - view.bottom) * HEIGHT / view.height };
+    }
+
+    /** The element of a menu (or submenu) with this name. */
+    static Sprite element(Widget menu, String name) {
+        for (Object element : menu.elements) {
+            if (name.equals(((Sprite) element).name)) {
+                return (Sprite) element;
+            }
+        }
+        throw new AssertionError("no element " + name);
+    }
+
+    /** The value of a declared field, static with owner null. */
+    static Object field(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Names of the MenuManager menus that are open. */

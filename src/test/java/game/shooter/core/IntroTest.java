@@ -37,7 +37,7 @@ public class IntroTest {
             if (m == 1) {
                 CutsceneLevel.frame = 298;
                 assertTrue("five pickup boats come", play.until(
-                        () -> (Integer) StagePlay.field(CutsceneLevel.class, "spawned", null) == 5, 120));
+                        () -> (Integer) GameHost.field(CutsceneLevel.class, "spawned", null) == 5, 120));
                 assertTrue(GameWorld.countBoatsOfType(2) > 0);
             }
         }

@@ -27,11 +27,11 @@ public class LevelSelectTest {
             out.writeInt(slot < 3 ? records[slot][1] : -1);
         }
         out.close();
-        GameHost host = MenuTaps.start();
+        GameHost host = GameHost.start();
         Widget main = MenuManager.instance.mainMenu;
         Widget levels = MenuTaps.submenu(main, 0);
 
-        MenuTaps.tap(host, MenuTaps.element(main, 1));
+        host.tap(MenuTaps.element(main, 1));
         assertTrue(host.frameUntil(() -> levels.visible, 60));
         for (int level = 0; level < 8; level++) {
             boolean unlocked = level < 3;
@@ -48,20 +48,20 @@ public class LevelSelectTest {
         assertEquals("1234", levels.labels.get(8).name);
 
         // Back closes the list and leaves the main menu.
-        MenuTaps.tap(host, MenuTaps.element(levels, 32));
+        host.tap(MenuTaps.element(levels, 32));
         assertTrue(host.frameUntil(() -> !levels.visible, 60));
         host.frames(20);
         assertFalse(levels.visible);
         assertTrue(main.visible);
 
         // A locked cell does nothing; level 3 closes the menus and starts level 3.
-        MenuTaps.tap(host, MenuTaps.element(main, 1));
+        host.tap(MenuTaps.element(main, 1));
         assertTrue(host.frameUntil(() -> levels.visible, 60));
-        MenuTaps.tap(host, MenuTaps.element(levels, 3 * 4));
+        host.tap(MenuTaps.element(levels, 3 * 4));
         host.frames(20);
         assertTrue(levels.visible && main.visible);
         assertEquals(0, Stage.stage);
-        MenuTaps.tap(host, MenuTaps.element(levels, 2 * 4));
+        host.tap(MenuTaps.element(levels, 2 * 4));
         assertTrue(host.frameUntil(() -> !MenuManager.instance.isAnyMenuOpen(), 60));
         assertEquals(3, Stage.stage);
         assertEquals(3, GameRenderer.gameState);

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,19 +16,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
-    /** Draws frames in real time until the condition holds or the time is up. */
-    private static boolean waitFor(GameHost host, BooleanSupplier condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            host.frame();
-            host.gl.clear();
-        }
-        return true;
-    }
-
     private static boolean cardDrawn(GameHost host, int card) {
         host.gl.clear();
         host.frame();
@@ -42,16 +26,14 @@ public class LicenceTest {
     public void fourRefusalsStopTheGame() throws Exception {
         GameHost host = GameHost.start();
         long started = System.currentTimeMillis();
-        Field field = GameRenderer.class.getDeclaredField("msgNlTexture");
-        field.setAccessible(true);
-        int card = field.getInt(null);
+        int card = (Integer) GameHost.field(GameRenderer.class, "msgNlTexture", null);
 
         // A refusal only counts; before the fourth the game plays as usual.
-        assertTrue("first refusal", waitFor(host, () -> GameLoopController.phase >= 1, 10000));
+        assertTrue("first refusal", host.until(() -> GameLoopController.phase >= 1, 10));
         assertFalse(GameLoopController.isStopped());
         assertFalse(cardDrawn(host, card));
 
-        assertTrue("stopped", waitFor(host, GameLoopController::isStopped, 120000));
+        assertTrue("stopped", host.until(GameLoopController::isStopped, 120));
         assertTrue("stopped only at the fourth refusal, after three 23 s polls",
                 System.currentTimeMillis() - started > 60000);
         assertEquals(4, GameLoopController.phase);
@@ -61,7 +43,7 @@ public class LicenceTest {
         // so its release opens nothing.
         Widget main = MenuManager.instance.mainMenu;
         host.frameUntil(() -> !main.isAnimating(), 300);
-        float[] onPlay = StageClear.centre(StageClear.button(main, "mainMenu_button_play"));
+        float[] onPlay = GameHost.at(GameHost.element(main, "mainMenu_button_play"), 0.5f, 0.5f);
         assertTrue("Play lies above the exit area", onPlay[1] < GameHost.HEIGHT * 0.55f);
         host.tap(onPlay[0], onPlay[1]);
         host.frames(30);

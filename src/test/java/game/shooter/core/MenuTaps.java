@@ -2,38 +2,9 @@ package game.shooter.core;
 
 import android.view.MotionEvent;
 
-import org.robolectric.shadows.ShadowMediaPlayer;
-
 /** Taps at a menu element's place on screen, found from its own layout, for the menu tests. */
 final class MenuTaps {
     private MenuTaps() {
-    }
-
-    /**
-     * Starts the game to the main menu, with two things a device gives: the music tracks play
-     * (MediaPlayer.create needs media info under Robolectric), and the view gets the surface's size
-     * from the window's layout pass (GameView.onTouch divides by the view's width and height).
-     */
-    static GameHost start() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        GameHost host = GameHost.start();
-        GameView.instance.layout(0, 0, GameHost.WIDTH, GameHost.HEIGHT);
-        return host;
-    }
-
-    /** Screen point at the given fractions of a sprite's width and height (y up, as in the world). */
-    static float[] at(Sprite sprite, float fx, float fy) {
-        return GameHost.toScreen(sprite.position.x + sprite.width * fx, sprite.position.y + sprite.height * fy);
-    }
-
-    static void tap(GameHost host, Sprite sprite, float fx, float fy) {
-        float[] p = at(sprite, fx, fy);
-        host.tap(p[0], p[1]);
-    }
-
-    /** A press and release at the sprite's centre. */
-    static void tap(GameHost host, Sprite sprite) {
-        tap(host, sprite, 0.5f, 0.5f);
     }
 
     /** A finger going down at one point, moving to another and lifting there. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaPlayer;
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,10 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Options by touch: it opens at the current settings, and Back applies the slider and toggles. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsTest {
-    private static boolean musicPlaying() throws Exception {
-        Field field = SoundManager.class.getDeclaredField("musicPlayer");
-        field.setAccessible(true);
-        MediaPlayer player = (MediaPlayer) field.get(null);
+    private static boolean musicPlaying() {
+        MediaPlayer player = (MediaPlayer) GameHost.field(SoundManager.class, "musicPlayer", null);
         return player != null && player.isPlaying();
     }
 
@@ -36,7 +32,7 @@ public class OptionsTest {
 
     @Test
     public void optionsShowAndApplySettings() throws Exception {
-        GameHost host = MenuTaps.start();
+        GameHost host = GameHost.start();
         Widget main = MenuManager.instance.mainMenu;
         Widget options = MenuTaps.submenu(main, 1);
         Slider slider = (Slider) options.elements.get(0);
@@ -45,7 +41,7 @@ public class OptionsTest {
         Sprite back = MenuTaps.element(options, 3);
 
         // Opens at the settings: sensitivity 0.5 (slider 50 of 26..74), music and sound on.
-        MenuTaps.tap(host, MenuTaps.element(main, 2));
+        host.tap(MenuTaps.element(main, 2));
         assertTrue(host.frameUntil(() -> options.visible, 60));
         assertEquals(50f, slider.value, 0.01f);
         assertEquals(0, music.column);
@@ -53,56 +49,56 @@ public class OptionsTest {
 
         // Drag the thumb to three quarters and touch the right (off) halves of both toggles.
         MenuTaps.drag(host, sliderAt(slider, 0.5f), sliderAt(slider, 0.75f));
-        MenuTaps.tap(host, music, 0.75f, 0.5f);
-        MenuTaps.tap(host, sound, 0.75f, 0.5f);
+        host.tap(music, 0.75f, 0.5f);
+        host.tap(sound, 0.75f, 0.5f);
         assertEquals(62f, slider.value, 0.05f);
         assertEquals(1, music.column);
         assertEquals(1, sound.column);
         assertEquals("applied only by Back", 0.5f, GameView.getSpeedRatio(), 0.001f);
         assertTrue(AudioSettings.musicEnabled);
 
-        MenuTaps.tap(host, back);
+        host.tap(back);
         assertTrue(host.frameUntil(() -> !options.visible, 60));
         assertEquals(0.75f, GameView.getSpeedRatio(), 0.002f);
         assertFalse(AudioSettings.musicEnabled);
         assertFalse(AudioSettings.soundEnabled);
 
         // Reopened, it shows the toggles off; music back on plays at once.
-        MenuTaps.tap(host, MenuTaps.element(main, 2));
+        host.tap(MenuTaps.element(main, 2));
         assertTrue(host.frameUntil(() -> options.visible, 60));
         assertEquals(1, music.column);
         assertEquals(1, sound.column);
-        MenuTaps.tap(host, music, 0.25f, 0.5f);
-        MenuTaps.tap(host, back);
+        host.tap(music, 0.25f, 0.5f);
+        host.tap(back);
         assertTrue(host.frameUntil(() -> !options.visible, 60));
         assertTrue(AudioSettings.musicEnabled);
         assertTrue(musicPlaying());
 
         // And off again stops it at once.
-        MenuTaps.tap(host, MenuTaps.element(main, 2));
+        host.tap(MenuTaps.element(main, 2));
         assertTrue(host.frameUntil(() -> options.visible, 60));
-        MenuTaps.tap(host, music, 0.75f, 0.5f);
-        MenuTaps.tap(host, back);
+        host.tap(music, 0.75f, 0.5f);
+        host.tap(back);
         assertTrue(host.frameUntil(() -> !options.visible, 60));
         assertFalse(AudioSettings.musicEnabled);
         assertFalse(musicPlaying());
 
         // The sensitivity holds in play, also after a pause and resume (startGame lays out the HUD
         // again), and the pause menu's options open at it.
-        MenuTaps.tap(host, MenuTaps.element(main, 1));
+        host.tap(MenuTaps.element(main, 1));
         assertTrue(host.frameUntil(() -> MenuTaps.submenu(main, 0).visible, 60));
-        MenuTaps.tap(host, MenuTaps.element(MenuTaps.submenu(main, 0), 4));
+        host.tap(MenuTaps.element(MenuTaps.submenu(main, 0), 4));
         assertTrue(host.frameUntil(() -> !MenuManager.instance.isAnyMenuOpen(), 120));
         assertEquals(2, Stage.stage);
         Widget pause = MenuManager.instance.pauseMenu;
         pressBack();
-        MenuTaps.tap(host, MenuTaps.element(pause, 1));
+        host.tap(MenuTaps.element(pause, 1));
         assertTrue(host.frameUntil(() -> !pause.visible, 60));
         assertEquals(3, GameRenderer.gameState);
         assertEquals(0.75f, GameView.getSpeedRatio(), 0.002f);
         pressBack();
         assertTrue(pause.visible);
-        MenuTaps.tap(host, MenuTaps.element(pause, 3));
+        host.tap(MenuTaps.element(pause, 3));
         Widget pauseOptions = MenuTaps.submenu(pause, 1);
         assertTrue(host.frameUntil(() -> pauseOptions.visible, 60));
         assertEquals(62f, ((Slider) pauseOptions.elements.get(0)).value, 0.05f);

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Instrumentation;
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PauseTest {
-    private static float hostFloat(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return ((Number) field.get(null)).floatValue();
+    private static float hostFloat(Class<?> type, String name) {
+        return ((Number) GameHost.field(type, name, null)).floatValue();
     }
 
     private static void key(int code) {
@@ -33,14 +29,14 @@ public class PauseTest {
 
     /** Resume in the pause menu: the menu closes and play goes on. */
     private static void resume(GameHost host, Widget pause) {
-        MenuTaps.tap(host, MenuTaps.element(pause, 1));
+        host.tap(MenuTaps.element(pause, 1));
         assertTrue(host.frameUntil(() -> !pause.visible, 60));
         assertEquals(3, GameRenderer.gameState);
     }
 
     @Test
     public void pauseMenuAndPausedCard() throws Exception {
-        GameHost host = MenuTaps.start();
+        GameHost host = GameHost.start();
         Widget main = MenuManager.instance.mainMenu;
         Widget pause = MenuManager.instance.pauseMenu;
         // Back in the main menu does nothing: no pause, no menu opened again.
@@ -49,9 +45,9 @@ public class PauseTest {
         assertEquals(3, GameRenderer.gameState);
         assertFalse(main.isAnimating() || pause.visible);
 
-        MenuTaps.tap(host, MenuTaps.element(main, 1));
+        host.tap(MenuTaps.element(main, 1));
         assertTrue(host.frameUntil(() -> MenuTaps.submenu(main, 0).visible, 60));
-        MenuTaps.tap(host, MenuTaps.element(MenuTaps.submenu(main, 0), 4));
+        host.tap(MenuTaps.element(MenuTaps.submenu(main, 0), 4));
         assertTrue(host.frameUntil(() -> !MenuManager.instance.isAnyMenuOpen(), 60));
         assertEquals(2, Stage.stage);
         assertEquals(3, GameRenderer.gameState);
@@ -79,9 +75,9 @@ public class PauseTest {
 
         // Play in the pause menu: its level select, then level 1 (the intro) starts from state 5.
         Widget levels = MenuTaps.submenu(pause, 0);
-        MenuTaps.tap(host, MenuTaps.element(pause, 2));
+        host.tap(MenuTaps.element(pause, 2));
         assertTrue(host.frameUntil(() -> levels.visible, 60));
-        MenuTaps.tap(host, MenuTaps.element(levels, 0));
+        host.tap(MenuTaps.element(levels, 0));
         assertTrue(host.frameUntil(() -> !MenuManager.instance.isAnyMenuOpen(), 60));
         assertEquals(0, Stage.stage);
         assertEquals(3, GameRenderer.gameState);

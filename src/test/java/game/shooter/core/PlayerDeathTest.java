@@ -44,7 +44,7 @@ public class PlayerDeathTest {
             debris += ((ShotState) GameWorld.civilians.items[i].value).state == 5 ? 1 : 0;
         }
         assertTrue("the ship's debris flies", debris > 100);
-        assertTrue("game over", PlayerPlay.until(host, () -> GameRenderer.gameState == 6
+        assertTrue("game over", host.until(() -> GameRenderer.gameState == 6
                 && MenuManager.instance.gameOverMenu.visible && !MenuManager.instance.gameOverMenu.isAnimating(), 8));
     }
 
@@ -65,8 +65,8 @@ public class PlayerDeathTest {
         assertEquals(0, PlayerController.energy, 0);
 
         // Restart replays the stage from its start, music included.
-        PlayerPlay.tap(host, MenuManager.instance.gameOverMenu, "gameOverMenu_button_restart");
-        assertTrue(PlayerPlay.until(host, () -> !MenuManager.instance.gameOverMenu.visible, 3));
+        host.tap(GameHost.element(MenuManager.instance.gameOverMenu, "gameOverMenu_button_restart"));
+        assertTrue(host.until(() -> !MenuManager.instance.gameOverMenu.visible, 3));
         assertEquals(3, GameRenderer.gameState);
         assertEquals(2, Stage.stage);
         assertFalse(PlayerController.idle);
@@ -75,8 +75,8 @@ public class PlayerDeathTest {
 
         // Back returns to the main menu and its music.
         die(host);
-        PlayerPlay.tap(host, MenuManager.instance.gameOverMenu, "gameOverMenu_button_back");
-        assertTrue(PlayerPlay.until(host, () -> !MenuManager.instance.gameOverMenu.visible, 3));
+        host.tap(GameHost.element(MenuManager.instance.gameOverMenu, "gameOverMenu_button_back"));
+        assertTrue(host.until(() -> !MenuManager.instance.gameOverMenu.visible, 3));
         assertTrue(MenuManager.instance.mainMenu.visible);
         assertEquals(3, GameRenderer.gameState);
         assertEquals(0, Stage.stage);

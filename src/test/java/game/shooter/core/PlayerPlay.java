@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -46,35 +45,10 @@ final class PlayerPlay {
         }
     }
 
-    /** A tap at the centre of a menu element (or submenu element) found by its name. */
-    static void tap(GameHost host, Widget menu, String name) {
-        for (Object element : menu.elements) {
-            Sprite sprite = (Sprite) element;
-            if (name.equals(sprite.name)) {
-                float[] p = GameHost.toScreen(sprite.position.x + sprite.width / 2, sprite.position.y + sprite.height / 2);
-                host.tap(p[0], p[1]);
-                return;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
-    /** Draws frames in real time until the condition holds; false if it still fails after the time. */
-    static boolean until(GameHost host, BooleanSupplier condition, double seconds) {
-        long end = System.nanoTime() + (long) (seconds * 1e9);
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                return false;
-            }
-            host.frame();
-        }
-        return true;
-    }
-
     /** Draws frames until the simulation has run n more steps (PlayerController.update counts them). */
     static void steps(GameHost host, int n) {
         long target = FireScheduler.frameCounter + n;
-        if (!until(host, () -> FireScheduler.frameCounter >= target, 5 + n / 10.0)) {
+        if (!host.until(() -> FireScheduler.frameCounter >= target, 5 + n / 10.0)) {
             throw new AssertionError("the simulation did not run " + n + " steps");
         }
     }
@@ -83,7 +57,7 @@ final class PlayerPlay {
     static void pickUp(GameHost host, int type, BooleanSupplier taken) {
         Bullet ship = PlayerController.instance;
         GameWorld.createBoat(type, ship.position.x, ship.position.y);
-        if (!until(host, taken, 5)) {
+        if (!host.until(taken, 5)) {
             throw new AssertionError("pickup " + type + " not taken");
         }
     }
@@ -102,28 +76,22 @@ final class PlayerPlay {
         GameView.instance.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
-    static Object field(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(null);
-    }
-
     static int texture(String name) throws Exception {
-        return (Integer) field(GameRenderer.class, name);
+        return (Integer) GameHost.field(GameRenderer.class, name, null);
     }
 
     /** Whether the effect sound of this raw resource was played since the last clearSounds. */
     static boolean soundPlayed(int resource) throws Exception {
-        return Shadows.shadowOf((SoundPool) field(SoundManager.class, "soundPool")).wasResourcePlayed(resource);
+        return Shadows.shadowOf((SoundPool) GameHost.field(SoundManager.class, "soundPool", null)).wasResourcePlayed(resource);
     }
 
     static void clearSounds() throws Exception {
-        Shadows.shadowOf((SoundPool) field(SoundManager.class, "soundPool")).clearPlayed();
+        Shadows.shadowOf((SoundPool) GameHost.field(SoundManager.class, "soundPool", null)).clearPlayed();
     }
 
     /** The raw resource of the music track that is playing, or 0 when none is. */
     static int musicPlaying() throws Exception {
-        MediaPlayer player = (MediaPlayer) field(SoundManager.class, "musicPlayer");
+        MediaPlayer player = (MediaPlayer) GameHost.field(SoundManager.class, "musicPlayer", null);
         return player != null && player.isPlaying() ? Shadows.shadowOf(player).getSourceResId() : 0;
     }
 
@@ -158,8 +126,8 @@ final class PlayerPlay {
 
     /** The digits DigitBatch drew in its last batch, read back from the glyphs' texture columns. */
     static String hudDigits() throws Exception {
-        float[] texCoords = (float[]) field(DigitBatch.class, "texCoords");
-        int count = (Integer) field(DigitBatch.class, "texCoordCount");
+        float[] texCoords = (float[]) GameHost.field(DigitBatch.class, "texCoords", null);
+        int count = (Integer) GameHost.field(DigitBatch.class, "texCoordCount", null);
         StringBuilder digits = new StringBuilder();
         for (int i = 0; i < count; i += 12) {
             digits.append(Math.round(texCoords[i] * 401.0f / 40.0f));

@@ -25,14 +25,14 @@ public class PlayerRulesTest {
         for (int i = 0; i < 3; i++) {
             GameWorld.createBoat(0, PlayerController.instance.position.x, PlayerController.instance.position.y);
         }
-        assertTrue(PlayerPlay.until(host, () -> GameWorld.countBoatsOfType(0) == 0, 5));
+        assertTrue(host.until(() -> GameWorld.countBoatsOfType(0) == 0, 5));
         assertEquals(2, FireScheduler.stage);
 
         // The missile stock stops at five, and the full gauge blinks.
         for (int i = 0; i < 6; i++) {
             GameWorld.createBoat(2, PlayerController.instance.position.x, PlayerController.instance.position.y);
         }
-        assertTrue(PlayerPlay.until(host, () -> GameWorld.countBoatsOfType(2) == 0, 5));
+        assertTrue(host.until(() -> GameWorld.countBoatsOfType(2) == 0, 5));
         assertEquals(5, PlayerController.comboCount);
         assertTrue(PlayerPlay.soundPlayed(R.raw.count5));
         int five = PlayerPlay.texture("missiles5Texture");
@@ -52,11 +52,11 @@ public class PlayerRulesTest {
         assertTrue(FireScheduler.pendingCount > 0);
         host.tap(GameHost.WIDTH / 2, GameHost.HEIGHT / 2);
         assertEquals(1, PlayerController.comboCount);
-        assertTrue(PlayerPlay.until(host, () -> FireScheduler.pendingCount == 0, 5));
+        assertTrue(host.until(() -> FireScheduler.pendingCount == 0, 5));
         // The bottom-right strip fires too; with nothing in stock a tap stays silent.
         host.tap(GameHost.WIDTH - 10, GameHost.HEIGHT - 10);
         assertEquals(0, PlayerController.comboCount);
-        assertTrue(PlayerPlay.until(host, () -> FireScheduler.pendingCount == 0, 3));
+        assertTrue(host.until(() -> FireScheduler.pendingCount == 0, 3));
         PlayerPlay.clearSounds();
         host.tap(GameHost.WIDTH / 2, GameHost.HEIGHT / 2);
         assertFalse(PlayerPlay.soundPlayed(R.raw.missle_targeting));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,7 +40,7 @@ public class PlayerScoreTest {
         // by the text drawer, six vertices a glyph.
         GameHost host = GameHost.start();
         Widget levels = (Widget) MenuManager.instance.mainMenu.widgets.get(0);
-        PlayerPlay.tap(host, MenuManager.instance.mainMenu, "mainMenu_button_play");
+        host.tap(GameHost.element(MenuManager.instance.mainMenu, "mainMenu_button_play"));
         assertTrue(host.frameUntil(() -> levels.visible, 60));
         int glyphs = 0;
         for (NamedPoint label : levels.labels) {
@@ -56,27 +54,25 @@ public class PlayerScoreTest {
         assertEquals(R.raw.music_level3_air_prelude, PlayerPlay.musicPlaying());
 
         // The guns fire with no input, and their shots are drawn.
-        assertTrue(PlayerPlay.until(host, () -> gunShot(false) != null, 3));
+        assertTrue(host.until(() -> gunShot(false) != null, 3));
         assertTrue(PlayerPlay.drawn(PlayerPlay.drawFrame(host), PlayerPlay.texture("bulletTexture")) > 0);
 
         // An enemy as stage 2's first wave sends, above the ship: the gun shots that reach its
         // links burst and fade out of the pool.
         Bullet ship = PlayerController.instance;
         Stage.placeAt(GameWorld.spawnVehicle(GameWorld.terrainLayer, -1), ship.position.x, ship.position.y + 600);
-        assertTrue("a gun shot reached a link", PlayerPlay.until(host, () -> gunShot(true) != null, 10));
+        assertTrue("a gun shot reached a link", host.until(() -> gunShot(true) != null, 10));
         ShotState spark = gunShot(true);
-        assertTrue("the spark fades", PlayerPlay.until(host, () -> !inPool(spark), 3));
+        assertTrue("the spark fades", host.until(() -> !inPool(spark), 3));
 
         // Gun hits break links: each adds a hit and a point, which the HUD shows with the stage.
-        assertTrue("a gun shot broke a link", PlayerPlay.until(host, () -> Stats.hits > 0, 10));
+        assertTrue("a gun shot broke a link", host.until(() -> Stats.hits > 0, 10));
         assertTrue(Stats.score >= Stats.hits);
         host.frame();
         assertEquals(Stats.score + "2", PlayerPlay.hudDigits());
 
         // The boss's music starts when the boss's time comes.
-        Field screen = GameWorld.class.getDeclaredField("currentScreen");
-        screen.setAccessible(true);
-        Stage stage = (Stage) screen.get(GameWorld.instance);
+        Stage stage = StagePlay.screen();
         stage.tick = stage.introEnd;
         PlayerPlay.steps(host, 2);
         assertEquals(R.raw.music_boss2_truth_of_the_legend, PlayerPlay.musicPlaying());

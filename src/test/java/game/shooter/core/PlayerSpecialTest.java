@@ -26,14 +26,14 @@ public class PlayerSpecialTest {
         host.tap(GameHost.WIDTH / 2, GameHost.HEIGHT / 2);
         assertEquals(0, PlayerController.comboCount);
         assertTrue(PlayerPlay.soundPlayed(R.raw.missle_targeting));
-        assertTrue("three missiles fly", PlayerPlay.until(host, () -> GameWorld.civilianSpawns.count == 3, 5));
+        assertTrue("three missiles fly", host.until(() -> GameWorld.civilianSpawns.count == 3, 5));
         assertTrue(PlayerPlay.soundPlayed(R.raw.missle_shoot));
         assertEquals(0, FireScheduler.pendingCount);
 
         // A missile that reaches a link blasts it: the links it breaks score as misses, and the
         // missile bursts there (it would leave on its own only after 600 steps).
         int score = Stats.score;
-        assertTrue("a blast broke links", PlayerPlay.until(host, () -> Stats.misses > 0, 10));
+        assertTrue("a blast broke links", host.until(() -> Stats.misses > 0, 10));
         PlayerPlay.steps(host, 3);
         assertTrue(Stats.score >= score + Stats.misses);
         assertTrue("the missile burst", GameWorld.civilianSpawns.count < 3);

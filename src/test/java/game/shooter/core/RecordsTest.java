@@ -29,13 +29,12 @@ public class RecordsTest {
         }
         out.close();
 
-        GameHost host = StageClear.start();
+        GameHost host = StagePlay.start();
         assertArrayEquals(scores, GameState.slotIdsA);
         assertArrayEquals(accuracies, GameState.slotIdsB);
         Widget main = MenuManager.instance.mainMenu;
         host.frameUntil(() -> !main.isAnimating(), 300);
-        float[] play = StageClear.centre(StageClear.button(main, "mainMenu_button_play"));
-        host.tap(play[0], play[1]);
+        host.tap(GameHost.element(main, "mainMenu_button_play"));
         Widget levels = (Widget) main.widgets.get(0);
         assertTrue("level select opens", host.frameUntil(() -> levels.visible, 300));
 

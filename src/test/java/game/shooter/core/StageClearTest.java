@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaPlayer;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ import org.robolectric.Shadows;
 public class StageClearTest {
     @Test
     public void beatenBossShowsTheReportAndSavesTheRecords() throws Exception {
-        StageClear play = StageClear.fromLevelSelect(2);
+        StagePlay play = StagePlay.fromLevelSelect(2);
         // Waves come for 5 s and link up; the guns may break some.
         play.until(() -> false, 150);
         play.beatBoss();
@@ -60,14 +59,12 @@ public class StageClearTest {
         }
         in.close();
 
-        Field field = SoundManager.class.getDeclaredField("musicPlayer");
-        field.setAccessible(true);
-        MediaPlayer music = (MediaPlayer) field.get(null);
+        MediaPlayer music = (MediaPlayer) GameHost.field(SoundManager.class, "musicPlayer", null);
         assertEquals(R.raw.music_battle_report_home_base_groove, Shadows.shadowOf(music).getSourceResId());
         assertTrue(music.isPlaying());
 
         // The world is frozen while the report is open: no stage is loaded, nothing steps.
-        assertNull(StageClear.screen());
+        assertNull(StagePlay.screen());
         play.until(() -> false, 30);
         assertEquals(4, GameRenderer.gameState);
         assertTrue(MenuManager.instance.battleReportMenu.visible);

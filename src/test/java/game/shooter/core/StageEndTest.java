@@ -45,15 +45,7 @@ public class StageEndTest {
     /** Puts the boss's links on the break queue until it has at most the given number left. */
     private static boolean breakLinks(StagePlay play, World boss, int left) {
         return play.until(() -> {
-            for (int i = 0; i < boss.links.count && FireScheduler.hits < 120; i++) {
-                Tether link = (Tether) boss.links.items[i].value;
-                if (!link.disabled && !link.visible) {
-                    FireScheduler.sidePlatforms[FireScheduler.hits] = link;
-                    FireScheduler.bullets[FireScheduler.hits] = boss;
-                    FireScheduler.hits++;
-                    link.visible = true;
-                }
-            }
+            StagePlay.queueBreaks(boss);
             return boss.links.count <= left;
         }, 300);
     }

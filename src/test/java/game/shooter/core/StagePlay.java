@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -14,7 +13,7 @@ import java.util.function.BooleanSupplier;
  * The stage tests' driver. It starts the game, opens the level select and taps a level's cell as a
  * player does, then draws frames in real time (the simulation steps at 30 Hz of System.nanoTime).
  * A stage lasts minutes, so the checks move the stage's tick to an event or to the boss instead of
- * waiting for it.
+ * waiting for it; the report tests beat the boss.
  */
 final class StagePlay {
     final GameHost host;
@@ -25,24 +24,31 @@ final class StagePlay {
         this.stage = stage;
     }
 
+    /** Starts the game and waits for InitThread, which reads or writes the records last. */
+    static GameHost start() throws Exception {
+        GameHost host = GameHost.start();
+        ((Thread) GameHost.field(Application.class, "gameLoop", host.activity)).join(10000);
+        return host;
+    }
+
     /**
      * Starts the game, unlocks the level in the records (GameState.slotIdsA), taps Play and the
-     * level's cell. Level 1 starts with the intro (stage 0).
+     * level's cell. Level 1 starts with the intro (stage 0), the others with the player in play.
      */
     static StagePlay fromLevelSelect(int level) throws Exception {
-        GameHost host = GameHost.start();
+        StagePlay menus = new StagePlay(start(), null);
         if (GameState.slotIdsA[level - 1] == -1) {
             GameState.slotIdsA[level - 1] = 0;
         }
-        StagePlay menus = new StagePlay(host, null);
         Widget main = MenuManager.instance.mainMenu;
-        menus.tap(button(main, "mainMenu_button_play"));
+        menus.tap(main, "mainMenu_button_play");
         Widget levels = (Widget) main.widgets.get(0);
         assertTrue("the level select opens", menus.until(() -> levels.visible && !levels.isAnimating(), 150));
-        menus.tap(button(levels, "subMenu_play_button_level" + level));
+        menus.tap(levels, "subMenu_play_button_level" + level);
         int expected = level == 1 ? 0 : level;
-        assertTrue("stage " + expected + " starts", menus.until(() -> Stage.stage == expected && screen() != null, 90));
-        return new StagePlay(host, screen());
+        assertTrue("stage " + expected + " starts", menus.until(() -> Stage.stage == expected && screen() != null
+                && (expected == 0 || !PlayerController.idle), 90));
+        return new StagePlay(menus.host, screen());
     }
 
     /** Level 1 from the level select: the intro is moved to its end, then Level1Stage follows. */
@@ -53,32 +59,15 @@ final class StagePlay {
         return new StagePlay(intro.host, screen());
     }
 
-    private static Button button(Widget menu, String name) {
-        for (Object element : menu.elements) {
-            if (element instanceof Button && name.equals(((Button) element).name)) {
-                return (Button) element;
-            }
-        }
-        throw new AssertionError("no button " + name);
+    /** Taps a menu's element at its centre once the menu has stopped fading (handleButton waits too). */
+    void tap(Widget menu, String name) {
+        until(() -> !menu.isAnimating(), 150);
+        host.tap(GameHost.element(menu, name));
     }
 
-    /** Taps a button at its centre, once no menu animates (handleButton waits for that too). */
-    private void tap(Button button) {
-        until(() -> !MenuManager.instance.mainMenu.isAnimating(), 150);
-        float[] point = GameHost.toScreen(button.position.x + button.width / 2, button.position.y + button.height / 2);
-        host.tap(point[0], point[1]);
-    }
-
-    /** Draws frames until the condition holds, for at most maxTicks simulation ticks of real time. */
+    /** Draws frames in real time until the condition holds, for at most maxTicks ticks (30 a second). */
     boolean until(BooleanSupplier condition, int maxTicks) {
-        long end = System.nanoTime() + maxTicks * 33_333_333L;
-        while (!condition.getAsBoolean()) {
-            if (System.nanoTime() > end) {
-                return condition.getAsBoolean();
-            }
-            host.frame();
-        }
-        return true;
+        return host.until(condition, maxTicks / 30.0);
     }
 
     /** Draws frames for the given number of stage ticks. */
@@ -92,17 +81,7 @@ final class StagePlay {
     }
 
     static Stage screen() {
-        return (Stage) field(GameWorld.class, "currentScreen", GameWorld.instance);
-    }
-
-    static Object field(Class<?> type, String name, Object owner) {
-        try {
-            Field field = type.getDeclaredField(name);
-            field.setAccessible(true);
-            return field.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        return (Stage) GameHost.field(GameWorld.class, "currentScreen", GameWorld.instance);
     }
 
     static List<World> vehiclesOf(ParticleSolver config) {
@@ -303,7 +282,7 @@ final class StagePlay {
      */
     World boss() {
         int introEnd = stage.introEnd;
-        ParticleSolver template = (ParticleSolver) field(Stage.class, "bossTemplate", stage);
+        ParticleSolver template = (ParticleSolver) GameHost.field(Stage.class, "bossTemplate", stage);
         assertNotNull("the stage has a boss", template);
         stage.tick = introEnd;
         assertTrue(until(() -> stage.tick > introEnd, 30));
@@ -321,5 +300,45 @@ final class StagePlay {
         assertTrue(screen() == stage);
         alive("with the boss");
         return boss;
+    }
+
+    /**
+     * Puts the boss's links on the break queue as a blast that brings them to 0 puts them there
+     * (PhysicsSolver); the game breaks the queue one link a step and counts it.
+     */
+    static void queueBreaks(World boss) {
+        for (int i = 0; i < boss.links.count && FireScheduler.hits < 120; i++) {
+            Tether link = (Tether) boss.links.items[i].value;
+            if (!link.disabled && !link.visible) {
+                FireScheduler.sidePlatforms[FireScheduler.hits] = link;
+                FireScheduler.bullets[FireScheduler.hits] = boss;
+                FireScheduler.hits++;
+                link.visible = true;
+            }
+        }
+    }
+
+    /**
+     * Moves the running stage's tick to the end of its waves, then to its boss's spawn tick, and
+     * waits for the boss. Then the boss is beaten as missiles do it (queueBreaks). The boss's own
+     * tick is moved past 300, so the game sets it breaking apart once it is down to fewer than 10
+     * links (GameWorld.update), and Stage's end check finishes the stage. Returns once the battle
+     * report has opened.
+     */
+    void beatBoss() {
+        Stage stage = screen();
+        stage.tick = stage.introEnd;
+        assertTrue("waves end", until(() -> stage.tick > stage.introEnd, 60));
+        stage.tick = stage.bossSpawnTick;
+        assertTrue("boss spawns", until(() -> GameHost.field(Stage.class, "boss", stage) != null
+                && !((World) GameHost.field(Stage.class, "boss", stage)).shielded, 60));
+        World boss = (World) GameHost.field(Stage.class, "boss", stage);
+        assertNotNull(boss);
+        boss.elapsedTicks = 300;
+        assertTrue("battle report opens", until(() -> {
+            queueBreaks(boss);
+            return GameRenderer.gameState == 4 && MenuManager.instance.battleReportMenu.visible
+                    && !MenuManager.instance.battleReportMenu.isAnimating();
+        }, 900));
     }
 }
