@@ -24,6 +24,10 @@ public class PlayerDeathTest {
         Bullet ship = PlayerController.instance;
         World enemy = GameWorld.spawnVehicle(GameWorld.terrainLayer, -1);
         for (int frame = 0; frame < 150 && !condition.getAsBoolean(); frame++) {
+            if (enemy.links.count == 0) {
+                // The ship's guns broke it up: the next one rams.
+                enemy = GameWorld.spawnVehicle(GameWorld.terrainLayer, -1);
+            }
             Tether link = (Tether) enemy.links.items[0].value;
             float midX = (link.startNode.position.x + link.endNode.position.x) / 2;
             float midY = (link.startNode.position.y + link.endNode.position.y) / 2;
