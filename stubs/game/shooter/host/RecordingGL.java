@@ -16,6 +16,8 @@ public final class RecordingGL implements InvocationHandler {
     public final List<String> calls = new ArrayList<String>();
     /** The texture bound at each glDrawArrays / glDrawElements call, in order. */
     public final List<Integer> drawnTextures = new ArrayList<Integer>();
+    /** The vertex (or index) count of each draw call, in the same order. */
+    public final List<Integer> drawnCounts = new ArrayList<Integer>();
     public final GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(),
             new Class<?>[] { GL10.class }, this);
     private int nextTexture = 1;
@@ -38,6 +40,7 @@ public final class RecordingGL implements InvocationHandler {
             boundTexture = (Integer) args[1];
         } else if (name.startsWith("glDraw")) {
             drawnTextures.add(boundTexture);
+            drawnCounts.add((Integer) args[name.equals("glDrawArrays") ? 2 : 1]);
         }
         Class<?> type = method.getReturnType();
         if (type == boolean.class) {
@@ -52,5 +55,6 @@ public final class RecordingGL implements InvocationHandler {
     public synchronized void clear() {
         calls.clear();
         drawnTextures.clear();
+        drawnCounts.clear();
     }
 }

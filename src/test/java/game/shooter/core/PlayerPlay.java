@@ -5,14 +5,9 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -95,21 +90,14 @@ final class PlayerPlay {
         return player != null && player.isPlaying() ? Shadows.shadowOf(player).getSourceResId() : 0;
     }
 
-    /** One frame drawn with a GL that records each draw call as {bound texture, vertex count}. */
+    /** One frame drawn, as {bound texture, vertex count} for each draw call. */
     static List<int[]> drawFrame(GameHost host) {
+        host.gl.clear();
+        host.renderer.onDrawFrame(host.gl.gl);
         List<int[]> draws = new ArrayList<int[]>();
-        int[] bound = new int[1];
-        InvocationHandler handler = (Object proxy, Method method, Object[] args) -> {
-            if (method.getName().equals("glBindTexture")) {
-                bound[0] = (Integer) args[1];
-            } else if (method.getName().equals("glDrawArrays")) {
-                draws.add(new int[] { bound[0], (Integer) args[2] });
-            }
-            Class<?> type = method.getReturnType();
-            return type == boolean.class ? Boolean.FALSE : type == int.class ? Integer.valueOf(0) : null;
-        };
-        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, handler);
-        host.renderer.onDrawFrame(gl);
+        for (int i = 0; i < host.gl.drawnTextures.size(); i++) {
+            draws.add(new int[] { host.gl.drawnTextures.get(i), host.gl.drawnCounts.get(i) });
+        }
         return draws;
     }
 
