@@ -96,8 +96,8 @@ public final class BossEnemy extends RingPattern {
         Tether t;
         for (int i = 0; i < linkCount; ++i) {
             t = (Tether) state.links.items[i].value;
-            if (t.startNode.type == 3 || t.startNode.type == 3) {
-                // Start nodes of type 3 get a very large stiffness, with damping 190.
+            if (t.startNode.type == 3 || t.endNode.type == 3) {
+                // Tethers with a node of type 3 get a very large stiffness, with damping 190.
                 t.stiffness = 10000000000000f;
                 t.damping = 190f;
             }

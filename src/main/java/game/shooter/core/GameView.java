@@ -154,7 +154,6 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 	 * net of zero.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode,event);
 		if (keyCode==KeyEvent.KEYCODE_DPAD_LEFT) {
 			if (keyCode==this.lastKey) {
 				return true;
@@ -221,7 +220,7 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 		this.lastKey=-1;
 		GameView.velocity.x=0.0f;
 		GameView.velocity.y=0.0f;
-		return super.onKeyDown(keyCode,event);
+		return super.onKeyUp(keyCode,event);
 	}
 	/**
 	 * Only TYPE_ORIENTATION readings are used; the view's monitor serialises updates. reading[2]

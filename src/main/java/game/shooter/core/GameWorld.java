@@ -855,6 +855,11 @@ public final class GameWorld {
                }
 
                if(retarget) {
+                  // The old target is let go, as at the burst below.
+                  if(spawn.target != null) {
+                     --spawn.target.shotsFired;
+                     spawn.target = null;
+                  }
                   spawn.lastShot = null;
                   float spawnX = spawn.position.x;
                   float spawnY = spawn.position.y;
@@ -925,7 +930,7 @@ public final class GameWorld {
                   if(targetLink != null) {
                      spawn.lastShot = targetLink;
                      spawn.target = targetWorld;
-                     // This is balanced by the decrement when the spawn bursts.
+                     // This is balanced by the decrement when the spawn retargets or bursts.
                      ++targetWorld.shotsFired;
                   } else {
                      spawn.lastShot = null;

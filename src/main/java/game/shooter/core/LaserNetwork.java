@@ -118,7 +118,10 @@ public final class LaserNetwork extends LevelBase {
                 for (int i = 0; i < bodyCount; i++) {
                     Bullet candidate = (Bullet) world.bodies.items[i].value;
                     if (!candidate.dead && candidate.type == 1 && spawned < 10) {
-                        GameWorld.spawnVehicle(GameWorld.ammo, 0).moveBodies(candidate.position.x, candidate.position.y);
+                        World ammo = GameWorld.spawnVehicle(GameWorld.ammo, 0);
+                        if (ammo != null) {
+                            ammo.moveBodies(candidate.position.x, candidate.position.y);
+                        }
                         spawned++;
                     }
                 }

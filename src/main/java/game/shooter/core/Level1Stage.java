@@ -87,8 +87,8 @@ public final class Level1Stage extends Stage {
             TrailEffect.setGlowColor(this.tintB[this.lastSide]);
             TrailEffect.setEdgeColor(this.tintA[this.lastSide]);
             Trail.setEndColorHex(this.tintC[this.lastSide]);
-            // The int colour value is multiplied by 0.6 as a whole and then truncated.
-            Trail.setStartColorHex((int) (this.tintC[this.lastSide] * 0.6f));
+            // The start colour is the end colour at 0.6 brightness.
+            Trail.setStartColorHex(this.tintC[this.lastSide], 0.6f);
         }
         // The else-if chain fires at most one event per tick, and the lowest index wins.
         if (this.tick == this.eventIds[0]) {

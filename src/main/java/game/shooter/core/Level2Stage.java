@@ -64,8 +64,8 @@ public final class Level2Stage extends Stage {
             TrailEffect.setGlowColor(this.tintB[this.lastSide]);
             TrailEffect.setEdgeColor(this.tintA[this.lastSide]);
             Trail.setEndColorHex(this.tintC[this.lastSide]);
-            // The whole int colour is scaled by 0.6 and then truncated.
-            Trail.setStartColorHex((int) (this.tintC[this.lastSide] * 0.6f));
+            // The start colour is the end colour at 0.6 brightness.
+            Trail.setStartColorHex(this.tintC[this.lastSide], 0.6f);
         }
         // The else-if chain fires at most one event per tick, and the lowest index wins.
         if (this.tick == this.eventIds[0]) {

@@ -67,7 +67,7 @@ public final class Level5 extends Stage {
             TrailEffect.setTrackColorB(super.tintB[this.alpha]);
             TrailEffect.setTipColor(super.tintB[this.alpha]);
             Trail.setEndColorHex(super.tintC[this.alpha]);
-            Trail.setStartColorHex((int) (((float) super.tintC[this.alpha]) * 0.6f));
+            Trail.setStartColorHex(super.tintC[this.alpha], 0.6f);
         }
         // Else-if chain: at most one event fires per tick. If two eventIds are equal, only the
         // lower index fires.

@@ -59,8 +59,8 @@ public final class Level8Stage extends Stage {
             TrailEffect.setTrackColorB(this.tintB[this.phase]);
             TrailEffect.setTipColor(this.tintB[this.phase]);
             Trail.setEndColorHex(this.tintC[this.phase]);
-            // The start color is 0.6 times the packed int, e.g. 46755 gives 28053.
-            Trail.setStartColorHex((int)((float)this.tintC[this.phase] * 0.6F));
+            // The start color is the end color at 0.6 brightness.
+            Trail.setStartColorHex(this.tintC[this.phase], 0.6F);
         }
         // The else-if chain runs at most one event per tick, so two events sharing a tick leave
         // the later one skipped.

@@ -382,7 +382,7 @@ public abstract class ParticleSolver
 							str += ",s.bMissleExplodedNear:"+s.visible;
 						}
 						
-						break;
+						continue;
 					}
 					f2 = s.endNode;
 					x4 = indexOf(f2);
@@ -397,7 +397,7 @@ public abstract class ParticleSolver
 							str += ",s.bMissleExplodedNear:"+s.visible;
 						}
 						
-						break;
+						continue;
 					}
 					// Adjacency is kept symmetric, and assignGroup relies on that.
 					adjacent[x3][x4]=true;
@@ -866,8 +866,8 @@ public abstract class ParticleSolver
 						}
 				}
 				
-				if(closestPair.first==null) return;
-				if(closestPair.second==null) return;
+				if(closestPair.first==null) continue;
+				if(closestPair.second==null) continue;
 				
 				// A pair is left alone when either body lies below the player's y and either body
 				// is within maxRange of the player horizontally.

@@ -17,7 +17,8 @@ public abstract class RingPattern extends ParticleSolver {
     if (center != null) {
       center.type = 0;
       for (int i = 0; i < triangles; i++) {
-        Bullet node = scene.spawnBody((float) (radius * Math.cos(MathUtil.randomInRange(0, (float) (Math.PI * 2)))), (float) (radius * Math.cos(MathUtil.randomInRange(0, (float) (Math.PI * 2)))), 11);
+        float angle = MathUtil.randomInRange(0, (float) (Math.PI * 2));
+        Bullet node = scene.spawnBody((float) (radius * Math.cos(angle)), (float) (radius * Math.sin(angle)), 11);
         if (node == null)
           return;
         node.type = 1;
@@ -30,7 +31,8 @@ public abstract class RingPattern extends ParticleSolver {
       }
 
       for (int i = 0; i < triangles; i++) {
-        Bullet node = scene.spawnBody((float) (maxRadius * Math.cos(MathUtil.randomInRange(0, (float) (Math.PI * 2)))), (float) (maxRadius * Math.cos(MathUtil.randomInRange(0, (float) (Math.PI * 2)))), 11);
+        float angle = MathUtil.randomInRange(0, (float) (Math.PI * 2));
+        Bullet node = scene.spawnBody((float) (maxRadius * Math.cos(angle)), (float) (maxRadius * Math.sin(angle)), 11);
         if (node == null)
           return;
         node.type = 2;

@@ -59,15 +59,13 @@ public final class SaveState {
      * slots read before the failure are already overwritten.
      */
     public static boolean load(int[] idsA, int[] idsB) {
-        try {
-            FileInputStream fis = Application.instance.getApplication()
-                    .getApplicationContext().openFileInput("state.txt");
+        try (FileInputStream fis = Application.instance.getApplication()
+                    .getApplicationContext().openFileInput("state.txt")) {
             DataInputStream deflated = new DataInputStream(fis);
             for (int i = 0; i < 8; ++i) {
                 idsA[i] = deflated.readInt();
                 idsB[i] = deflated.readInt();
             }
-            fis.close();
             return true;
         }
         catch (Throwable e) {

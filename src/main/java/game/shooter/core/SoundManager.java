@@ -21,8 +21,8 @@ public final class SoundManager {
 	
 	public static void init() {
 		Context applicationContext = Application.instance.getApplication().getApplicationContext();
-		// The instance is created once. Later calls do nothing, and nothing is created while the
-		// context is null.
+		// The instance is created once. Later calls do nothing until release, and nothing is
+		// created while the context is null.
 		if (applicationContext != null && instance == null) {
 			instance = new SoundManager(applicationContext);
 		}
@@ -214,8 +214,10 @@ public final class SoundManager {
 		stopMusic();
 		if (musicPlayer != null) {
 			musicPlayer.release();
+			musicPlayer = null;
 		}
 		soundPool.release();
+		instance = null;
 	}
 	
 	private static final void restartMusic() {

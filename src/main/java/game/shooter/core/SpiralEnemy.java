@@ -30,12 +30,12 @@ public final class SpiralEnemy extends RingPattern {
         state.maxRange = 60f;
         state.setTimeScale(1.6f);
 
-        // Tethers whose start node has type 3 get stiffness 4.
+        // Tethers with a node of type 3 get stiffness 4.
         int linkCount = state.links.count;
         Tether t;
         for (int i = 0; i < linkCount; ++i) {
             t = (Tether) state.links.items[i].value;
-            if (t.startNode.type == 3 || t.startNode.type == 3) {
+            if (t.startNode.type == 3 || t.endNode.type == 3) {
                 t.stiffness = 4f;
             }
         }

@@ -282,7 +282,7 @@ public abstract class Stage {
 		}
 		final InputStreamReader isr = new InputStreamReader(is);
 		final BufferedReader br = new BufferedReader(isr);
-		try {
+		try (br) {
 			String line = br.readLine();
 			if(line == null) {
 				throw new Exception("null line");
@@ -350,7 +350,6 @@ public abstract class Stage {
 				Stage.eventData[1][i] = Float.parseFloat(lineX);
 				Stage.eventTimes[1][i] = Integer.parseInt(lineY);
 			}
-			br.close();
 		}
 		catch(Throwable t) {
 			MathUtil.logException(t, true);

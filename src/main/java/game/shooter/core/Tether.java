@@ -81,8 +81,10 @@ public final class Tether {
     public final void attach(Bullet startNode, Bullet endNode) {
         this.startNode = startNode;
         this.endNode = endNode;
+        delta.x = endNode.position.x - startNode.position.x;
+        delta.y = endNode.position.y - startNode.position.y;
+        setBaseLength(delta.normalize());
         applySpring();
-        setBaseLength(restLength);
     }
 
     /**

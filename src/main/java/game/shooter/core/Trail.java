@@ -190,6 +190,16 @@ public final class Trail {
     }
 
     /**
+     * Sets the start color from a packed RGB hex value with each channel scaled by brightness.
+     */
+    public static void setStartColorHex(int hex, float brightness) {
+        setStartColorHex(hex);
+        colorR *= brightness;
+        colorG *= brightness;
+        colorB *= brightness;
+    }
+
+    /**
      * Sets the emission interval to 375.
      */
     public static void setLifetime() {
@@ -372,8 +382,8 @@ public final class Trail {
                 float tempEndG = endColorG;
                 float tempEndB = endColorB;
 
-                // Fewer than 3 ring vertices cannot form a triangle, and the tracker is left
-                // unwritten.
+                // Fewer than 3 ring vertices cannot form a triangle, and the tracker goes back to
+                // the pool.
                 if (vertCount >= 3) {
                     // The cap bounds the writes per tracker to 11 vertices, 30 indices and 22
                     // texture floats.
@@ -467,6 +477,8 @@ public final class Trail {
                     // Since worldY is viewRight + randH, minY always equals GameWorld.viewRight.
                     b.minY = worldY - randH;
                     b.maxY = worldY + randH;
+                } else {
+                    GameWorld.turrets.release(b);
                 }
             } else if (shape == 1) {
                 // --- SHAPE 1: Tube between two rings with a cap ---
@@ -653,6 +665,8 @@ public final class Trail {
                     b.maxX = segX + randW;
                     b.minY = worldY - randH;
                     b.maxY = worldY + randH;
+                } else {
+                    GameWorld.turrets.release(b);
                 }
             } else {
                 // --- Other shapes: return the tracker to the pool ---

@@ -92,7 +92,10 @@ public final class TrailWeapon extends GridSpawnerBase {
 
             // 240 is even, so this is reached every 240 ticks.
             if (world.elapsedTicks % 240 == 0) {
-                GameWorld.spawnVehicle(GameWorld.ammo, 0).moveBodies(world.bounds.x, world.bounds.y);
+                World ammo = GameWorld.spawnVehicle(GameWorld.ammo, 0);
+                if (ammo != null) {
+                    ammo.moveBodies(world.bounds.x, world.bounds.y);
+                }
             }
         }
     }

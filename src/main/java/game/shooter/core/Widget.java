@@ -360,6 +360,7 @@ public final class Widget {
       this.anchor.y = target.y + this.height;
       this.visible = true;
       this.teamId = true;
+      this.closing = false;
       // Alpha starts at 0 and rises by bulletSize on each update call.
       this.alpha = 0.0F;
       this.update(target);

@@ -98,4 +98,25 @@ public class PauseTest {
         assertFalse(host.gl.drawnTextures.contains((int) hostFloat(GameRenderer.class, "pausedTexture")));
         assertFalse(host.activity.isFinishing());
     }
+
+    /** A menu opened again while it still fades out fades back in and stays open. */
+    @Test
+    public void aMenuOpenedWhileFadingOutStaysOpen() {
+        Widget menu = new Widget(null);
+        menu.layout();
+        Anchor centre = new Anchor();
+        menu.open(centre);
+        for (int i = 0; i < 10; i++) {
+            menu.update(centre);
+        }
+        menu.close();
+        menu.update(centre);
+        assertTrue(menu.isAnimating() && menu.alpha < 1);
+        menu.open(centre);
+        for (int i = 0; i < 30; i++) {
+            menu.update(centre);
+        }
+        assertTrue(menu.visible && !menu.isAnimating());
+        assertEquals(1, menu.alpha, 0);
+    }
 }

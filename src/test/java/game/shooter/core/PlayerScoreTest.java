@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.media.MediaPlayer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The side guns fire by themselves and their hits break links and score; the HUD shows the score
@@ -76,6 +80,15 @@ public class PlayerScoreTest {
         stage.tick = stage.introEnd;
         PlayerPlay.steps(host, 2);
         assertEquals(R.raw.music_boss2_truth_of_the_legend, PlayerPlay.musicPlaying());
+
+        // Released (as onDestroy does) and set up again, the sound plays anew; the released player
+        // acts as a device's, which throws when it is used again.
+        Shadows.shadowOf((MediaPlayer) GameHost.field(SoundManager.class, "musicPlayer", null))
+                .setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        SoundManager.release();
+        SoundManager.init();
+        SoundManager.playLevelMusic(2);
+        assertEquals(R.raw.music_level3_air_prelude, PlayerPlay.musicPlaying());
         assertFalse(host.activity.isFinishing());
     }
 }

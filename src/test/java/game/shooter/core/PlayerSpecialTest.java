@@ -11,6 +11,15 @@ import org.robolectric.RobolectricTestRunner;
 /** A tap in the fire area fires the stocked missiles; their blasts break links and score. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSpecialTest {
+    /** The missiles in flight that head for the vehicle. */
+    private static int heading(World vehicle) {
+        int count = 0;
+        for (int i = 0; i < GameWorld.civilianSpawns.count; i++) {
+            count += ((ShotState) GameWorld.civilianSpawns.items[i].value).target == vehicle ? 1 : 0;
+        }
+        return count;
+    }
+
     @Test
     public void tapFiresTheStockedMissiles() throws Exception {
         GameHost host = PlayerPlay.startStage(2);
@@ -29,6 +38,19 @@ public class PlayerSpecialTest {
         assertTrue("three missiles fly", host.until(() -> GameWorld.civilianSpawns.count == 3, 5));
         assertTrue(PlayerPlay.soundPlayed(R.raw.missle_shoot));
         assertEquals(0, FireScheduler.pendingCount);
+
+        // Each missile counts once on the vehicle it heads for, also after the link it tracked is
+        // gone (reset and removed, as when a node of it expires) and it has chosen again. The
+        // enemy stops growing here, so that no new link of it takes the freed one's place.
+        GameWorld.terrainLayer.maxCount = 0;
+        ShotState missile = (ShotState) GameWorld.civilianSpawns.items[0].value;
+        World enemy = missile.target;
+        assertEquals(heading(enemy), enemy.shotsFired);
+        Tether tracked = missile.lastShot;
+        tracked.reset();
+        enemy.links.release(tracked);
+        PlayerPlay.steps(host, 1);
+        assertEquals(heading(enemy), enemy.shotsFired);
 
         // A missile that reaches a link blasts it: the links it breaks score as misses, and the
         // missile bursts there (it would leave on its own only after 600 steps).

@@ -4,7 +4,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Stage 7 from the level select runs its own script, up to its boss (TrailWeapon). */
+/**
+ * Stage 7 from the level select runs its own script, up to its boss (TrailWeapon), whose ammo
+ * spawn every 240 ticks is skipped while no vehicle is free.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class Stage7Test {
     @Test
@@ -14,6 +17,7 @@ public class Stage7Test {
         play.firstWaves();
         play.laterWaves(true);
         play.upgradePickup();
-        play.boss();
+        StagePlay.stepWithFullPool(play.boss(), 240);
+        play.alive("after a spawn with no free vehicle");
     }
 }

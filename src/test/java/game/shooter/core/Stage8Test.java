@@ -6,7 +6,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Stage 8 from the level select runs its own script, up to its boss (LaserNetwork). Its first
- * slot's next wave waits for the slot's interval.
+ * slot's next wave waits for the slot's interval. The boss's ammo spawn every 450 ticks is skipped
+ * while no vehicle is free.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Stage8Test {
@@ -18,6 +19,7 @@ public class Stage8Test {
         play.nextWaveAfterInterval();
         play.laterWaves(true);
         play.upgradePickup();
-        play.boss();
+        StagePlay.stepWithFullPool(play.boss(), 450);
+        play.alive("after a spawn with no free vehicle");
     }
 }

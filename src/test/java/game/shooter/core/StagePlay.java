@@ -303,6 +303,23 @@ final class StagePlay {
     }
 
     /**
+     * One step of the boss's own script at the given tick while all 30 vehicles are in play, so
+     * that any vehicle it spawns can't be had.
+     */
+    static void stepWithFullPool(World boss, long tick) {
+        List<Object> taken = new ArrayList<Object>();
+        for (Object vehicle = GameWorld.vehicles.acquire(); vehicle != null; vehicle = GameWorld.vehicles.acquire()) {
+            taken.add(vehicle);
+        }
+        boss.elapsedTicks = tick;
+        boss.state.onStep(boss);
+        assertEquals(30, GameWorld.vehicles.count);
+        for (Object vehicle : taken) {
+            GameWorld.vehicles.release(vehicle);
+        }
+    }
+
+    /**
      * Puts the boss's links on the break queue as a blast that brings them to 0 puts them there
      * (PhysicsSolver); the game breaks the queue one link a step and counts it.
      */
