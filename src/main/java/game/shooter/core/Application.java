@@ -16,7 +16,7 @@ public class Application extends Activity {
 
 	public static Application instance = null;
 	public static boolean running = false;
-	private InitThread gameLoop;
+	private InitThread initThread;
 	private SensorManager sensorManager;
 	private GameLoopController engine = null;
 	private GameRenderer renderer;
@@ -75,8 +75,8 @@ public class Application extends Activity {
 			// 1.0f asks for full brightness for this window only.
 			layoutParams.screenBrightness = 1.0f;
 			getWindow().setAttributes(layoutParams);
-			this.gameLoop = new InitThread(this);
-			this.gameLoop.start();
+			this.initThread = new InitThread(this);
+			this.initThread.start();
 		} catch (Throwable throwable) {
 			MathUtil.logException(throwable, true);
 		}

@@ -4,7 +4,7 @@ public final class AudioSettings {
     public static boolean musicEnabled;
     public static boolean soundEnabled;
     public static boolean hintsEnabled;
-    public static float volume;
+    public static float sensitivity;
     public static void setMusicEnabled(boolean enabled) {
         // Acts only on a change, so repeated calls never restart or re-stop the music.
         if (AudioSettings.musicEnabled != enabled) {

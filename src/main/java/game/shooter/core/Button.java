@@ -6,7 +6,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * A click needs both the down and the up touch inside the margin-widened bounds. It is reported by
- * setting Widget.defaultElement.
+ * setting Widget.clickedElement.
  */
 public final class Button extends Sprite {
     public boolean enabled = true;
@@ -39,7 +39,7 @@ public final class Button extends Sprite {
         if ((left - marginX <= touchX) && (left + width + marginX >= touchX) &&
                 (bottom - marginY <= touchY) && (bottom + height + marginY >= touchY)) {
             if (pressed) {
-                Widget.defaultElement = this;
+                Widget.clickedElement = this;
             }
         }
         // Any release clears the press, whether inside or outside the bounds.

@@ -87,7 +87,7 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 	 * each side.
 	 */
 	public static void layoutHud() {
-		setSpeedRatio(AudioSettings.volume);
+		setSpeedRatio(AudioSettings.sensitivity);
 		GameView.keyImpulse=350.0f;
 		float half_width=Viewport.current.width*0.01f;
 		float half_height=Viewport.current.height*0.01f;
@@ -99,8 +99,6 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 		GameView.fireMaxX=Viewport.current.right-half_width*5.0f;
 		GameView.fireMinY=Viewport.current.bottom+half_height*5.0f;
 		GameView.fireMaxY=Viewport.current.top-half_height*5.0f;
-		String log="Camera.mWindowBox.fCenterX:"+Viewport.current.centerX;
-		log="Camera.mWindowBox.fCenterY:"+Viewport.current.centerY;
 		GameView.exitMinX=Viewport.current.centerX-half_width*30.0f;
 		GameView.exitMaxX=Viewport.current.centerX+half_width*30.0f;
 		GameView.exitMinY=Viewport.current.centerY+half_height*5.0f;
@@ -339,8 +337,8 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 					if (GameRenderer.gameState!=5 || GameRenderer.menuFlag) {
 						// Converts view pixels to world units, flipping y because view y grows
 						// downward. In a 480-wide view of a world 960 wide starting at -480, x =
-						// 240 maps to 0. A press goes to the menu's onTouchMove.
-						if (!MenuManager.instance.isAnyMenuOpen() || !MenuManager.instance.onTouchMove((x*GameWorld.viewTransform.width)/v.getWidth()+GameWorld.viewTransform.left,((v.getHeight()-y)*GameWorld.viewTransform.height)/v.getHeight()+GameWorld.viewTransform.bottom)) {
+						// 240 maps to 0. A press goes to the menu's onTouchDown.
+						if (!MenuManager.instance.isAnyMenuOpen() || !MenuManager.instance.onTouchDown((x*GameWorld.viewTransform.width)/v.getWidth()+GameWorld.viewTransform.left,((v.getHeight()-y)*GameWorld.viewTransform.height)/v.getHeight()+GameWorld.viewTransform.bottom)) {
 							if (GameRenderer.showHud) {
 								// HUD tests use raw view coordinates and the first matching
 								// rectangle wins. A touch in the back corner never triggers the
@@ -363,8 +361,8 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 			} else {
 				if (action==MotionEvent.ACTION_MOVE) {
 					if (MenuManager.instance.isAnyMenuOpen()) {
-						// ACTION_MOVE is routed to the menu's onTouchUp.
-						if (MenuManager.instance.onTouchUp((event.getX()*GameWorld.viewTransform.width)/v.getWidth()+GameWorld.viewTransform.left,((v.getHeight()-event.getY())*GameWorld.viewTransform.height)/v.getHeight()+GameWorld.viewTransform.bottom)) {
+						// ACTION_MOVE is routed to the menu's onTouchMove.
+						if (MenuManager.instance.onTouchMove((event.getX()*GameWorld.viewTransform.width)/v.getWidth()+GameWorld.viewTransform.left,((v.getHeight()-event.getY())*GameWorld.viewTransform.height)/v.getHeight()+GameWorld.viewTransform.bottom)) {
 						}
 					}
 				} else {
@@ -383,8 +381,8 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 							GameRenderer.startGame();
 						} else {
 							if (MenuManager.instance.isAnyMenuOpen()) {
-								// ACTION_UP is routed to the menu's onTouchDown.
-								if (MenuManager.instance.onTouchDown((event.getX()*GameWorld.viewTransform.width)/v.getWidth()+GameWorld.viewTransform.left,((v.getHeight()-event.getY())*GameWorld.viewTransform.height)/v.getHeight()+GameWorld.viewTransform.bottom)) {
+								// ACTION_UP is routed to the menu's onTouchUp.
+								if (MenuManager.instance.onTouchUp((event.getX()*GameWorld.viewTransform.width)/v.getWidth()+GameWorld.viewTransform.left,((v.getHeight()-event.getY())*GameWorld.viewTransform.height)/v.getHeight()+GameWorld.viewTransform.bottom)) {
 								}
 							}
 						}

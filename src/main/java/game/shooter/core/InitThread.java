@@ -20,7 +20,7 @@ final class InitThread extends Thread {
     @Override
     public final void run() {
         // --- Audio defaults ---
-        AudioSettings.volume = 0.5f;
+        AudioSettings.sensitivity = 0.5f;
         AudioSettings.hintsEnabled = true;
         AudioSettings.soundEnabled = true;
         AudioSettings.musicEnabled = true;

@@ -104,8 +104,8 @@ public final class MenuManager
 				float cy2 = 72.0f*scale + cy;
 				
 				Button levelButton = new Button(play);
-				levelButton.touchPoint.x = px;
-				levelButton.touchPoint.y = py;
+				levelButton.layoutOffset.x = px;
+				levelButton.layoutOffset.y = py;
 				levelButton.upTextureResource = R.drawable.button_level;
 				levelButton.downTextureResource = R.drawable.button_level_clicked;
 				levelButton.disabledTextureResource = R.drawable.button_level;
@@ -124,8 +124,8 @@ public final class MenuManager
 				levelBoss.resId = this.bossIcons[counter];
 				levelBoss.width = 92.0f*scale;
 				levelBoss.height = 92.0f*scale;
-				levelBoss.touchPoint.x = px;
-				levelBoss.touchPoint.y = ly;
+				levelBoss.layoutOffset.x = px;
+				levelBoss.layoutOffset.y = ly;
 				levelBoss.name = "subMenu_play_label_boss" + name;
 				levelBoss.visible = false;
 				play.elements.add(levelBoss);
@@ -146,8 +146,8 @@ public final class MenuManager
 				levelLocked.resId = R.drawable.level_locked;
 				levelLocked.width = 210.0f*scale;
 				levelLocked.height = 145.0f*scale;
-				levelLocked.touchPoint.x = px;
-				levelLocked.touchPoint.y = py;
+				levelLocked.layoutOffset.x = px;
+				levelLocked.layoutOffset.y = py;
 				levelLocked.name = "subMenu_play_label_locked";
 				levelLocked.visible = true;
 				play.elements.add(levelLocked);
@@ -156,8 +156,8 @@ public final class MenuManager
 				levelLockedNumber.resId = this.lockIcons[counter];
 				levelLockedNumber.width = 24.0f*scale;
 				levelLockedNumber.height = 25.0f*scale;
-				levelLockedNumber.touchPoint.x = px + scale*158.0f;
-				levelLockedNumber.touchPoint.y = scale*35.0f + py;
+				levelLockedNumber.layoutOffset.x = px + scale*158.0f;
+				levelLockedNumber.layoutOffset.y = scale*35.0f + py;
 				levelLockedNumber.name = "subMenu_play_label_locked_number";
 				levelLockedNumber.visible = true;
 				play.elements.add(levelLockedNumber);
@@ -170,12 +170,12 @@ public final class MenuManager
 			py -= (scale*10.0f + height);
 			cy += (scale*10.0f + height);
 		}
-		play.scrollSpeed = scale*20.0f;
+		play.labelHeight = scale*20.0f;
 		
 		float py1 = scale*5.0f;
 		
 		Button backButton = new Button(play);
-		backButton.touchPoint.y = py1;
+		backButton.layoutOffset.y = py1;
 		backButton.upTextureResource = R.drawable.button_back;
 		backButton.downTextureResource = R.drawable.button_back_clicked;
 		backButton.height = 100.0f*scale;
@@ -210,16 +210,16 @@ public final class MenuManager
 			
 			((TextureSprite)play.elements.get(baseId + 3)).visible = !unlocked;
 
-			NamedPoint levelName = (NamedPoint)play.labels.get(level*3);
+			NamedPoint levelName = play.labels.get(level*3);
 			levelName.active = unlocked;
 			
-			levelName = (NamedPoint)play.labels.get(level * 3 + 1);
+			levelName = play.labels.get(level * 3 + 1);
 			// The first cost label shows slotIdsB and the second shows slotIdsA, replacing the "0"
 			// placeholders set at creation.
 			levelName.name = Integer.toString(GameState.slotIdsB[level]);
 			levelName.active = unlocked;
 			
-			levelName = (NamedPoint)play.labels.get(level * 3 + 2);
+			levelName = play.labels.get(level * 3 + 2);
 			levelName.name = Integer.toString(GameState.slotIdsA[level]);
 			levelName.active = unlocked;
 		}
@@ -240,8 +240,8 @@ public final class MenuManager
 		Slider s = new Slider(options);
 		s.arrowTexture = R.drawable.button_sensitivity_arrow;
 		s.barTexture = R.drawable.button_sensitivity_bar;
-		s.touchPoint.x = 72.0f * scale;
-		s.touchPoint.y = py;
+		s.layoutOffset.x = 72.0f * scale;
+		s.layoutOffset.y = py;
 		// Slider parts and toggles are enlarged by a further 10 percent over the base scale.
 		s.height = 55.0f * scale * 1.1f;
 		s.width = 234.0f * scale * 1.1f;
@@ -262,7 +262,7 @@ public final class MenuManager
 		TiledButton musicButton = new TiledButton(options);
 		musicButton.textureSources[0][0] = R.drawable.button_music_on;
 		musicButton.textureSources[0][1] = R.drawable.button_music_off;
-		musicButton.touchPoint.y = py;
+		musicButton.layoutOffset.y = py;
 		musicButton.marginX = toggleX * scale;
 		musicButton.marginY = toggleY * scale;
 		musicButton.height = 56.0f * scale * 1.1f;
@@ -275,7 +275,7 @@ public final class MenuManager
 		TiledButton soundButton = new TiledButton(options);
 		soundButton.textureSources[0][0] = R.drawable.button_sound_on;
 		soundButton.textureSources[0][1] = R.drawable.button_sound_off;
-		soundButton.touchPoint.y = py;
+		soundButton.layoutOffset.y = py;
 		soundButton.marginX = toggleX * scale;
 		soundButton.marginY = toggleY * scale;
 		soundButton.height = 56.0f * scale * 1.1f;
@@ -286,7 +286,7 @@ public final class MenuManager
 		py -= scale*130.0f;
 		
 		Button backButton = new Button(options);
-		backButton.touchPoint.y = py;
+		backButton.layoutOffset.y = py;
 		backButton.upTextureResource = R.drawable.button_back;
 		backButton.downTextureResource = R.drawable.button_back_clicked;
 		backButton.height = 100.0f*scale;
@@ -310,7 +310,7 @@ public final class MenuManager
 
 		Button backButton = new Button(credits);
 		// 487 - 465 leaves the back button 22 scaled units above the bottom.
-		backButton.touchPoint.y = credits.height  - 465.0f * scale;
+		backButton.layoutOffset.y = credits.height  - 465.0f * scale;
 		backButton.upTextureResource = R.drawable.button_back;
 		backButton.downTextureResource = R.drawable.button_back_clicked;
 		backButton.height = 100.0f*scale;
@@ -358,30 +358,30 @@ public final class MenuManager
 	 * Every visible menu receives the touch, and a true result means some menu was open to take
 	 * it.
 	 */
-	public boolean onTouchUp(float px, float py)
+	public boolean onTouchMove(float px, float py)
 	{
 		boolean result = false;
 		
 		if (mainMenu.visible)
 		{
 			result = true;
-			mainMenu.touchUp(px, py);
+			mainMenu.touchMove(px, py);
 		}
 		
 		if (pauseMenu.visible)
 		{
 			result = true;
-			pauseMenu.touchUp(px, py);
+			pauseMenu.touchMove(px, py);
 		}
 		if (battleReportMenu.visible)
 		{
 			result = true;
-			battleReportMenu.touchUp(px, py);
+			battleReportMenu.touchMove(px, py);
 		}
 		if (gameOverMenu.visible)
 		{
 			result = true;
-			gameOverMenu.touchUp(px, py);
+			gameOverMenu.touchMove(px, py);
 		}
 		
 		return result;
@@ -532,8 +532,8 @@ public final class MenuManager
 				Slider s = (Slider)options.elements.get(0);
 				// Maps the slider back to a 0 to 1 ratio over its 26 to 74 range. A value of 38
 				// gives (38 - 26) / 48 = 0.25, and 74 gives 1. Settings are only written when
-				// options is closed with this back button; volume keeps the ratio layoutHud reapplies.
-				GameView.setSpeedRatio(AudioSettings.volume = (s.value - s.minValue) / (s.maxValue - s.minValue));
+				// options is closed with this back button; sensitivity keeps the ratio layoutHud reapplies.
+				GameView.setSpeedRatio(AudioSettings.sensitivity = (s.value - s.minValue) / (s.maxValue - s.minValue));
 
 				TiledButton musicButton = (TiledButton)options.elements.get(1);
 				musicButton.row = 0;
@@ -601,37 +601,6 @@ public final class MenuManager
 		}
 	}
 	
-	public boolean onTouchMove(float px, float py)
-	{
-		boolean result = false;
-		
-		if (mainMenu.visible)
-		{
-			result = true;
-			mainMenu.touchMove(px, py);
-		}
-		
-		if (pauseMenu.visible)
-		{
-			result = true;
-			pauseMenu.touchMove(px, py);
-		}
-		
-		if (battleReportMenu.visible)
-		{
-			result = true;
-			battleReportMenu.touchMove(px, py);
-		}
-		
-		if (gameOverMenu.visible)
-		{
-			result = true;
-			gameOverMenu.touchMove(px, py);
-		}
-		
-		return result;
-	}
-	
 	public boolean onTouchDown(float px, float py)
 	{
 		boolean result = false;
@@ -640,32 +609,63 @@ public final class MenuManager
 		{
 			result = true;
 			mainMenu.touchDown(px, py);
-			// The selection is taken from Widget.defaultElement after touchDown runs. update sets
-			// defaultElement to null every frame, so the value only lasts until the next update.
-			mainMenu.selected = Widget.defaultElement;
-	
 		}
 		
 		if (pauseMenu.visible)
 		{
 			result = true;
 			pauseMenu.touchDown(px, py);
-			pauseMenu.selected = Widget.defaultElement;
-		
 		}
 		
 		if (battleReportMenu.visible)
 		{
 			result = true;
 			battleReportMenu.touchDown(px, py);
-			battleReportMenu.selected = Widget.defaultElement;
 		}
 		
 		if (gameOverMenu.visible)
 		{
 			result = true;
 			gameOverMenu.touchDown(px, py);
-			gameOverMenu.selected = Widget.defaultElement;
+		}
+		
+		return result;
+	}
+	
+	public boolean onTouchUp(float px, float py)
+	{
+		boolean result = false;
+		
+		if (mainMenu.visible)
+		{
+			result = true;
+			mainMenu.touchUp(px, py);
+			// The selection is taken from Widget.clickedElement after touchUp runs. update sets
+			// clickedElement to null every frame, so the value only lasts until the next update.
+			mainMenu.selected = Widget.clickedElement;
+	
+		}
+		
+		if (pauseMenu.visible)
+		{
+			result = true;
+			pauseMenu.touchUp(px, py);
+			pauseMenu.selected = Widget.clickedElement;
+		
+		}
+		
+		if (battleReportMenu.visible)
+		{
+			result = true;
+			battleReportMenu.touchUp(px, py);
+			battleReportMenu.selected = Widget.clickedElement;
+		}
+		
+		if (gameOverMenu.visible)
+		{
+			result = true;
+			gameOverMenu.touchUp(px, py);
+			gameOverMenu.selected = Widget.clickedElement;
 		}
 		
 		return result;
@@ -729,7 +729,7 @@ public final class MenuManager
 		}
 		
 		// Reset every frame, whether or not buttons were handled this frame.
-		Widget.defaultElement = null;
+		Widget.clickedElement = null;
 	}
 	
 	public boolean isAnyMenuOpen()
@@ -755,7 +755,7 @@ public final class MenuManager
 		labelMain.resId = R.drawable.label_main_title;
 		labelMain.height = 277.0f * scale * 0.9f;
 		labelMain.width = 422.0f * scale * 0.9f;
-		labelMain.touchPoint.y = py1 - labelMain.height - 10;
+		labelMain.layoutOffset.y = py1 - labelMain.height - 10;
 		labelMain.name = "mainMenu_label_shooter";
 		mainMenu.elements.add(labelMain);
 		
@@ -764,7 +764,7 @@ public final class MenuManager
 		Button playButton = new Button(mainMenu);
 		playButton.upTextureResource = R.drawable.button_play;
 		playButton.downTextureResource = R.drawable.button_play_clicked;
-		playButton.touchPoint.y = py1;
+		playButton.layoutOffset.y = py1;
 		playButton.height = 87.0f  * scale * 0.95f;
 		playButton.width = 247.0f * scale * 0.95f;
 		playButton.marginY = -buttonSlide*scale;
@@ -780,7 +780,7 @@ public final class MenuManager
 		Button optionsButton = new Button(mainMenu);
 		optionsButton.upTextureResource = R.drawable.button_options;
 		optionsButton.downTextureResource = R.drawable.button_options_clicked;
-		optionsButton.touchPoint.y = py1;
+		optionsButton.layoutOffset.y = py1;
 		optionsButton.height = 87.0f * scale * 0.8f;
 		optionsButton.width = 247.0f * scale * 0.8f;
 		optionsButton.marginY = -buttonSlide*scale;
@@ -791,7 +791,7 @@ public final class MenuManager
 		py1 -= spacing1;
 		
 		Button creditsButton = new Button(mainMenu);
-		creditsButton.touchPoint.y = py1;
+		creditsButton.layoutOffset.y = py1;
 		creditsButton.upTextureResource = R.drawable.button_credits;
 		creditsButton.downTextureResource = R.drawable.button_credits_clicked;
 		creditsButton.height = 87.0f * scale * 0.8f;
@@ -802,7 +802,7 @@ public final class MenuManager
 		mainMenu.elements.add(creditsButton);
 				
 		Button exitButton = new Button(mainMenu);
-		exitButton.touchPoint.y = py1 - spacing1;
+		exitButton.layoutOffset.y = py1 - spacing1;
 		exitButton.upTextureResource = R.drawable.button_exit;
 		exitButton.downTextureResource = R.drawable.button_exit_clicked;
 		exitButton.height = 87.0f * scale * 0.8f;
@@ -828,7 +828,7 @@ public final class MenuManager
 		labelMain2.width = 422.0f * scale * 0.9f;
 		// Offset by 200 unscaled units, so the title's gap above the resume button does not follow
 		// scale.
-		labelMain2.touchPoint.y = 200.0f + py2;
+		labelMain2.layoutOffset.y = 200.0f + py2;
 		labelMain2.name = "mainMenu_label_shooter";
 		pauseMenu.elements.add(labelMain2);		
 		
@@ -837,7 +837,7 @@ public final class MenuManager
 		Button resumeButton = new Button(pauseMenu);
 		resumeButton.upTextureResource = R.drawable.button_resume;
 		resumeButton.downTextureResource = R.drawable.button_resume_clicked;
-		resumeButton.touchPoint.y = py2;
+		resumeButton.layoutOffset.y = py2;
 		resumeButton.height = 87.0f * scale * 0.95f;
 		resumeButton.width = 247.0f * scale * 0.95f;
 		resumeButton.marginY = -buttonSlide*scale;
@@ -849,7 +849,7 @@ public final class MenuManager
 		Button pausePlayButton = new Button(pauseMenu);
 		pausePlayButton.upTextureResource = R.drawable.button_play;
 		pausePlayButton.downTextureResource = R.drawable.button_play_clicked;
-		pausePlayButton.touchPoint.y = py2;
+		pausePlayButton.layoutOffset.y = py2;
 		pausePlayButton.height = 87.0f * scale * 0.95f;
 		pausePlayButton.width = 247.0f * scale * 0.95f;
 		pausePlayButton.marginY = -buttonSlide*scale;
@@ -863,7 +863,7 @@ public final class MenuManager
 		Button pauseOptionsButton = new Button(pauseMenu);
 		pauseOptionsButton.upTextureResource = R.drawable.button_options;
 		pauseOptionsButton.downTextureResource = R.drawable.button_options_clicked;
-		pauseOptionsButton.touchPoint.y = py2;
+		pauseOptionsButton.layoutOffset.y = py2;
 		pauseOptionsButton.height = 87.0f * scale * 0.8f;
 		pauseOptionsButton.width = 247.0f * scale * 0.8f;
 		pauseOptionsButton.marginY = -buttonSlide*scale;
@@ -874,7 +874,7 @@ public final class MenuManager
 		py2 -= 1.05f * spacing2;
 		
 		Button pauseCreditsButton = new Button(pauseMenu);
-		pauseCreditsButton.touchPoint.y = py2;
+		pauseCreditsButton.layoutOffset.y = py2;
 		pauseCreditsButton.upTextureResource = R.drawable.button_credits;
 		pauseCreditsButton.downTextureResource = R.drawable.button_credits_clicked;
 		pauseCreditsButton.height = 87.0f*scale*0.8f;
@@ -885,7 +885,7 @@ public final class MenuManager
 		pauseMenu.elements.add(pauseCreditsButton);
 		
 		Button pauseExitButton = new Button(pauseMenu);
-		pauseExitButton.touchPoint.y =  py2 - spacing2;
+		pauseExitButton.layoutOffset.y =  py2 - spacing2;
 		pauseExitButton.upTextureResource = R.drawable.button_exit;
 		pauseExitButton.downTextureResource = R.drawable.button_exit_clicked;
 		pauseExitButton.height = 87.0f * scale * 0.8f;
@@ -912,16 +912,16 @@ public final class MenuManager
 		battleReportMenu.labels.add(new NamedPoint(61.0f * scale, 442.0f * scale, "88", 0.9f));	
 		battleReportMenu.labels.add(new NamedPoint(164.0f * scale, 42.0f * scale, "99", 1.4f));	
 		
-		battleReportMenu.scrollSpeed = scale*20.0f;
+		battleReportMenu.labelHeight = scale*20.0f;
 		// Snapping is turned off for the report, while scrolling stays at 20 scaled units.
-		battleReportMenu.snapEnabled = false;
+		battleReportMenu.centerLabels = false;
 				
 		Button continueButton = new Button(battleReportMenu);
 		continueButton.upTextureResource = R.drawable.button_continue;
 		continueButton.downTextureResource = R.drawable.button_continue_clicked;
 		// Measured from the main menu's height rather than this menu's, so mainMenu must be built
 		// before this point.
-		continueButton.touchPoint.y = mainMenu.height - 550.0f * scale;
+		continueButton.layoutOffset.y = mainMenu.height - 550.0f * scale;
 		continueButton.height = 100.0f*scale;
 		continueButton.width = 256.0f*scale;
 		continueButton.name = "battleReportMenu_button_continue";
@@ -942,7 +942,7 @@ public final class MenuManager
 		restartButton.downTextureResource = R.drawable.button_game_over_restart_clicked;
 		// Also derived from the main menu's height: 578 - 455 = 123 and 578 - 543 = 35 scaled
 		// units.
-		restartButton.touchPoint.y = mainMenu.height - 455.0f * scale;
+		restartButton.layoutOffset.y = mainMenu.height - 455.0f * scale;
 		restartButton.height = 97.0f*scale;
 		restartButton.width = 398.0f*scale;
 		restartButton.name = "gameOverMenu_button_restart";
@@ -951,7 +951,7 @@ public final class MenuManager
 		Button backButton = new Button(gameOverMenu);
 		backButton.upTextureResource = R.drawable.button_game_over_back;
 		backButton.downTextureResource = R.drawable.button_game_over_back_clicked;
-		backButton.touchPoint.y = mainMenu.height - 543.0f * scale;
+		backButton.layoutOffset.y = mainMenu.height - 543.0f * scale;
 		backButton.height = 97.0f*scale;
 		backButton.width = 398.0f*scale;
 		backButton.name = "gameOverMenu_button_back";

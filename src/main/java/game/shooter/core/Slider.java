@@ -20,9 +20,9 @@ public final class Slider extends Sprite {
 	public float yOffset;
 	private Vec2 thumbPos;
 	public int barTexture;
-	private int thumbTextureId;
-	public int arrowTexture;
 	private int trackTextureId;
+	public int arrowTexture;
+	private int thumbTextureId;
 	
 	public Slider(Widget parent) {
 		super(parent);
@@ -72,8 +72,7 @@ public final class Slider extends Sprite {
 					this.thumbPos.x=this.position.x+this.width-this.thumbWidth;
 				}
 				this.setValue((this.thumbPos.x-this.position.x)/(this.width-this.thumbWidth));
-				Widget.defaultElement=this;
-				String log="action up value:"+this.value;
+				Widget.clickedElement=this;
 			}
 		}
 	}
@@ -134,7 +133,7 @@ public final class Slider extends Sprite {
 		this.colors[21]=1.0f;
 		this.colors[22]=1.0f;
 		this.colors[23]=this.owner.alpha;
-		gl.glBindTexture(GL10.GL_TEXTURE_2D,this.thumbTextureId);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D,this.trackTextureId);
 		Widget.drawQuad(gl,this.vertexBuffer,this.vertices,this.texCoordBuffer,this.texCoords,this.colorBuffer,this.colors);
 		this.vertices[0]=this.thumbPos.x;
 		this.vertices[1]=this.thumbPos.y;
@@ -184,7 +183,7 @@ public final class Slider extends Sprite {
 		this.colors[21]=1.0f;
 		this.colors[22]=1.0f;
 		this.colors[23]=this.owner.alpha;
-		gl.glBindTexture(GL10.GL_TEXTURE_2D,this.trackTextureId);
+		gl.glBindTexture(GL10.GL_TEXTURE_2D,this.thumbTextureId);
 		Widget.drawQuad(gl,this.vertexBuffer,this.vertices,this.texCoordBuffer,this.texCoords,this.colorBuffer,this.colors);
 	}
 
@@ -194,10 +193,10 @@ public final class Slider extends Sprite {
 	public void loadTextures(GL10 gl,Context context) {
 		int[] textureNames=new int[2];
 		gl.glGenTextures(2,textureNames,0);
-		this.thumbTextureId=textureNames[0];
-		Widget.loadTexture(gl,context,this.thumbTextureId,this.barTexture);
-		this.trackTextureId=textureNames[1];
-		Widget.loadTexture(gl,context,this.trackTextureId,this.arrowTexture);
+		this.trackTextureId=textureNames[0];
+		Widget.loadTexture(gl,context,this.trackTextureId,this.barTexture);
+		this.thumbTextureId=textureNames[1];
+		Widget.loadTexture(gl,context,this.thumbTextureId,this.arrowTexture);
 	}
 
 	/**

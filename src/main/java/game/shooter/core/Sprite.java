@@ -24,15 +24,15 @@ public abstract class Sprite {
     public float marginY = 0f;
     public float marginX = 0f;
     public Vec2 position = new Vec2();
-    public Vec2 touchPoint = new Vec2();
+    public Vec2 layoutOffset = new Vec2();
     protected Widget owner;
     protected FloatBuffer vertexBuffer;
     /**
-     * touchPoint starts at (-1, -1), which is outside any on-screen position.
+     * layoutOffset starts at (-1, -1); an x of -1 centres the sprite in its widget.
      */
     public Sprite(Widget ownerWidget) {
-        touchPoint.x = -1;
-        touchPoint.y = -1;
+        layoutOffset.x = -1;
+        layoutOffset.y = -1;
         this.owner = ownerWidget;
     }
     public void update() {}

@@ -63,7 +63,7 @@ public final class TiledButton extends Sprite {
                         }
                         if (cellLeft <= x && cellRight >= x) {
                             this.column = col;
-                            Widget.defaultElement = this;
+                            Widget.clickedElement = this;
                         }
                     }
                 }

@@ -20,10 +20,10 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public final class Widget {
 
-   public static Sprite defaultElement = null;
+   public static Sprite clickedElement = null;
    private FloatBuffer texCoordBuffer;
    private FloatBuffer colorBuffer;
-   private float bulletSize;
+   private float fadeStep;
    public float width;
    public float height;
    public boolean visible;
@@ -31,17 +31,17 @@ public final class Widget {
    public Sprite selected;
    public int backgroundTextureResource;
    public float alpha;
-   public float scrollSpeed;
-   public boolean snapEnabled;
-   private boolean teamId;
+   public float labelHeight;
+   public boolean centerLabels;
+   private boolean opening;
    private float[] vertexData;
    private float[] texCoordData;
    private float[] colorData;
-   private int loopPhase;
+   private int backgroundTexture;
    private FloatBuffer vertexBuffer;
    private float baseSpeed = 0.4F;
    private float orientX = 1.0F;
-   private int version = 10;
+   private int fadeSteps = 10;
    private float xScale = 1.0F;
    private float yScale = 1.0F;
    private Sprite owner;
@@ -126,9 +126,9 @@ public final class Widget {
       ByteBuffer colorBytes = ByteBuffer.allocateDirect(quads * 12 * 8);
       colorBytes.order(ByteOrder.nativeOrder());
       this.colorBuffer = colorBytes.asFloatBuffer();
-      // This is the alpha step per update call. version 10 gives 0.1, so a full fade takes ten
+      // This is the alpha step per update call. fadeSteps 10 gives 0.1, so a full fade takes ten
       // calls.
-      this.bulletSize = 1.0F / (float)this.version;
+      this.fadeStep = 1.0F / this.fadeSteps;
 
       for(int i = 0; i < quads - 1; ++i) {
          ((Sprite)this.elements.get(i)).allocateBuffers();
@@ -137,15 +137,15 @@ public final class Widget {
    }
 
    public final void loadTextures(GL10 gl, Context context) {
-      // backgroundTextureResource is a raw resource id, or -1 for none. loopPhase then holds the GL
+      // backgroundTextureResource is a raw resource id, or -1 for none; backgroundTexture holds the GL
       // texture name or -1.
       if(this.backgroundTextureResource != -1) {
          int[] textures = new int[1];
          gl.glGenTextures(1, textures, 0);
-         this.loopPhase = textures[0];
-         loadTexture(gl, context, this.loopPhase, this.backgroundTextureResource);
+         this.backgroundTexture = textures[0];
+         loadTexture(gl, context, this.backgroundTexture, this.backgroundTextureResource);
       } else {
-         this.loopPhase = -1;
+         this.backgroundTexture = -1;
       }
 
       for(int i = 0; i < this.elements.size(); ++i) {
@@ -160,7 +160,7 @@ public final class Widget {
 
    public final void draw(GL10 gl) {
       if(this.visible) {
-         if(this.loopPhase != -1) {
+         if(this.backgroundTexture != -1) {
             Vec2 anchor = this.anchor;
             float width = this.width;
             float height = this.height;
@@ -215,7 +215,7 @@ public final class Widget {
             this.colorData[21] = 1.0F;
             this.colorData[22] = 1.0F;
             this.colorData[23] = this.alpha;
-            gl.glBindTexture(3553, this.loopPhase);
+            gl.glBindTexture(3553, this.backgroundTexture);
             drawQuad(gl, this.vertexBuffer, this.vertexData, this.texCoordBuffer, this.texCoordData, this.colorBuffer, this.colorData);
          }
 
@@ -234,7 +234,7 @@ public final class Widget {
          for(int i = 0; i < labelCount; ++i) {
             NamedPoint label = this.labels.get(i);
             if(label.active) {
-               TextBuffers.draw(label.name, label.x + left, top - label.y, this.scrollSpeed, this.snapEnabled, label.radius, alpha);
+               TextBuffers.draw(label.name, label.x + left, top - label.y, this.labelHeight, this.centerLabels, label.radius, alpha);
             }
          }
 
@@ -251,16 +251,16 @@ public final class Widget {
          // Vertical position follows the target on every call, while x is set only by open.
          this.anchor.y = target.y - this.height / 2.0F;
          // Fade in after open(), fade out after close()
-         if(this.teamId) {
+         if(this.opening) {
             // Fade-in takes precedence over closing. If close runs mid fade-in, alpha jumps
             // to 1, the fade-in ends on the next call, and fading out starts after that.
-            this.alpha += this.bulletSize;
+            this.alpha += this.fadeStep;
             if(this.alpha >= 1.0F) {
                this.alpha = 1.0F;
-               this.teamId = false;
+               this.opening = false;
             }
          } else if(this.closing) {
-            this.alpha -= this.bulletSize;
+            this.alpha -= this.fadeStep;
             if(this.alpha <= 0.0F) {
                this.alpha = 0.0F;
                this.closing = false;
@@ -274,15 +274,15 @@ public final class Widget {
       for(int i = 0; i < this.elements.size(); ++i) {
          Sprite sprite = (Sprite)this.elements.get(i);
          Vec2 position = sprite.position;
-         // A selected.x of -1 centres the sprite horizontally. Any other value is an offset from
+         // A layoutOffset.x of -1 centres the sprite horizontally. Any other value is an offset from
          // anchor.x.
-         if(sprite.touchPoint.x != -1.0F) {
-            position.x = this.anchor.x + sprite.touchPoint.x;
+         if(sprite.layoutOffset.x != -1.0F) {
+            position.x = this.anchor.x + sprite.layoutOffset.x;
          } else {
             position.x = this.anchor.x + (this.width - sprite.width) / 2.0F;
          }
 
-         position.y = this.anchor.y + sprite.touchPoint.y;
+         position.y = this.anchor.y + sprite.layoutOffset.y;
          sprite.update();
       }
 
@@ -296,21 +296,7 @@ public final class Widget {
    }
 
    // Touch input goes to the first visible child widget, otherwise to this widget's elements. GameView
-   // routes a press to touchMove, a move to touchUp and a release to touchDown (via MenuManager).
-   public final void touchMove(float x, float y) {
-      for(int i = 0; i < this.widgets.size(); ++i) {
-         if(((Widget)this.widgets.get(i)).visible) {
-            ((Widget)this.widgets.get(i)).touchMove(x, y);
-            return;
-         }
-      }
-
-      for(int i = 0; i < this.elements.size(); ++i) {
-         ((Sprite)this.elements.get(i)).onTouchDown(x, y);
-      }
-
-   }
-
+   // routes a press to touchDown, a move to touchMove and a release to touchUp (via MenuManager).
    public final void touchDown(float x, float y) {
       for(int i = 0; i < this.widgets.size(); ++i) {
          if(((Widget)this.widgets.get(i)).visible) {
@@ -320,7 +306,7 @@ public final class Widget {
       }
 
       for(int i = 0; i < this.elements.size(); ++i) {
-         ((Sprite)this.elements.get(i)).onTouchUp(x, y);
+         ((Sprite)this.elements.get(i)).onTouchDown(x, y);
       }
 
    }
@@ -334,6 +320,20 @@ public final class Widget {
       }
 
       for(int i = 0; i < this.elements.size(); ++i) {
+         ((Sprite)this.elements.get(i)).onTouchUp(x, y);
+      }
+
+   }
+
+   public final void touchMove(float x, float y) {
+      for(int i = 0; i < this.widgets.size(); ++i) {
+         if(((Widget)this.widgets.get(i)).visible) {
+            ((Widget)this.widgets.get(i)).touchMove(x, y);
+            return;
+         }
+      }
+
+      for(int i = 0; i < this.elements.size(); ++i) {
          ((Sprite)this.elements.get(i)).onTouchMove(x, y);
       }
 
@@ -341,7 +341,7 @@ public final class Widget {
 
    public final boolean isAnimating() {
       // Returns true while this widget or any child is fading, even an inactive child.
-      if(!this.closing && !this.teamId) {
+      if(!this.closing && !this.opening) {
          for(int i = 0; i < this.widgets.size(); ++i) {
             if(((Widget)this.widgets.get(i)).isAnimating()) {
                return true;
@@ -359,9 +359,9 @@ public final class Widget {
       // update replaces this start y at once by centring on target.y.
       this.anchor.y = target.y + this.height;
       this.visible = true;
-      this.teamId = true;
+      this.opening = true;
       this.closing = false;
-      // Alpha starts at 0 and rises by bulletSize on each update call.
+      // Alpha starts at 0 and rises by fadeStep on each update call.
       this.alpha = 0.0F;
       this.update(target);
    }

@@ -27,7 +27,7 @@ final class StagePlay {
     /** Starts the game and waits for InitThread, which reads or writes the records last. */
     static GameHost start() throws Exception {
         GameHost host = GameHost.start();
-        ((Thread) GameHost.field(Application.class, "gameLoop", host.activity)).join(10000);
+        ((Thread) GameHost.field(Application.class, "initThread", host.activity)).join(10000);
         return host;
     }
 
