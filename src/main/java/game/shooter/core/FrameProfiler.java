@@ -6,7 +6,7 @@ import java.lang.reflect.Array;
  * Ten timers, indices 0..9. Each one keeps a ring of its last 30 durations in nanoseconds.
  */
 public final class FrameProfiler {
-  public static int frameCount;
+  public static int stepsPerSecond;
   public static long lastDelta;
   public static long lastStamp;
   private static int prefixLength;
@@ -15,7 +15,7 @@ public final class FrameProfiler {
   private static long[] endTimes;
   private static long[][] samples;
   public static float smoothedTime;
-  public static int updateCount;
+  public static int framesPerSecond;
 
   /**
    * Call this after markStart and markEnd for the same index. The 30 slots start at zero, so the
@@ -58,8 +58,8 @@ public final class FrameProfiler {
     }
     lastStamp = 0;
     lastDelta = 0;
-    frameCount = 0;
-    updateCount = 0;
+    stepsPerSecond = 0;
+    framesPerSecond = 0;
   }
 
   public static void markEnd(int i) {

@@ -410,12 +410,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       frameDeltaSeconds = (double)(frameStartTime - previousFrameTime) / 1.0E9D;
       pendingUpdateTime += frameDeltaSeconds;
       fpsAccumulator += frameDeltaSeconds;
-      // About once a second the counters become per-second rates. FrameProfiler.frameCount gets
-      // simulation steps per second and FrameProfiler.updateCount gets rendered frames per second.
+      // About once a second the counters become per-second rates. FrameProfiler.stepsPerSecond gets
+      // simulation steps per second and FrameProfiler.framesPerSecond gets rendered frames per second.
       // For example, 62 frames and 31 steps over 1.03 s give 60 and 30.
       if(fpsAccumulator > 1.0D) {
-         FrameProfiler.frameCount = (int)((double)updateCount / fpsAccumulator);
-         FrameProfiler.updateCount = (int)((double)frameCount / fpsAccumulator);
+         FrameProfiler.stepsPerSecond = (int)((double)updateCount / fpsAccumulator);
+         FrameProfiler.framesPerSecond = (int)((double)frameCount / fpsAccumulator);
          fpsAccumulator = 0.0D;
          updateCount = 0L;
          frameCount = 0L;

@@ -1,10 +1,10 @@
 package game.shooter.core;
 
 public final class GameState {
-    public static int[] slotIdsA;
-    public static int[] slotIdsB;
-    public static int[] slotIdsC;
-    public static int[] slotIdsD;
+    public static int[] bestScores;
+    public static int[] bestAccuracies;
+    public static int[] storedScores;
+    public static int[] storedAccuracies;
     public static float invScale;
     public static float quarterScale;
     public static float halfScale;
@@ -28,18 +28,18 @@ public final class GameState {
         }
 
         // Every slot in all four arrays starts at -1.
-        slotIdsA = new int[8];
-        slotIdsB = new int[8];
+        bestScores = new int[8];
+        bestAccuracies = new int[8];
         for (int i = 0; i < 8; i++) {
-            slotIdsA[i] = -1;
-            slotIdsB[i] = -1;
+            bestScores[i] = -1;
+            bestAccuracies[i] = -1;
         }
 
-        slotIdsC = new int[8];
-        slotIdsD = new int[8];
+        storedScores = new int[8];
+        storedAccuracies = new int[8];
         for (int i = 0; i < 8; i++) {
-            slotIdsC[i] = -1;
-            slotIdsD[i] = -1;
+            storedScores[i] = -1;
+            storedAccuracies[i] = -1;
         }
     }
 

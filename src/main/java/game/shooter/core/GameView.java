@@ -425,12 +425,12 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 		// Any other stage saves nothing but still shows the report.
 		int index=Stage.stage-1;
 		if (index>=0 && index<8) {
-			GameState.slotIdsA[index]=Stats.score;
-			GameState.slotIdsB[index]=Stats.accuracy;
+			GameState.bestScores[index]=Stats.score;
+			GameState.bestAccuracies[index]=Stats.accuracy;
 			if (Stage.stage<8) {
-				if (GameState.slotIdsA[index+1]==-1) {
-					GameState.slotIdsA[index+1]=0;
-					GameState.slotIdsB[index+1]=0;					
+				if (GameState.bestScores[index+1]==-1) {
+					GameState.bestScores[index+1]=0;
+					GameState.bestAccuracies[index+1]=0;					
 				}
 			}
 			SaveState.save(false);

@@ -66,17 +66,17 @@ final class InitThread extends Thread {
         Application.running = true;
 
         // Without readable saved records, reset them to -1, set the first two to 0 and save
-        if (!SaveState.load(GameState.slotIdsA, GameState.slotIdsB)) {
+        if (!SaveState.load(GameState.bestScores, GameState.bestAccuracies)) {
             // Indices 0–7 of both arrays are written, so each must hold at least 8 entries. After
             // save(true) the thread ends here.
             for (int i = 0; i < 8; i++) {
-                GameState.slotIdsA[i] = -1;
-                GameState.slotIdsB[i] = -1;
+                GameState.bestScores[i] = -1;
+                GameState.bestAccuracies[i] = -1;
             }
-            GameState.slotIdsA[0] = 0;
-            GameState.slotIdsB[0] = 0;
-            GameState.slotIdsA[1] = 0;
-            GameState.slotIdsB[1] = 0;
+            GameState.bestScores[0] = 0;
+            GameState.bestAccuracies[0] = 0;
+            GameState.bestScores[1] = 0;
+            GameState.bestAccuracies[1] = 0;
             SaveState.save(true);
             return;
         }

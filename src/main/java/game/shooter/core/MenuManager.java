@@ -196,8 +196,8 @@ public final class MenuManager
 			// number) and three consecutive labels (name, first cost, second cost), matching the
 			// order createLevelMenu adds them. Level 7 therefore uses elements 28 to 31 and labels
 			// 21 to 23; the back button sits after them at element 32. A level counts as unlocked
-			// whenever its slotIdsA entry is anything but -1.
-			boolean unlocked = GameState.slotIdsA[level] == -1 ? false:true;
+			// whenever its bestScores entry is anything but -1.
+			boolean unlocked = GameState.bestScores[level] != -1;
 			
 			int baseId = level * 4;
 			
@@ -214,13 +214,13 @@ public final class MenuManager
 			levelName.active = unlocked;
 			
 			levelName = play.labels.get(level * 3 + 1);
-			// The first cost label shows slotIdsB and the second shows slotIdsA, replacing the "0"
+			// The first cost label shows bestAccuracies and the second shows bestScores, replacing the "0"
 			// placeholders set at creation.
-			levelName.name = Integer.toString(GameState.slotIdsB[level]);
+			levelName.name = Integer.toString(GameState.bestAccuracies[level]);
 			levelName.active = unlocked;
 			
 			levelName = play.labels.get(level * 3 + 2);
-			levelName.name = Integer.toString(GameState.slotIdsA[level]);
+			levelName.name = Integer.toString(GameState.bestScores[level]);
 			levelName.active = unlocked;
 		}
 	}

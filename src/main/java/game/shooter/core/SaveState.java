@@ -20,31 +20,31 @@ public final class SaveState {
     public static boolean save(boolean forceOverwrite) {
         try {
             if (!forceOverwrite) {
-                if (!load(GameState.slotIdsC, GameState.slotIdsD)) {
+                if (!load(GameState.storedScores, GameState.storedAccuracies)) {
                     return false;
                 }
 
                 for (int i = 0; i < 8; ++i) {
-                    if (GameState.slotIdsA[i] < GameState.slotIdsC[i]) {
-                        GameState.slotIdsA[i] = GameState.slotIdsC[i];
+                    if (GameState.bestScores[i] < GameState.storedScores[i]) {
+                        GameState.bestScores[i] = GameState.storedScores[i];
                     }
-                    if (GameState.slotIdsB[i] < GameState.slotIdsD[i]) {
-                        GameState.slotIdsB[i] = GameState.slotIdsD[i];
+                    if (GameState.bestAccuracies[i] < GameState.storedAccuracies[i]) {
+                        GameState.bestAccuracies[i] = GameState.storedAccuracies[i];
                     }
                 }
             }
 
             FileOutputStream fos = Application.instance.getApplication()
                     .getApplicationContext().openFileOutput("state.txt", Context.MODE_PRIVATE);
-            DataOutputStream deflated = new DataOutputStream(fos);
+            DataOutputStream data = new DataOutputStream(fos);
 
             for (int i = 0; i < 8; ++i) {
-                deflated.writeInt(GameState.slotIdsA[i]);
-                deflated.writeInt(GameState.slotIdsB[i]);
+                data.writeInt(GameState.bestScores[i]);
+                data.writeInt(GameState.bestAccuracies[i]);
             }
 
-            deflated.flush();
-            deflated.close();
+            data.flush();
+            data.close();
             return true;
         }
         catch (Throwable e) {
@@ -58,13 +58,13 @@ public final class SaveState {
      * Fills the caller's arrays, which need at least eight entries. If the file is short, the
      * slots read before the failure are already overwritten.
      */
-    public static boolean load(int[] idsA, int[] idsB) {
+    public static boolean load(int[] scores, int[] accuracies) {
         try (FileInputStream fis = Application.instance.getApplication()
                     .getApplicationContext().openFileInput("state.txt")) {
-            DataInputStream deflated = new DataInputStream(fis);
+            DataInputStream data = new DataInputStream(fis);
             for (int i = 0; i < 8; ++i) {
-                idsA[i] = deflated.readInt();
-                idsB[i] = deflated.readInt();
+                scores[i] = data.readInt();
+                accuracies[i] = data.readInt();
             }
             return true;
         }

@@ -17,7 +17,7 @@ public class ContinueTest {
         Widget report = MenuManager.instance.battleReportMenu;
         String next = "battleReportMenu_button_continue";
         play.beatBoss();
-        assertEquals("stage 8 unlocked", 0, GameState.slotIdsA[7]);
+        assertEquals("stage 8 unlocked", 0, GameState.bestScores[7]);
 
         play.tap(report, next);
         assertTrue("stage 8 starts", play.until(() -> Stage.stage == 8 && StagePlay.screen() != null

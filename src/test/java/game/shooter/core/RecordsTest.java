@@ -30,8 +30,8 @@ public class RecordsTest {
         out.close();
 
         GameHost host = StagePlay.start();
-        assertArrayEquals(scores, GameState.slotIdsA);
-        assertArrayEquals(accuracies, GameState.slotIdsB);
+        assertArrayEquals(scores, GameState.bestScores);
+        assertArrayEquals(accuracies, GameState.bestAccuracies);
         Widget main = MenuManager.instance.mainMenu;
         host.frameUntil(() -> !main.isAnimating(), 300);
         host.tap(GameHost.element(main, "mainMenu_button_play"));

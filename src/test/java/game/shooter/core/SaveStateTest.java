@@ -50,28 +50,28 @@ public class SaveStateTest {
         write(500, 60, 0, 0, 300, 10, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1);
         int[] scores = { 400, 900, 0, 0, -1, -1, -1, -1 };
         int[] accuracies = { 70, 20, 5, 0, -1, -1, -1, -1 };
-        System.arraycopy(scores, 0, GameState.slotIdsA, 0, 8);
-        System.arraycopy(accuracies, 0, GameState.slotIdsB, 0, 8);
+        System.arraycopy(scores, 0, GameState.bestScores, 0, 8);
+        System.arraycopy(accuracies, 0, GameState.bestAccuracies, 0, 8);
 
         assertTrue(SaveState.save(false));
         int[] bestScores = { 500, 900, 300, 0, -1, -1, -1, -1 };
         int[] bestAccuracies = { 70, 20, 10, 0, -1, -1, -1, -1 };
-        assertArrayEquals(bestScores, GameState.slotIdsA);
-        assertArrayEquals(bestAccuracies, GameState.slotIdsB);
+        assertArrayEquals(bestScores, GameState.bestScores);
+        assertArrayEquals(bestAccuracies, GameState.bestAccuracies);
         assertArrayEquals(new int[] { 500, 70, 900, 20, 300, 10, 0, 0, -1, -1, -1, -1, -1, -1, -1, -1 }, read());
     }
 
     @Test
     public void aMissingOrShortFileIsNotMergedInto() throws Exception {
-        GameState.slotIdsA[0] = 700;
+        GameState.bestScores[0] = 700;
         File file = new File(activity.getFilesDir(), "state.txt");
         assertFalse(file.exists());
-        assertFalse(SaveState.load(GameState.slotIdsC, GameState.slotIdsD));
+        assertFalse(SaveState.load(GameState.storedScores, GameState.storedAccuracies));
         assertFalse(SaveState.save(false));
         assertFalse("only a forced save creates the file", file.exists());
 
         write(100, 10, 200);
-        assertFalse(SaveState.load(GameState.slotIdsC, GameState.slotIdsD));
+        assertFalse(SaveState.load(GameState.storedScores, GameState.storedAccuracies));
         assertFalse(SaveState.save(false));
         assertTrue(SaveState.save(true));
         int[] saved = read();

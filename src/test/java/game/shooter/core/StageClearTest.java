@@ -48,8 +48,8 @@ public class StageClearTest {
         }
 
         // Slot 1 holds stage 2's record, slot 2 (stage 3) is unlocked; the file holds the same.
-        assertEquals(Stats.score, GameState.slotIdsA[1]);
-        assertEquals(Stats.accuracy, GameState.slotIdsB[1]);
+        assertEquals(Stats.score, GameState.bestScores[1]);
+        assertEquals(Stats.accuracy, GameState.bestAccuracies[1]);
         DataInputStream in = new DataInputStream(play.host.activity.openFileInput("state.txt"));
         int[][] expected = { { 0, 0 }, { Stats.score, Stats.accuracy }, { 0, 0 }, { -1, -1 } };
         for (int slot = 0; slot < 8; slot++) {

@@ -32,13 +32,13 @@ final class StagePlay {
     }
 
     /**
-     * Starts the game, unlocks the level in the records (GameState.slotIdsA), taps Play and the
+     * Starts the game, unlocks the level in the records (GameState.bestScores), taps Play and the
      * level's cell. Level 1 starts with the intro (stage 0), the others with the player in play.
      */
     static StagePlay fromLevelSelect(int level) throws Exception {
         StagePlay menus = new StagePlay(start(), null);
-        if (GameState.slotIdsA[level - 1] == -1) {
-            GameState.slotIdsA[level - 1] = 0;
+        if (GameState.bestScores[level - 1] == -1) {
+            GameState.bestScores[level - 1] = 0;
         }
         Widget main = MenuManager.instance.mainMenu;
         menus.tap(main, "mainMenu_button_play");
