@@ -45,7 +45,7 @@ public final class ArchBridge extends BridgeBuilder {
       world.damping = 0.93F;
       world.setTimeScale(1.0F);
       // The result is truncated to int, so 13 links give 9.
-      world.nextId = (int)((float)world.links.count * 0.75F);
+      world.breakLimit = (int)((float)world.links.count * 0.75F);
       world.setMode(1, 11.0F);
       world.clearCounts();
       world.spawnDelay = 24.0F;

@@ -32,7 +32,7 @@ public final class Beam extends GridSpawnerBase  {
 		this.spawnGrid(world,6,4,29.0f,55.0f);
 		world.damping=0.95f;
 		// Half the link count, truncated; 9 links give 4.
-		world.nextId=(int)((float)world.links.count*0.5f);
+		world.breakLimit=(int)((float)world.links.count*0.5f);
 		world.setMode(1,10.0f);
 		world.clearCounts();
 		this.setColors(world,1.0f,0.0f,0.0f,1.0f,0.63f,1.0f,0.8f,0.8f);

@@ -21,7 +21,7 @@ public final class Blaster extends GridSpawnerBase {
 		this.spawnGrid(world,6,3,40.0f,50.0f);
 		world.damping=0.95f;
 		// Three quarters of the link count, truncated; 18 links give 13.
-		world.nextId=(int)((float)world.links.count*0.75f);
+		world.breakLimit=(int)((float)world.links.count*0.75f);
 		world.setTimeScale(1.0f);
 		world.setMode(1,8.0f);
 		world.clearCounts();

@@ -51,9 +51,9 @@ public final class BossEnemy extends RingPattern {
         }
         if (state.elapsedTicks % 2 == 0) {
             separateParticles(moveSpeedX, moveSpeedY, state);
-            // Once stepCount reaches hitsToPhase, all tethers go slack, the body turns red, and no
+            // Once linksBroken reaches hitsToPhase, all tethers go slack, the body turns red, and no
             // pull follows.
-            if (state.stepCount >= hitsToPhase) {
+            if (state.linksBroken >= hitsToPhase) {
                 int n = state.links.count;
                 for (int i = 0; i < n; ++i) {
                     Tether t = (Tether) state.links.items[i].value;
@@ -87,7 +87,7 @@ public final class BossEnemy extends RingPattern {
         state.maxRange = 100f;
         state.damping = 0.95f;
         state.winning = true;
-        state.paused = true;
+        state.boundedVertically = true;
         state.impulseSum = 0.065f;
         shotInterval = 62f;
         state.setTimeScale(shotInterval);

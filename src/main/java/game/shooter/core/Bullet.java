@@ -32,8 +32,8 @@ public class Bullet {
     public float drag;
 
     public LineSegment path;
-    public float timer;
-    public boolean fired;
+    public float pathDistance;
+    public boolean behindPath;
 
     public int clusterId;
 
@@ -99,8 +99,8 @@ public class Bullet {
         this.drag = 1.0f;
 
         this.path = null;
-        this.fired = false;
-        this.timer = 0.0f;
+        this.behindPath = false;
+        this.pathDistance = 0.0f;
 
         // -1 is the value after reset.
         this.clusterId = -1;

@@ -1,8 +1,8 @@
 package game.shooter.core;
 
 public final class Bullet2 extends Bullet {
-	public int targetIndex;
-	public int sourceIndex;
+	public int pickupType;
+	public int state;
 	public float damping;
 	
 	/**
@@ -16,8 +16,8 @@ public final class Bullet2 extends Bullet {
 	
 	public void reset() {
 		super.reset();
-		this.targetIndex=-1;
-		this.sourceIndex=-1;
+		this.pickupType=-1;
+		this.state=-1;
 		this.damping=0.95f;
 	}
 }

@@ -27,8 +27,8 @@ public final class BurstShooter extends PolygonBuilder {
         }
         world.damping = 0.93f;
         world.setTimeScale(1.0f);
-        // The value is truncated, so 20 links give nextId 15.
-        world.nextId = (int) (0.75f * world.links.count);
+        // The value is truncated, so 20 links give breakLimit 15.
+        world.breakLimit = (int) (0.75f * world.links.count);
         world.setMode(1, 3.0f);
         world.clearCounts();
         world.spawnDelay = 20.0f;

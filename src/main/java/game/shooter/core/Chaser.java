@@ -83,7 +83,7 @@ public final class Chaser extends BeamWeapon {
 					world.impulseSum=MathUtil.randomInRange(0.1f,0.1f)*MathUtil.randomSign();
 					world.shielded=true;
 					world.locked=true;
-					world.nextId=18;
+					world.breakLimit=18;
 					world.setMode(1,10.0f);
 					world.clearCounts();
 					this.setColors(world,1.0f,1.0f,1.0f,0.3f,1.0f,0.3f,1.0f,0.3f);

@@ -76,15 +76,15 @@ public final class CutsceneLevel extends Stage {
             // reset.
             if (GameWorld.vehicles.count == 0) { frame = 60; } else { ++frame; }
         } else if (frame > 1) {
-            // Below frame 300 only the boats and the stats are updated.
+            // Below frame 300 only the pickups and the stats are updated.
             ++frame;
             // Below frame 300 the update ends here, after the increment, so each timeline frame
             // above runs once.
             if (frame < 300) {
-                final int n = GameWorld.boats.count;
-                // n is read once, so boats added during the loop are not visited.
-                for (int i = 0; i < n; i = GameWorld.boats.removeAt(i) + 1) {
-                    ((Bullet2)GameWorld.boats.items[i].value).reset();
+                final int n = GameWorld.pickups.count;
+                // n is read once, so pickups added during the loop are not visited.
+                for (int i = 0; i < n; i = GameWorld.pickups.removeAt(i) + 1) {
+                    ((Bullet2)GameWorld.pickups.items[i].value).reset();
                 }
                 Stats.update();
                 return;

@@ -10,9 +10,9 @@ public final class FireScheduler {
 
     static public int maxStage;
 
-    public static Tether[] sidePlatforms;
+    public static Tether[] queuedLinks;
 
-    public static World[] bullets;
+    public static World[] queuedVehicles;
     public static int interval;
     public static int pendingCount;
     public static int counter;
@@ -42,7 +42,7 @@ public final class FireScheduler {
     private static boolean centerEnabled;
     private static boolean rightEnabled;
 
-    public static int hits;
+    public static int queuedCount;
 
     /**
      * Needs PlayerController.instance. The constructor sets spread to 0, so this must run after
@@ -52,16 +52,16 @@ public final class FireScheduler {
 
         spread = 0.55f * PlayerController.instance.radius;
 
-        sidePlatforms = new Tether[120];
+        queuedLinks = new Tether[120];
 
-        for (int i = 0; i < sidePlatforms.length; i++) {
-            sidePlatforms[i] = null;
+        for (int i = 0; i < queuedLinks.length; i++) {
+            queuedLinks[i] = null;
         }
 
-        bullets = new World[120];
+        queuedVehicles = new World[120];
 
-        for (int i = 0; i < bullets.length; i++) {
-            bullets[i] = null;
+        for (int i = 0; i < queuedVehicles.length; i++) {
+            queuedVehicles[i] = null;
         }
     }
 
@@ -87,8 +87,8 @@ public final class FireScheduler {
 
         maxStage = 2;
 
-        // Amount of hits
-        hits = 0;
+        // Empty link break queue
+        queuedCount = 0;
 
         reset();
     }
@@ -143,7 +143,7 @@ public final class FireScheduler {
             if ((--leftTimer) == leftConveyor) {
                 leftTimer = leftConveyor + fireInterval;
 
-                ShotState bullet = (ShotState) GameWorld.civilians.acquire();
+                ShotState bullet = (ShotState) GameWorld.shots.acquire();
                 // An empty pool ends the call and skips the later launchers. This launcher's timer
                 // is already rearmed, so its shot waits a full period.
                 if (bullet == null) {
@@ -170,7 +170,7 @@ public final class FireScheduler {
             if ((--centerTimer) == centerConveyor) {
                 centerTimer = centerConveyor + fireInterval;
 
-                ShotState bullet = (ShotState) GameWorld.civilians.acquire();
+                ShotState bullet = (ShotState) GameWorld.shots.acquire();
                 if (bullet == null) {
                     return;
                 }
@@ -194,7 +194,7 @@ public final class FireScheduler {
         if (rightEnabled) {
             if ((--rightTimer) == rightConveyor) {
                 rightTimer = rightConveyor + fireInterval;
-                ShotState bulletRight = (ShotState) GameWorld.civilians.acquire();
+                ShotState bulletRight = (ShotState) GameWorld.shots.acquire();
                 if (bulletRight == null) {
                     return;
                 }

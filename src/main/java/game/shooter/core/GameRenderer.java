@@ -123,7 +123,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    public static float flashX;
    public static float flashY;
    public static int effectCount;
-   public static float[] effectGrowth;
+   public static float[] effectY;
    public static int[] effectLife;
    public static boolean showHud;
    public static int stateTimer;
@@ -294,7 +294,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       effectCount = 0;
       // There are ten effect slots, and a slot is free while its effectLife is 0 or less.
       effectX = new float[10];
-      effectGrowth = new float[10];
+      effectY = new float[10];
       effectLife = new int[10];
       effectTexture = new int[10];
       effectWidth = new float[10];
@@ -303,7 +303,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
 
       for(int slot = 0; slot < 10; ++slot) {
          effectX[slot] = 0.0F;
-         effectGrowth[slot] = 0.0F;
+         effectY[slot] = 0.0F;
          effectLife[slot] = 0;
          effectTexture[slot] = -1;
          effectWidth[slot] = 0.0F;
@@ -335,7 +335,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    }
 
    /**
-    * Queues a timed textured quad, storing the y position in effectGrowth; drawWorld adds to that
+    * Queues a timed textured quad, storing the y position in effectY; drawWorld adds to that
     * value for pulsing effects. When all ten slots are live the effect is dropped without notice.
     * effectCount only signals that something may be live, and drawWorld recounts it every frame.
     */
@@ -360,7 +360,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          effectLife[slot] = life;
          effectTexture[slot] = texture;
          effectX[slot] = x;
-         effectGrowth[slot] = y;
+         effectY[slot] = y;
          effectWidth[slot] = width;
          effectHeight[slot] = height;
          effectPulses[slot] = pulses;
@@ -577,11 +577,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          colorCount = 0;
          indexCount = 0;
          uvCount = 0;
-         int meshCount = GameWorld.turrets.count;
+         int meshCount = GameWorld.trackers.count;
          int baseVertex = 0;
 
          for(int meshIndex = 0; meshIndex < meshCount; ++meshIndex) {
-            BoundsTracker mesh = (BoundsTracker)GameWorld.turrets.items[meshIndex].value;
+            BoundsTracker mesh = (BoundsTracker)GameWorld.trackers.items[meshIndex].value;
             int meshIndexCount = mesh.count;
             short[] meshIndices = mesh.indices;
 
@@ -635,10 +635,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // colour at the start point). Bottom vertices are black at alpha 0.1.
       vertexCount = 0;
       colorCount = 0;
-      int segmentCount = GameWorld.infantry.count;
+      int segmentCount = GameWorld.segments.count;
 
       for(int segmentIndex = 0; segmentIndex < segmentCount; ++segmentIndex) {
-         LineSegment segment = (LineSegment)GameWorld.infantry.items[segmentIndex].value;
+         LineSegment segment = (LineSegment)GameWorld.segments.items[segmentIndex].value;
          float startX = segment.start.x;
          float startY = segment.start.y;
          float endX = segment.end.x;
@@ -912,9 +912,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             if(life > 0) {
                ++effectCount;
                float alpha = life >= 50 ? 1.0F : GameState.stepFractions[life];
-               drawTexturedQuad(gl, effectTexture[slot], effectX[slot], effectGrowth[slot], effectWidth[slot], effectHeight[slot], alpha);
+               drawTexturedQuad(gl, effectTexture[slot], effectX[slot], effectY[slot], effectWidth[slot], effectHeight[slot], alpha);
                if(effectPulses[slot] && gameState == 3) {
-                  effectGrowth[slot] = (float)(effectGrowth[slot] + GameState.frameStep * 0.03);
+                  effectY[slot] = (float)(effectY[slot] + GameState.frameStep * 0.03);
                }
 
                --effectLife[slot];
@@ -927,13 +927,13 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // base. For example, a shot at y 400 with groundY 100 gives a length of 300, capped to 250,
       // so the base sits at y 150, spanning 30 units either side of x. A shot below groundY gives
       // a negative length, which puts the base above the shot.
-      int shotCount = GameWorld.civilians.count;
+      int shotCount = GameWorld.shots.count;
       float groundY = PlayerController.instance.position.y - PlayerController.instance.radius;
       vertexCount = 0;
       colorCount = 0;
 
       for(int shotIndex = 0; shotIndex < shotCount; ++shotIndex) {
-         ShotState shot = (ShotState)GameWorld.civilians.items[shotIndex].value;
+         ShotState shot = (ShotState)GameWorld.shots.items[shotIndex].value;
          if(shot.active) {
             float shotX = shot.position.x;
             float shotY = shot.position.y;
@@ -989,10 +989,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // (anchorX, anchorY) and (endAnchorX, endAnchorY). Kinds 0 and 1 are strips out to the left or right edge of
       // the view transform, and other kinds draw nothing. Kinds 0, 1 and 3 read colour indices 0
       // to 3, and kind 2 reads 0 to 2.
-      int wallCount = GameWorld.infantry.count;
+      int wallCount = GameWorld.segments.count;
 
       for(int wallIndex = 0; wallIndex < wallCount; ++wallIndex) {
-         LineSegment wall = (LineSegment)GameWorld.infantry.items[wallIndex].value;
+         LineSegment wall = (LineSegment)GameWorld.segments.items[wallIndex].value;
          float startX = wall.start.x;
          float startY = wall.start.y;
          float endX = wall.end.x;
@@ -1912,10 +1912,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    private static void drawBursts(GL10 gl) {
       vertexCount = 0;
       colorCount = 0;
-      int shotCount = GameWorld.civilians.count;
+      int shotCount = GameWorld.shots.count;
 
       for(int shotIndex = 0; shotIndex < shotCount; ++shotIndex) {
-         ShotState shot = (ShotState)GameWorld.civilians.items[shotIndex].value;
+         ShotState shot = (ShotState)GameWorld.shots.items[shotIndex].value;
          if(shot.active) {
             float y;
             float alpha;
@@ -2031,23 +2031,23 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    }
 
    /**
-    * Draws one triangle per entry of GameWorld.civilianSpawns. The tip is at the missile position and the
+    * Draws one triangle per entry of GameWorld.missiles. The tip is at the missile position and the
     * base sits 80 units back along the direction from (speedX, speedY) to the position, 60 units
     * wide. The base centre is written back into offsetX and offsetY on every drawn frame. The
     * colour array is off, so every triangle takes GL's current colour.
     */
    private void drawHealthBars(GL10 gl) {
-      int missileCount = GameWorld.civilianSpawns.count;
+      int missileCount = GameWorld.missiles.count;
       if(missileCount != 0) {
          vertexCount = 0;
          colorCount = 0;
 
          for(int missileIndex = 0; missileIndex < missileCount; ++missileIndex) {
-            ShotState missile = (ShotState)GameWorld.civilianSpawns.items[missileIndex].value;
+            ShotState missile = (ShotState)GameWorld.missiles.items[missileIndex].value;
             float x = missile.position.x;
             float y = missile.position.y;
-            this.steering.x = x - missile.speedX;
-            this.steering.y = y - missile.speedY;
+            this.steering.x = x - missile.prevX;
+            this.steering.y = y - missile.prevY;
             // Normalising keeps the 80 and 30 offsets in world units however far apart the two
             // points are.
             this.steering.normalize();
@@ -2081,17 +2081,17 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     * reaching 25.06 above and 49.74 below its position.
     */
    private static void drawIndicators(GL10 gl) {
-      int pickupCount = GameWorld.boats.count;
+      int pickupCount = GameWorld.pickups.count;
 
       for(int pickupIndex = 0; pickupIndex < pickupCount; ++pickupIndex) {
-         Bullet2 pickup = (Bullet2)GameWorld.boats.items[pickupIndex].value;
+         Bullet2 pickup = (Bullet2)GameWorld.pickups.items[pickupIndex].value;
          float size = pickup.radius;
          int texture;
          int scaled;
          float bottomExtent;
          float topExtent;
          float halfWidth;
-         switch(pickup.targetIndex) {
+         switch(pickup.pickupType) {
          case 0:
             texture = gunPowerupTexture;
             topExtent = 50.116005F;

@@ -283,9 +283,9 @@ public final class GameView extends GLSurfaceView implements SensorEventListener
 			Bullet b=PlayerController.instance;
 			float radius=b.radius;
 			float margin=GameWorld.viewTransform.bottom+PlayerController.marginBottom;
-			float by=GameWorld.viewTransform.top-PlayerController.lowThreshold;
-			float bx=GameWorld.viewTransform.left+PlayerController.highThreshold;
-			float ex=GameWorld.viewTransform.right-PlayerController.highThreshold;
+			float by=GameWorld.viewTransform.top-PlayerController.marginTop;
+			float bx=GameWorld.viewTransform.left+PlayerController.marginSide;
+			float ex=GameWorld.viewTransform.right-PlayerController.marginSide;
 			float horizontal_clearance=b.position.x-radius-bx;
 			if (horizontal_clearance<0) {
 				if (b.velocity.x<0.0f) {

@@ -5,11 +5,11 @@ import android.util.FloatMath;
 public final class GameWorld {
    public static GameWorld instance = null;
    public static ObjectPool vehicles;
-   public static ObjectPool infantry;
-   public static ObjectPool civilians;
-   public static ObjectPool civilianSpawns;
-   public static ObjectPool boats;
-   public static ObjectPool turrets;
+   public static ObjectPool segments;
+   public static ObjectPool shots;
+   public static ObjectPool missiles;
+   public static ObjectPool pickups;
+   public static ObjectPool trackers;
    public static Anchor viewTransform;
    public ParticleSolver unitSpawner;
    public static float viewLeft;
@@ -17,8 +17,8 @@ public final class GameWorld {
    public static float viewRight;
    public static float cullTop;
    public static float cullRight;
-   public static float scrollScaleX;
-   public static float scrollScaleY;
+   public static float energyDropChance;
+   public static float comboDropChance;
    private Anchor viewMatrix = new Anchor();
    private Stage currentScreen;
    public static Spinner cloudLayer;
@@ -59,10 +59,10 @@ public final class GameWorld {
 
    public static int countBoatsOfType(int type) {
       int matches = 0;
-      int count = boats.count;
+      int count = pickups.count;
 
       for(int i = 0; i < count; ++i) {
-         matches = ((Bullet2)boats.items[i].value).targetIndex == type ? matches + 1 : matches;
+         matches = ((Bullet2)pickups.items[i].value).pickupType == type ? matches + 1 : matches;
       }
 
       return matches;
@@ -95,18 +95,18 @@ public final class GameWorld {
 
    public static Bullet2 createBoat(int type, float x, float y) {
       Object result;
-      Bullet2 boat = (Bullet2)boats.acquire();
+      Bullet2 boat = (Bullet2)pickups.acquire();
       if(boat == null) {
          result = null;
       } else {
-         boat.targetIndex = type;
+         boat.pickupType = type;
          // A boat starts at radius 1 in state 0 and grows to full size in update.
          boat.radius = 1.0F;
          boat.position.x = x;
          boat.position.y = y;
          boat.velocity.x = 0.0F;
          boat.velocity.y = 0.0F;
-         boat.sourceIndex = 0;
+         boat.state = 0;
          boat.fading = true;
          // A boat fades out and is removed at the latest 18000 updates after creation.
          boat.fadeTimer = 18000;
@@ -256,14 +256,14 @@ public final class GameWorld {
    }
 
    public static void setScrollScale() {
-      scrollScaleX = 0.01F;
-      scrollScaleY = 0.018F;
+      energyDropChance = 0.01F;
+      comboDropChance = 0.018F;
    }
 
    /**
     * Only ensureInstance calls this, because it replaces every static pool and config. Each pool
-    * slot is filled with its own object: 30 vehicles, 350 infantry, 400 civilians, 10 spawns, 15
-    * boats and 50 turrets.
+    * slot is filled with its own object: 30 vehicles, 350 segments, 400 shots, 10 missiles, 15
+    * pickups and 50 trackers.
     */
    private GameWorld() {
       viewTransform = new Anchor();
@@ -275,34 +275,34 @@ public final class GameWorld {
          vehicles.items[i].value = new World();
       }
 
-      infantry = new ObjectPool(350);
+      segments = new ObjectPool(350);
 
       for(i = 0; i < 350; ++i) {
-         infantry.items[i].value = new LineSegment();
+         segments.items[i].value = new LineSegment();
       }
 
-      civilians = new ObjectPool(400);
+      shots = new ObjectPool(400);
 
       for(i = 0; i < 400; ++i) {
-         civilians.items[i].value = new ShotState();
+         shots.items[i].value = new ShotState();
       }
 
-      civilianSpawns = new ObjectPool(10);
+      missiles = new ObjectPool(10);
 
       for(i = 0; i < 10; ++i) {
-         civilianSpawns.items[i].value = new ShotState();
+         missiles.items[i].value = new ShotState();
       }
 
-      boats = new ObjectPool(15);
+      pickups = new ObjectPool(15);
 
       for(i = 0; i < 15; ++i) {
-         boats.items[i].value = new Bullet2();
+         pickups.items[i].value = new Bullet2();
       }
 
-      turrets = new ObjectPool(50);
+      trackers = new ObjectPool(50);
 
       for(i = 0; i < 50; ++i) {
-         turrets.items[i].value = new BoundsTracker();
+         trackers.items[i].value = new BoundsTracker();
       }
 
       // These sizes bound the nodes collected (250) and clusters formed (50) in each flocking
@@ -350,8 +350,8 @@ public final class GameWorld {
       viewLeft = 0.0F;
       viewRight = 0.0F;
       useFlocking = true;
-      scrollScaleX = 0.0F;
-      scrollScaleY = 0.0F;
+      energyDropChance = 0.0F;
+      comboDropChance = 0.0F;
    }
 
    /**
@@ -398,7 +398,7 @@ public final class GameWorld {
    /**
     * True as soon as any vehicle still has a link.
     */
-   public static boolean isPaused() {
+   public static boolean hasLinkedVehicle() {
       int count = vehicles.count;
 
       boolean result;
@@ -434,34 +434,34 @@ public final class GameWorld {
          ((World)vehicles.items[i].value).reset();
       }
 
-      count = infantry.count;
+      count = segments.count;
 
-      for(i = 0; i < count; i = infantry.removeAt(i) + 1) {
-         ((LineSegment)infantry.items[i].value).reset();
+      for(i = 0; i < count; i = segments.removeAt(i) + 1) {
+         ((LineSegment)segments.items[i].value).reset();
       }
 
-      count = civilians.count;
+      count = shots.count;
 
-      for(i = 0; i < count; i = civilians.removeAt(i) + 1) {
-         ((ShotState)civilians.items[i].value).reset();
+      for(i = 0; i < count; i = shots.removeAt(i) + 1) {
+         ((ShotState)shots.items[i].value).reset();
       }
 
-      count = civilianSpawns.count;
+      count = missiles.count;
 
-      for(i = 0; i < count; i = civilianSpawns.removeAt(i) + 1) {
-         ((ShotState)civilianSpawns.items[i].value).reset();
+      for(i = 0; i < count; i = missiles.removeAt(i) + 1) {
+         ((ShotState)missiles.items[i].value).reset();
       }
 
-      count = boats.count;
+      count = pickups.count;
 
-      for(i = 0; i < count; i = boats.removeAt(i) + 1) {
-         ((Bullet2)boats.items[i].value).reset();
+      for(i = 0; i < count; i = pickups.removeAt(i) + 1) {
+         ((Bullet2)pickups.items[i].value).reset();
       }
 
-      count = turrets.count;
+      count = trackers.count;
 
-      for(i = 0; i < count; i = turrets.removeAt(i) + 1) {
-         ((BoundsTracker)turrets.items[i].value).reset();
+      for(i = 0; i < count; i = trackers.removeAt(i) + 1) {
+         ((BoundsTracker)trackers.items[i].value).reset();
       }
 
       for(i = 0; i < 10; ++i) {
@@ -520,17 +520,17 @@ public final class GameWorld {
       if(this.currentScreen != null) {
          // Only the newest queued entry is handled per frame; the rest wait. An entry whose link
          // is already enabled is dropped without a break.
-         if(FireScheduler.hits > 0) {
-            int last = FireScheduler.hits - 1;
-            Tether queued = FireScheduler.sidePlatforms[last];
+         if(FireScheduler.queuedCount > 0) {
+            int last = FireScheduler.queuedCount - 1;
+            Tether queued = FireScheduler.queuedLinks[last];
             if(!queued.enabled) {
-               FireScheduler.bullets[last].attachEndpoints(queued, (queued.startNode.position.x + queued.endNode.position.x) * 0.5F, (queued.startNode.position.y + queued.endNode.position.y) * 0.5F);
+               FireScheduler.queuedVehicles[last].breakLink(queued, (queued.startNode.position.x + queued.endNode.position.x) * 0.5F, (queued.startNode.position.y + queued.endNode.position.y) * 0.5F);
                ++Stats.misses;
                ++Stats.score;
             }
 
-            if(--FireScheduler.hits < 0) {
-               FireScheduler.hits = 0;
+            if(--FireScheduler.queuedCount < 0) {
+               FireScheduler.queuedCount = 0;
             }
          }
 
@@ -560,10 +560,10 @@ public final class GameWorld {
                world.updateBounds();
             }
 
-            int segmentTotal = infantry.count;
+            int segmentTotal = segments.count;
 
             for(int i = 0; i < segmentTotal; ++i) {
-               LineSegment segment = (LineSegment)infantry.items[i].value;
+               LineSegment segment = (LineSegment)segments.items[i].value;
                segment.start.y += -20000.0F;
                segment.end.y += -20000.0F;
                segment.anchorY += -20000.0F;
@@ -571,30 +571,30 @@ public final class GameWorld {
                segment.updateBounds();
             }
 
-            int civilianTotal = civilians.count;
+            int civilianTotal = shots.count;
 
             for(int i = 0; i < civilianTotal; ++i) {
-               ((ShotState)civilians.items[i].value).position.y += -20000.0F;
+               ((ShotState)shots.items[i].value).position.y += -20000.0F;
             }
 
-            int spawnTotal = civilianSpawns.count;
+            int spawnTotal = missiles.count;
 
             for(int i = 0; i < spawnTotal; ++i) {
-               ShotState spawn = (ShotState)civilianSpawns.items[i].value;
+               ShotState spawn = (ShotState)missiles.items[i].value;
                spawn.position.y += -20000.0F;
-               spawn.speedY += -20000.0F;
+               spawn.prevY += -20000.0F;
             }
 
-            int boatTotal = boats.count;
+            int boatTotal = pickups.count;
 
             for(int i = 0; i < boatTotal; ++i) {
-               ((Bullet2)boats.items[i].value).position.y += -20000.0F;
+               ((Bullet2)pickups.items[i].value).position.y += -20000.0F;
             }
 
-            int trackerTotal = turrets.count;
+            int trackerTotal = trackers.count;
 
             for(int i = 0; i < trackerTotal; ++i) {
-               BoundsTracker tracker = (BoundsTracker)turrets.items[i].value;
+               BoundsTracker tracker = (BoundsTracker)trackers.items[i].value;
                int pointCount = tracker.index;
 
                for(int j = 0; j < pointCount; ++j) {
@@ -615,7 +615,7 @@ public final class GameWorld {
             Trail.trailTime += -20000.0F;
 
             for(int i = 0; i < 10; ++i) {
-               GameRenderer.effectGrowth[i] += -20000.0F;
+               GameRenderer.effectY[i] += -20000.0F;
             }
          }
 
@@ -643,7 +643,7 @@ public final class GameWorld {
             if(world.state != null) {
                // Once the script has run out of steps, the vehicle waits 240 more frames and is
                // then set to break apart.
-               if(world.stepCount < world.nextId) {
+               if(world.linksBroken < world.breakLimit) {
                   world.state.onStep(world);
                } else {
                   ++world.phase;
@@ -746,7 +746,7 @@ public final class GameWorld {
                      continue;
                   }
 
-                  world.attachEndpoints(link, (link.startNode.position.x + link.endNode.position.x) * 0.5F, (link.startNode.position.y + link.endNode.position.y) * 0.5F);
+                  world.breakLink(link, (link.startNode.position.x + link.endNode.position.x) * 0.5F, (link.startNode.position.y + link.endNode.position.y) * 0.5F);
                   if(world.winning) {
                      ++Stats.worldBreaks;
                      ++Stats.score;
@@ -763,7 +763,7 @@ public final class GameWorld {
                   if(!link.disabled && !link.visible && link.startNode.mass == 1 && link.endNode.mass == 1) {
                      ++link.kind;
                      if(link.kind > 30) {
-                        world.attachEndpoints(link, (link.startNode.position.x + link.endNode.position.x) * 0.5F, (link.startNode.position.y + link.endNode.position.y) * 0.5F);
+                        world.breakLink(link, (link.startNode.position.x + link.endNode.position.x) * 0.5F, (link.startNode.position.y + link.endNode.position.y) * 0.5F);
                         ++Stats.worldBreaks;
                         ++Stats.score;
                         break;
@@ -793,8 +793,8 @@ public final class GameWorld {
 
          // Civilians fade over their last 28 frames using fineFractions. Anything more than 250
          // units past the view's maxY expires at once.
-         for(int i = 0; i < civilians.count; ++i) {
-            ShotState shot = (ShotState)civilians.items[i].value;
+         for(int i = 0; i < shots.count; ++i) {
+            ShotState shot = (ShotState)shots.items[i].value;
             if(!shot.fading) {
                shot.alpha = shot.baseAlpha;
             } else if(shot.fadeTimer >= 28) {
@@ -813,13 +813,13 @@ public final class GameWorld {
             shot.expired = shot.fading && shot.fadeTimer <= 0;
             if(shot.expired) {
                shot.reset();
-               i = civilians.removeAt(i);
+               i = shots.removeAt(i);
             }
          }
 
-         if(civilianSpawns.count != 0) {
-            for(int i = 0; i < civilianSpawns.count; ++i) {
-               ShotState spawn = (ShotState)civilianSpawns.items[i].value;
+         if(missiles.count != 0) {
+            for(int i = 0; i < missiles.count; ++i) {
+               ShotState spawn = (ShotState)missiles.items[i].value;
                // Countdown values 583 to 589 each scale velocity by 0.7. After all seven frames
                // about 8% of the speed remains (0.7^7 ≈ 0.082).
                if(spawn.fadeTimer < 590 && spawn.fadeTimer > 582) {
@@ -848,19 +848,19 @@ public final class GameWorld {
                boolean retarget = false;
                // A new target is chosen when there is none or when the tracked link has become
                // enabled.
-               if(spawn.lastShot == null) {
+               if(spawn.targetLink == null) {
                   retarget = true;
-               } else if(spawn.lastShot.enabled) {
+               } else if(spawn.targetLink.enabled) {
                   retarget = true;
                }
 
                if(retarget) {
                   // The old target is let go, as at the burst below.
                   if(spawn.target != null) {
-                     --spawn.target.shotsFired;
+                     --spawn.target.incomingMissiles;
                      spawn.target = null;
                   }
-                  spawn.lastShot = null;
+                  spawn.targetLink = null;
                   float spawnX = spawn.position.x;
                   float spawnY = spawn.position.y;
                   int total = vehicles.count;
@@ -870,7 +870,7 @@ public final class GameWorld {
                   // Prefer vehicles that nothing is heading for yet
                   for(int j = 0; j < total; ++j) {
                      World candidate = (World)vehicles.items[j].value;
-                     if(candidate.shotsFired <= 0) {
+                     if(candidate.incomingMissiles <= 0) {
                         int bodyCount = candidate.bodies.count;
 
                         for(int k = 0; k < bodyCount; ++k) {
@@ -928,20 +928,20 @@ public final class GameWorld {
                   }
 
                   if(targetLink != null) {
-                     spawn.lastShot = targetLink;
+                     spawn.targetLink = targetLink;
                      spawn.target = targetWorld;
                      // This is balanced by the decrement when the spawn retargets or bursts.
-                     ++targetWorld.shotsFired;
+                     ++targetWorld.incomingMissiles;
                   } else {
-                     spawn.lastShot = null;
+                     spawn.targetLink = null;
                   }
                }
 
                float targetX;
                float targetY;
-               if(spawn.lastShot != null) {
-                  Vec2 start = spawn.lastShot.startNode.position;
-                  Vec2 end = spawn.lastShot.endNode.position;
+               if(spawn.targetLink != null) {
+                  Vec2 start = spawn.targetLink.startNode.position;
+                  Vec2 end = spawn.targetLink.endNode.position;
                   targetX = (start.x + end.x) * 0.5F;
                   targetY = (start.y + end.y) * 0.5F;
                } else {
@@ -967,7 +967,7 @@ public final class GameWorld {
                velocity.y = dy * inverseDistance * 15.0F + velocity.y;
                ++spawn.trailTick;
                if(spawn.trailTick == spawn.trailInterval) {
-                  ShotState trail = (ShotState)civilians.acquire();
+                  ShotState trail = (ShotState)shots.acquire();
                   if(trail != null) {
                      trail.active = true;
                      trail.state = 6;
@@ -983,7 +983,7 @@ public final class GameWorld {
 
                spawn.fadeTimer = spawn.fadeTimer - 1;
                if(spawn.fadeTimer <= 0) {
-                  ShotState blast = (ShotState)civilians.acquire();
+                  ShotState blast = (ShotState)shots.acquire();
                   if(blast != null) {
                      blast.active = true;
                      blast.fading = true;
@@ -1012,11 +1012,11 @@ public final class GameWorld {
                   }
 
                   if(spawn.target != null) {
-                     --spawn.target.shotsFired;
+                     --spawn.target.incomingMissiles;
                   }
 
                   spawn.reset();
-                  i = civilianSpawns.removeAt(i);
+                  i = missiles.removeAt(i);
                }
             }
          }
@@ -1240,16 +1240,16 @@ public final class GameWorld {
             }
          }
 
-         if(boats.count > 0) {
+         if(pickups.count > 0) {
             if(!PlayerController.idle) {
                float attractX = PlayerController.instance.position.x;
                float attractY = PlayerController.instance.position.y;
-               int boatCount = boats.count;
+               int boatCount = pickups.count;
 
                for(int i = 0; i < boatCount; ++i) {
-                  Bullet2 boat = (Bullet2)boats.items[i].value;
-                  // Growing boats (state 0) ignore the player's pull.
-                  if(boat.sourceIndex != 0) {
+                  Bullet2 boat = (Bullet2)pickups.items[i].value;
+                  // Growing pickups (state 0) ignore the player's pull.
+                  if(boat.state != 0) {
                      // This uses the damping left over from the previous frame.
                      boat.velocity.y += (1.0F - boat.damping) * PlayerController.altitude;
                      boolean nearX = true;
@@ -1300,16 +1300,16 @@ public final class GameWorld {
                }
             }
 
-            int boatTotal = boats.count;
+            int boatTotal = pickups.count;
 
             for(int i = 0; i < boatTotal; ++i) {
-               Bullet2 first = (Bullet2)boats.items[i].value;
-               // Only full-size boats (state 1) repel each other, with a force of 8000/dist² along
+               Bullet2 first = (Bullet2)pickups.items[i].value;
+               // Only full-size pickups (state 1) repel each other, with a force of 8000/dist² along
                // the offset and no clamp.
-               if(first.sourceIndex == 1) {
+               if(first.state == 1) {
                   for(int j = i + 1; j < boatTotal; ++j) {
-                     Bullet2 second = (Bullet2)boats.items[j].value;
-                     if(second.sourceIndex == 1) {
+                     Bullet2 second = (Bullet2)pickups.items[j].value;
+                     if(second.state == 1) {
                         float reach = first.radius + second.radius;
                         float dx = first.position.x - second.position.x;
                         if(!(dx > reach) && !(dx < -reach)) {
@@ -1334,29 +1334,29 @@ public final class GameWorld {
                }
             }
 
-            for(int i = 0; i < boats.count; ++i) {
-               Bullet2 boat = (Bullet2)boats.items[i].value;
-               if(boat.sourceIndex == 0) {
+            for(int i = 0; i < pickups.count; ++i) {
+               Bullet2 boat = (Bullet2)pickups.items[i].value;
+               if(boat.state == 0) {
                   // State 0 grows from radius 1 by 4 per frame. After 13 frames it passes 50, is
                   // capped there and switches to state 1. State 2 shrinks by 2 per frame and is
                   // removed once below 1.
                   boat.radius += 4.0F;
                   if(boat.radius > 50.0F) {
-                     boat.sourceIndex = 1;
+                     boat.state = 1;
                      boat.radius = 50.0F;
                   }
-               } else if(boat.sourceIndex == 2) {
+               } else if(boat.state == 2) {
                   boat.radius -= 2.0F;
                   if(boat.radius < 1.0F) {
                      boat.reset();
-                     i = boats.removeAt(i);
+                     i = pickups.removeAt(i);
                      continue;
                   }
                }
 
                // Boats that are not shrinking have y velocity clamped to ±50 and y acceleration to
                // ±1.
-               if(boat.sourceIndex != 2) {
+               if(boat.state != 2) {
                   if(boat.velocity.y > 50.0F) {
                      boat.velocity.y = 50.0F;
                   }
@@ -1387,7 +1387,7 @@ public final class GameWorld {
                   boat.fadeTimer = boat.fadeTimer - 1;
                   if(boat.fadeTimer <= 0) {
                      boat.reset();
-                     i = boats.removeAt(i);
+                     i = pickups.removeAt(i);
                   }
                }
             }

@@ -131,7 +131,7 @@ public final class GridPattern extends BulletSprite {
         world.setTimeScale(9.999999E06f);
         world.damping = 0.93f;
         // The value is half the link count, truncated. With all 56 links built this gives 28.
-        world.nextId = (int) (0.5f * world.links.count);
+        world.breakLimit = (int) (0.5f * world.links.count);
         this.setColorOfGroup(world, -1, 1.0f, 1.0f, 0.0f);
         this.setColorOfGroup(world, 1, 1.0f, 1.0f, 1.0f);
         this.setColorOfGroup(world, 2, 1.0f, 0.0f, 1.0f);

@@ -84,7 +84,7 @@ public abstract class HomingEnemy extends ParticleSolver {
         // Acts only on odd ticks.
         if (world.elapsedTicks % 2L == 0L) return;
         // Spawn phase. It always returns, so the group logic below never runs in the same call.
-        if (world.stepCount == 0 && world.bodies.count < 3) {
+        if (world.linksBroken == 0 && world.bodies.count < 3) {
             float range = this.detectRadius;
             boolean inside = false;
             // With no links 'inside' stays false, which also keeps links.items[0] below from being

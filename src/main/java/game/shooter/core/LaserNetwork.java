@@ -227,7 +227,7 @@ public final class LaserNetwork extends LevelBase {
         world.setMode(1, 22.0f);
         world.spawnDelay = 48.0f;
         world.winning = true;
-        world.paused = true;
+        world.boundedVertically = true;
         world.impulseSum = 0.024f;
         world.maxRange = 170.0f;
     }

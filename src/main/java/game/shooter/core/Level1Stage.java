@@ -47,10 +47,10 @@ public final class Level1Stage extends Stage {
 
     @Override
     public final void onUpdate() {
-        // Only at tick 30, every civilian spawn's speedY is zeroed and the combo count is cleared.
+        // Only at tick 30, every missile's prevY is zeroed and the combo count is cleared.
         if (this.tick == 30L) {
-            for (int i = 0; i < GameWorld.civilianSpawns.count; ++i) {
-                ((ShotState) GameWorld.civilianSpawns.items[i].value).speedY = 0;
+            for (int i = 0; i < GameWorld.missiles.count; ++i) {
+                ((ShotState) GameWorld.missiles.items[i].value).prevY = 0;
             }
             PlayerController.comboCount = 0;
         }

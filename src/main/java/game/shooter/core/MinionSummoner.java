@@ -102,7 +102,7 @@ public final class MinionSummoner extends BridgeBuilder {
 
         enemy.damping = 0.93f;
         enemy.setTimeScale(43f);
-        enemy.paused = true;
+        enemy.boundedVertically = true;
         enemy.winning = true;
         enemy.locked = true;
 

@@ -1,8 +1,8 @@
 package game.shooter.core;
 
 /**
- * Advances the whole simulation by one step, in this order: vehicles, civilians, civilianSpawns,
- * boats, then the player and anchor, then pickups. step is static and never uses instance.
+ * Advances the whole simulation by one step, in this order: vehicles, shots, missiles, pickups,
+ * then the player and anchor, then pickup collection. step is static and never uses instance.
  */
 public final class PhysicsSolver {
   private static PhysicsSolver instance = null;
@@ -44,20 +44,19 @@ public final class PhysicsSolver {
           // step.
           b.force.x = 0.0f;
           b.force.y = 0.0f;
-          // For vehicle bodies, vehicle.defaultRadius serves as the time step here instead of
-          // GameState.frameStep.
-          b.velocity.x += b.acceleration.x * vehicle.defaultRadius;
-          b.velocity.y += b.acceleration.y * vehicle.defaultRadius;
-          // Resets the nearest-segment search. timer holds the best distance so far, with 1e13
-          // meaning none yet, and fired records whether the body lies behind that segment.
+          // For vehicle bodies, vehicle.timeStep is used here instead of GameState.frameStep.
+          b.velocity.x += b.acceleration.x * vehicle.timeStep;
+          b.velocity.y += b.acceleration.y * vehicle.timeStep;
+          // Resets the nearest-segment search. pathDistance holds the best distance so far, with 1e13
+          // meaning none yet, and behindPath records whether the body lies behind that segment.
           b.path = null;
-          b.timer = 1.0E13f;
-          b.fired = false;
+          b.pathDistance = 1.0E13f;
+          b.behindPath = false;
         }
       }
-      int segCount = GameWorld.infantry.count;
+      int segCount = GameWorld.segments.count;
       for (int segIndex = 0; segIndex < segCount; segIndex++) {
-        LineSegment segment = (LineSegment) GameWorld.infantry.items[segIndex].value;
+        LineSegment segment = (LineSegment) GameWorld.segments.items[segIndex].value;
         // Bounding-box overlap between vehicle and segment. Only overlapping segments are tested
         // per body.
         if (!(vehicle.bounds.maxX < segment.bounds.minX) && !(segment.bounds.maxX < vehicle.bounds.minX)
@@ -76,10 +75,10 @@ public final class PhysicsSolver {
                 inside = false;
               }
               // Remember the closest segment
-              if (distance < bullet.timer) {
+              if (distance < bullet.pathDistance) {
                 bullet.path = segment;
-                bullet.timer = distance;
-                bullet.fired = inside;
+                bullet.pathDistance = distance;
+                bullet.behindPath = inside;
               }
             }
           }
@@ -88,10 +87,10 @@ public final class PhysicsSolver {
       for (int j3 = 0; j3 < bulletCount; j3++) {
         Bullet b = (Bullet) vehicle.bodies.items[j3].value;
         if (!b.dead) {
-          // Only penetration into the nearest segment is resolved. Negating timer restores the
+          // Only penetration into the nearest segment is resolved. Negating pathDistance restores the
           // negative distance.
-          if (b.path != null && b.fired) {
-            Physics.resolvePenetration(b, -b.timer, b.path, vehicle.friction, vehicle.gravity);
+          if (b.path != null && b.behindPath) {
+            Physics.resolvePenetration(b, -b.pathDistance, b.path, vehicle.friction, vehicle.gravity);
           }
           float x = b.position.x;
           float radius = b.radius;
@@ -113,7 +112,7 @@ public final class PhysicsSolver {
             b.velocity.x = rightGap * 20.0f * b.invScale + b.velocity.x;
           }
           // The top and bottom limits apply only to vertically bounded vehicles.
-          if (vehicle.paused) {
+          if (vehicle.boundedVertically) {
             float y = b.position.y;
             float topGap = yMax - y - radius;
             if (topGap < 0.0f) {
@@ -143,8 +142,8 @@ public final class PhysicsSolver {
           if (b.velocity.y < -1000.0f) {
             b.velocity.y = -1000.0f;
           }
-          b.position.x += b.velocity.x * vehicle.defaultRadius;
-          b.position.y += b.velocity.y * vehicle.defaultRadius;
+          b.position.x += b.velocity.x * vehicle.timeStep;
+          b.position.y += b.velocity.y * vehicle.timeStep;
           // The default damping of 0.88 turns velocity 100 into 88 by the next step. It applies
           // only when dampingMode is 0 and the vehicle has no customDamping.
           if (b.dampingMode == 0 && !vehicle.customDamping) {
@@ -157,11 +156,11 @@ public final class PhysicsSolver {
         }
       }
     }
-    int civilianCount = GameWorld.civilians.count;
+    int civilianCount = GameWorld.shots.count;
     for (int i7 = 0; i7 < civilianCount; i7++) {
       // Velocity and position are integrated even for removed shots. Only the collision tests are
       // skipped.
-      ShotState shotState = (ShotState) GameWorld.civilians.items[i7].value;
+      ShotState shotState = (ShotState) GameWorld.shots.items[i7].value;
       shotState.acceleration.x = shotState.force.x * shotState.invScale;
       shotState.acceleration.y = shotState.force.y * shotState.invScale;
       shotState.force.x = 0.0f;
@@ -172,9 +171,9 @@ public final class PhysicsSolver {
         float x = shotState.position.x;
         float y = shotState.position.y;
         float radius = shotState.radius;
-        int segCount2 = GameWorld.infantry.count;
+        int segCount2 = GameWorld.segments.count;
         for (int i9 = 0; i9 < segCount2; i9++) {
-          LineSegment seg = (LineSegment) GameWorld.infantry.items[i9].value;
+          LineSegment seg = (LineSegment) GameWorld.segments.items[i9].value;
           if (!(x - seg.bounds.minX < -radius) && !(x - seg.bounds.maxX > radius) && !(y - seg.bounds.minY < -radius) && !(y - seg.bounds.maxY > 100.0f)
               && Physics.clipToEdge(shotState, seg.start.x, seg.start.y, seg.end.x, seg.end.y, seg.normal, seg.minX, seg.maxX)) {
             // bounce marks the shot removed. State 2 then lasts 0.6 to 1.0 time units, with alpha
@@ -202,7 +201,7 @@ public final class PhysicsSolver {
                     link.stiffness -= 1.0f;
                   }
                   if (link.stiffness <= 0.0f) {
-                    v.attachEndpoints(link, shotState.position.x, shotState.position.y);
+                    v.breakLink(link, shotState.position.x, shotState.position.y);
                     Stats.hits++;
                     Stats.score++;
                   }
@@ -222,9 +221,9 @@ public final class PhysicsSolver {
       shotState.position.x += shotState.velocity.x * GameState.frameStep;
       shotState.position.y = shotState.velocity.y * GameState.frameStep + shotState.position.y;
     }
-    if (GameWorld.civilianSpawns.count > 0) {
-      for (int i12 = 0; i12 < GameWorld.civilianSpawns.count; i12++) {
-        ShotState shot = (ShotState) GameWorld.civilianSpawns.items[i12].value;
+    if (GameWorld.missiles.count > 0) {
+      for (int i12 = 0; i12 < GameWorld.missiles.count; i12++) {
+        ShotState shot = (ShotState) GameWorld.missiles.items[i12].value;
         shot.acceleration.x = shot.force.x * shot.invScale;
         shot.acceleration.y = shot.force.y * shot.invScale;
         shot.force.x = 0.0f;
@@ -279,13 +278,13 @@ public final class PhysicsSolver {
                           // marked visible, which excludes them from later contacts and blasts.
                           targetLink.stiffness -= 3.0f;
                           if (!(targetLink.stiffness > 0.0f)) {
-                            FireScheduler.sidePlatforms[FireScheduler.hits] = targetLink;
-                            FireScheduler.bullets[FireScheduler.hits] = target;
-                            FireScheduler.hits++;
+                            FireScheduler.queuedLinks[FireScheduler.queuedCount] = targetLink;
+                            FireScheduler.queuedVehicles[FireScheduler.queuedCount] = target;
+                            FireScheduler.queuedCount++;
                             targetLink.visible = true;
                             // The blast stops when the break queue holds 120 entries, or after 5 links
                             // are queued by this blast.
-                            if (FireScheduler.hits == 120) {
+                            if (FireScheduler.queuedCount == 120) {
                               break blast;
                             }
                             queued++;
@@ -303,17 +302,17 @@ public final class PhysicsSolver {
             }
           }
         }
-        // speedX and speedY keep the position from before this step's move.
-        shot.speedX = shot.position.x;
-        shot.speedY = shot.position.y;
+        // prevX and prevY keep the position from before this step's move.
+        shot.prevX = shot.position.x;
+        shot.prevY = shot.position.y;
         shot.position.x += shot.velocity.x * GameState.frameStep;
         shot.position.y = shot.velocity.y * GameState.frameStep + shot.position.y;
       }
     }
-    if (GameWorld.boats.count > 0) {
-      int boatCount = GameWorld.boats.count;
+    if (GameWorld.pickups.count > 0) {
+      int boatCount = GameWorld.pickups.count;
       for (int boatIndex = 0; boatIndex < boatCount; boatIndex++) {
-        Bullet2 boat = (Bullet2) GameWorld.boats.items[boatIndex].value;
+        Bullet2 boat = (Bullet2) GameWorld.pickups.items[boatIndex].value;
         boat.acceleration.x = boat.force.x * boat.invScale;
         boat.acceleration.y = boat.force.y * boat.invScale;
         boat.force.x = 0.0f;
@@ -321,13 +320,13 @@ public final class PhysicsSolver {
         boat.velocity.x += boat.acceleration.x * GameState.frameStep;
         boat.velocity.y += boat.acceleration.y * GameState.frameStep;
         boat.path = null;
-        boat.timer = 1.0E13f;
-        boat.fired = false;
+        boat.pathDistance = 1.0E13f;
+        boat.behindPath = false;
         // Boats test every segment without a bounds pre-check, and resolve with zero friction and
         // bounce.
-        int segCount3 = GameWorld.infantry.count;
+        int segCount3 = GameWorld.segments.count;
         for (int segIndex = 0; segIndex < segCount3; segIndex++) {
-          LineSegment segment = (LineSegment) GameWorld.infantry.items[segIndex].value;
+          LineSegment segment = (LineSegment) GameWorld.segments.items[segIndex].value;
           float distance = Physics.signedDistance(boat, segment.start.x, segment.start.y, segment.normal, segment.delta, segment.length);
           boolean inside;
           if (distance < 0.0f) {
@@ -336,14 +335,14 @@ public final class PhysicsSolver {
           } else {
             inside = false;
           }
-          if (distance < boat.timer) {
+          if (distance < boat.pathDistance) {
             boat.path = segment;
-            boat.timer = distance;
-            boat.fired = inside;
+            boat.pathDistance = distance;
+            boat.behindPath = inside;
           }
         }
-        if (boat.path != null && boat.fired) {
-          Physics.resolvePenetration(boat, -boat.timer, boat.path, 0.0f, 0.0f);
+        if (boat.path != null && boat.behindPath) {
+          Physics.resolvePenetration(boat, -boat.pathDistance, boat.path, 0.0f, 0.0f);
         }
         // Constraints apply after collision and before the position update.
         Physics.applyConstraints(boat);
@@ -372,12 +371,12 @@ public final class PhysicsSolver {
     player.velocity.y += player.acceleration.y * GameState.frameStep;
     anchor.velocity.x += anchor.acceleration.x * GameState.frameStep;
     anchor.velocity.y += anchor.acceleration.y * GameState.frameStep;
-    int segCount4 = GameWorld.infantry.count;
+    int segCount4 = GameWorld.segments.count;
     player.path = null;
-    player.timer = 1.0E13f;
-    player.fired = false;
+    player.pathDistance = 1.0E13f;
+    player.behindPath = false;
     for (int segIndex = 0; segIndex < segCount4; segIndex++) {
-      LineSegment segment = (LineSegment) GameWorld.infantry.items[segIndex].value;
+      LineSegment segment = (LineSegment) GameWorld.segments.items[segIndex].value;
       if (!(playerX - segment.bounds.minX < -playerRadius) && !(playerX - segment.bounds.maxX > playerRadius)
           && !(playerY - segment.bounds.minY < -playerRadius) && !(playerY - segment.bounds.maxY > playerRadius)) {
         float distance = Physics.signedDistance(player, segment.start.x, segment.start.y, segment.normal, segment.delta, segment.length);
@@ -388,15 +387,15 @@ public final class PhysicsSolver {
         } else {
           inside = false;
         }
-        if (distance < player.timer) {
+        if (distance < player.pathDistance) {
           player.path = segment;
-          player.timer = distance;
-          player.fired = inside;
+          player.pathDistance = distance;
+          player.behindPath = inside;
         }
       }
     }
-    if (player.path != null && player.fired) {
-      Physics.resolvePenetration(player, -player.timer, player.path, PlayerController.contactFriction, PlayerController.contactBounce);
+    if (player.path != null && player.behindPath) {
+      Physics.resolvePenetration(player, -player.pathDistance, player.path, PlayerController.contactFriction, PlayerController.contactBounce);
     }
     // Touching any enabled link crashes the player, including links already queued to break. The
     // loops stop at the first contact.
@@ -429,12 +428,12 @@ public final class PhysicsSolver {
     anchor.velocity.x *= PlayerController.damping;
     anchor.velocity.y *= PlayerController.damping;
     if (!PlayerController.idle) {
-      for (int boatIndex = 0; boatIndex < GameWorld.boats.count; boatIndex++) {
-        Bullet2 boat = (Bullet2) GameWorld.boats.items[boatIndex].value;
-        // sourceIndex 2 marks a boat as collected, so each boat pays its bonus once.
-        if (boat.sourceIndex != 2 && Physics.overlaps(PlayerController.instance, boat)) {
-          PlayerController.triggerEvent(boat.targetIndex);
-          boat.sourceIndex = 2;
+      for (int boatIndex = 0; boatIndex < GameWorld.pickups.count; boatIndex++) {
+        Bullet2 boat = (Bullet2) GameWorld.pickups.items[boatIndex].value;
+        // State 2 marks a boat as collected, so each boat pays its bonus once.
+        if (boat.state != 2 && Physics.overlaps(PlayerController.instance, boat)) {
+          PlayerController.triggerEvent(boat.pickupType);
+          boat.state = 2;
           boat.active = false;
         }
       }

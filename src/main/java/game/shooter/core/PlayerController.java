@@ -20,9 +20,9 @@ public final class PlayerController extends Bullet {
     public static float wobbleRight;
     public static float jitterX;
     public static float jitterY;
-    public static float lowThreshold;
+    public static float marginTop;
     public static float marginBottom;
-    public static float highThreshold;
+    public static float marginSide;
     private static float verticalSpeed;
     private static float acceleration2;
     private static float direction;
@@ -65,9 +65,9 @@ public final class PlayerController extends Bullet {
         // radius must be set before the values derived from it: 50 gives low 40, mid 45, high 30,
         // maxRange 115 and baseHeight 50.
         radius = 50.0f;
-        lowThreshold = radius * 0.8f;
+        marginTop = radius * 0.8f;
         marginBottom = radius * 0.9f;
-        highThreshold = radius * 0.6f;
+        marginSide = radius * 0.6f;
         maxRange = 2.3f * radius;
         baseHeight = radius;
     }
@@ -125,11 +125,11 @@ public final class PlayerController extends Bullet {
     }
 
     /**
-     * Stops early when the civilians pool returns null, so fewer than count particles may appear.
+     * Stops early when the shots pool returns null, so fewer than count particles may appear.
      */
     private static void spawnParticles(int count, float originX, float originY, float baseSpeed, float yOffset, int maxLifetime, byte particleState) {
         for (int i = 0; i < count; i++) {
-            ShotState particle = (ShotState) GameWorld.civilians.acquire();
+            ShotState particle = (ShotState) GameWorld.shots.acquire();
             if (particle == null) return;
             particle.velocity.x = MathUtil.randomInRange(-1.0f, 2.0f);
             particle.velocity.y = MathUtil.randomInRange(-1.0f, 2.0f);
@@ -340,23 +340,23 @@ public final class PlayerController extends Bullet {
                 float spawnX = instance.position.x;
                 float spawnY = instance.position.y;
                 // An empty pool skips the shot but still uses up one pending shot below.
-                ShotState spawnedShot = (ShotState) GameWorld.civilianSpawns.acquire();
+                ShotState spawnedShot = (ShotState) GameWorld.missiles.acquire();
                 if (spawnedShot != null) {
                     spawnedShot.position.x = spawnX;
                     spawnedShot.position.y = spawnY;
 
-                    // Horizontal speed is 150 to 550 in a random direction; speedX sits one unit
+                    // Horizontal speed is 150 to 550 in a random direction; prevX sits one unit
                     // to the side opposite travel.
                     if (MathUtil.randomBoolean()) {
                         spawnedShot.velocity.x = -150.0f - (MathUtil.random.nextFloat() * 400.0f);
-                        spawnedShot.speedX = spawnX + 1.0f;
+                        spawnedShot.prevX = spawnX + 1.0f;
                     } else {
                         spawnedShot.velocity.x = 150.0f + (MathUtil.random.nextFloat() * 400.0f);
-                        spawnedShot.speedX = spawnX - 1.0f;
+                        spawnedShot.prevX = spawnX - 1.0f;
                     }
 
                     spawnedShot.velocity.y = 0.0f;
-                    spawnedShot.speedY = spawnY;
+                    spawnedShot.prevY = spawnY;
                     spawnedShot.active = true;
                     spawnedShot.fadeTimer = 600;
                     spawnedShot.radius = 16.0f;

@@ -35,7 +35,7 @@ public final class PulseWeapon extends RingSpawnerBase {
         world.damping = 0.93f;
         world.setTimeScale(1.0f);
         // Half the link count, rounded down: 13 links give 6.
-        world.nextId = (int) (0.5f * world.links.count);
+        world.breakLimit = (int) (0.5f * world.links.count);
         world.impulseSum = 1.3f;
         world.setMode(1, 12.0f);
         world.clearCounts();

@@ -150,9 +150,9 @@ public final class RingBurstPattern extends EffectSprite {
         enemy.clearCounts();
         enemy.setTimeScale(1f);
         enemy.damping = 0.94f;
-        // When every link is made, the count is 10 + 3 + 40 = 53, giving nextId = (int) 39.75 =
+        // When every link is made, the count is 10 + 3 + 40 = 53, giving breakLimit = (int) 39.75 =
         // 39. After an early stop the smaller count is used.
-        enemy.nextId = (int) (enemy.links.count * 0.75f);
+        enemy.breakLimit = (int) (enemy.links.count * 0.75f);
 
 
         // Keys 1 and 2 are the same values written to b.type for the first two rings. Group 0 gets

@@ -50,8 +50,8 @@ public final class RingEnemy extends RingPattern {
         state.maxRange = 50f;
         state.setTimeScale(1f);
         state.damping = 0.93f;
-        // nextId is three quarters of the link count, truncated: 10 links give 7.
-        state.nextId = (int) (0.75f * state.links.count);
+        // breakLimit is three quarters of the link count, truncated: 10 links give 7.
+        state.breakLimit = (int) (0.75f * state.links.count);
         state.setTarget(0.15f, 200f);
     }
 }

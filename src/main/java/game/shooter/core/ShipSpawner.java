@@ -17,7 +17,7 @@ public final class ShipSpawner extends HomingEnemy {
         link.setBaseLength(1.2F);
         body.dead = true; tail.dead = true;
         world.selectedBody = body; world.damping = 0.9F;
-        world.setTimeScale(2.0F); world.defaultRadius = 0.052F;
+        world.setTimeScale(2.0F); world.timeStep = 0.052F;
         world.shielded = true; world.locked = true;
         world.wind.x = -200.0F; world.setMode(1, 8.0F); world.spawnDelay = 72.0F;
     }

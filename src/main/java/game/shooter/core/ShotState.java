@@ -4,14 +4,14 @@ package game.shooter.core;
  * Holds per-shot state for a bullet.
  */
 public final class ShotState extends Bullet {
-    public float speedX;
-    public float speedY;
+    public float prevX;
+    public float prevY;
     public byte trailInterval;
     public byte trailTick;
     public float offsetX;
     public float offsetY;
     public boolean grazed;
-    public Tether lastShot;
+    public Tether targetLink;
     public World target;
     public byte state;
     public float lifetime;
@@ -30,14 +30,14 @@ public final class ShotState extends Bullet {
     public final void reset() {
         super.reset();
         this.state = 0;
-        this.speedX = 0.0f;
-        this.speedY = 0.0f;
+        this.prevX = 0.0f;
+        this.prevY = 0.0f;
         this.trailInterval = 2;
         this.trailTick = 0;
         this.offsetX = 0.0f;
         this.offsetY = 0.0f;
         this.grazed = false;
-        this.lastShot = null;
+        this.targetLink = null;
         this.target = null;
         this.lifetime = 0.0f;
         this.initialLifetime = 0.0f;

@@ -50,7 +50,7 @@ public final class Spinner extends BaseAimedShooter {
                 // The tether's base length comes from the damage field, 100 after configure().
                 link.setBaseLength(damage);
 
-                world.nextId = 8;
+                world.breakLimit = 8;
 
                 world.damping = 0.93f;
                 world.setTimeScale(1.0f);

@@ -41,7 +41,7 @@ public final class SpiralEnemy extends RingPattern {
         }
 
         state.damping = 0.93f;
-        // nextId is three quarters of the link count, truncated: 10 links give 7.
-        state.nextId = (int) (0.75f * state.links.count);
+        // breakLimit is three quarters of the link count, truncated: 10 links give 7.
+        state.breakLimit = (int) (0.75f * state.links.count);
     }
 }

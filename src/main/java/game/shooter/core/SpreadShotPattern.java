@@ -70,7 +70,7 @@ public final class SpreadShotPattern extends BeamWeapon {
         this.onHit(boss);
         world.damping = 0.92f;
         world.setTimeScale(5.5f);
-        world.paused = true;
+        world.boundedVertically = true;
         world.winning = true;
         world.active = true;
         GameWorld.instance.postEvent(GameWorld.ammo, 0, 3);

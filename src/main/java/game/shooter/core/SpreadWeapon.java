@@ -28,7 +28,7 @@ public final class SpreadWeapon extends PlayerSprite {
         world.setTimeScale(1.0f);
         world.damping = 0.9f;
         // Half the link count, rounded down.
-        world.nextId = (int) (0.5f * world.links.count);
+        world.breakLimit = (int) (0.5f * world.links.count);
 
         // Mode 0 and any other value choose different colours per group.
         if (mode == 0) {

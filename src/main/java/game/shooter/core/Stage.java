@@ -563,7 +563,7 @@ public abstract class Stage {
 			return false;
 		}
 		boolean flags = false;
-		if(GameWorld.isPaused()) {
+		if(GameWorld.hasLinkedVehicle()) {
 			if(this.boss.links.count == 0) {
 				GameWorld.resetUnits(false);
 			}
@@ -634,7 +634,7 @@ public abstract class Stage {
 			this.onUpdate();
 			tickSlot(0);
 			tickSlot(1);
-			if(!GameWorld.isPaused()) {
+			if(!GameWorld.hasLinkedVehicle()) {
 				// 899999999 stands for no active interval. Ready slots get their counter set to
 				// the shortest active interval, so a slot that owns that interval fires on its
 				// next tick.
@@ -817,8 +817,8 @@ public abstract class Stage {
 					i = GameWorld.vehicles.removeAt(i);
 				}
 			}
-			for(int i = 0; i < GameWorld.infantry.count; i++) {
-				final LineSegment ls = (LineSegment) GameWorld.infantry.items[i].value;
+			for(int i = 0; i < GameWorld.segments.count; i++) {
+				final LineSegment ls = (LineSegment) GameWorld.segments.items[i].value;
 				boolean canCull = false;
 				// Kind 2 needs both its end and bounds below viewLeft, and kind 3 uses endAnchorY. Every
 				// other kind uses its bounds.
@@ -837,21 +837,21 @@ public abstract class Stage {
 				}
 				if(canCull) {
 					ls.reset();
-					i = GameWorld.infantry.removeAt(i);
+					i = GameWorld.segments.removeAt(i);
 				}
 			}
-			for(int i = 0; i < GameWorld.boats.count; i++) {
-				final Bullet2 bs = (Bullet2) GameWorld.boats.items[i].value;
+			for(int i = 0; i < GameWorld.pickups.count; i++) {
+				final Bullet2 bs = (Bullet2) GameWorld.pickups.items[i].value;
 				if(bs.position.y < GameWorld.cullLeft) {
 					bs.reset();
-					i = GameWorld.boats.removeAt(i);
+					i = GameWorld.pickups.removeAt(i);
 				}
 			}
-			for(int i = 0; i < GameWorld.turrets.count; i++) {
-				final BoundsTracker bo = (BoundsTracker) GameWorld.turrets.items[i].value;
+			for(int i = 0; i < GameWorld.trackers.count; i++) {
+				final BoundsTracker bo = (BoundsTracker) GameWorld.trackers.items[i].value;
 				if(bo.maxY < GameWorld.viewLeft) {
 					bo.reset();
-					i = GameWorld.turrets.removeAt(i);
+					i = GameWorld.trackers.removeAt(i);
 				}
 			}
 			// The stage-end check runs only on these 10-tick boundaries.

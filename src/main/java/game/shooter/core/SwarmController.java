@@ -43,7 +43,7 @@ public final class SwarmController extends PolygonBuilder {
                                                     final int spawnIndex) {
         this.buildPolygon(world, 12, 350.0F, 80.0F, 60.0F, 0.42F, true, true, 5.0F, false, 0.0F);
         world.damping = 0.93F; world.setTimeScale(45.0F); world.winning = true;
-        world.paused = true; world.setMode(1, 3.0F); world.clearCounts();
+        world.boundedVertically = true; world.setMode(1, 3.0F); world.clearCounts();
         setColors(world, 1.0F, 1.0F, 1.0F, 0.0F, 0.0F, 0.9F, 1.0F, 0.5F);
         // Setting the floor to the built link count means spawning starts only after the first
         // link is lost.

@@ -62,7 +62,7 @@ public final class SwayingShotPattern extends BeamWeapon {
         boss.setBaseLength(60.0f);
         world.damping = 0.9f;
         world.setTimeScale(1.6f);
-        world.shotsFired = 14;
+        world.incomingMissiles = 14;
         world.anchorX = 0.0f;
         // Both bounds are 0.005, so only the sign of the starting drift varies.
         world.impulseX = MathUtil.randomInRange(0.005f, 0.005f) * MathUtil.randomSign();

@@ -26,7 +26,7 @@ public final class SweepShooter extends PolygonBuilder {
         this.buildPolygon(world, 8, 180.0f, 100.0f, 20.0f, 0.4f, false, false, 0.0f, true, 70.0f);
         world.damping = 0.93f;
         world.setTimeScale(2.8f);
-        world.nextId = (int) (0.75f * world.links.count);
+        world.breakLimit = (int) (0.75f * world.links.count);
         world.setMode(1, 4.0f);
         world.clearCounts();
         this.setColors(world, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f, 0.6f, 0.9f);

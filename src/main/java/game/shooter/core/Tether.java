@@ -141,10 +141,8 @@ public final class Tether {
         float fy = force * delta.y;
         startNode.force.x -= fx;
         startNode.force.y -= fy;
-        Vec2 endPrev = endNode.force;
-        endPrev.x = fx + endPrev.x;
-        Vec2 endPrevB = endNode.force;
-        endPrevB.y = fy + endPrevB.y;
+        endNode.force.x = fx + endNode.force.x;
+        endNode.force.y = fy + endNode.force.y;
     }
 
     public final void setBaseLength(float baseLength) {

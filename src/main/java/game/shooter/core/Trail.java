@@ -256,7 +256,7 @@ public final class Trail {
      * <p>Does nothing until {@link GameWorld#viewRight} has advanced by at least
      * the configured interval since the last emission. Each shape is placed on a
      * random {@link TrailEffect} segment, its geometry (fan or capped tube) is
-     * written into a tracker taken from {@link GameWorld#turrets}.</p>
+     * written into a tracker taken from {@link GameWorld#trackers}.</p>
      */
     public static void emit() {
         float currentX = GameWorld.viewRight;
@@ -366,7 +366,7 @@ public final class Trail {
             int vertCount = MathUtil.randomIntInRange(countMin, countMax);
 
             // Get a free tracker from the pool
-            BoundsTracker b = (BoundsTracker) GameWorld.turrets.acquire();
+            BoundsTracker b = (BoundsTracker) GameWorld.trackers.acquire();
             if (b == null) {
                 // A null here ends the whole call, like the other early returns.
                 return;
@@ -478,7 +478,7 @@ public final class Trail {
                     b.minY = worldY - randH;
                     b.maxY = worldY + randH;
                 } else {
-                    GameWorld.turrets.release(b);
+                    GameWorld.trackers.release(b);
                 }
             } else if (shape == 1) {
                 // --- SHAPE 1: Tube between two rings with a cap ---
@@ -666,11 +666,11 @@ public final class Trail {
                     b.minY = worldY - randH;
                     b.maxY = worldY + randH;
                 } else {
-                    GameWorld.turrets.release(b);
+                    GameWorld.trackers.release(b);
                 }
             } else {
                 // --- Other shapes: return the tracker to the pool ---
-                GameWorld.turrets.release(b);
+                GameWorld.trackers.release(b);
             }
         }
     }

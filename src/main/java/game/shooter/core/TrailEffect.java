@@ -249,7 +249,7 @@ public final class TrailEffect {
 
 
         for (int i = 0; i < numPoints; i++) {
-            LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
+            LineSegment seg = (LineSegment) GameWorld.segments.acquire();
             // An empty pool ends the loop early and leaves the ring partly drawn.
             if (seg == null) {
                 return;
@@ -434,7 +434,7 @@ public final class TrailEffect {
         if (!(prevEndY > GameWorld.viewRight) || !(prevStartY > GameWorld.viewRight)) {
             if (state == 1) {
                 // Opening cap: three segments, then the trail continues from its ends
-                if (GameWorld.infantry.hasFree(3)) {
+                if (GameWorld.segments.hasFree(3)) {
                     float baseY = GameWorld.viewRight;
                     float halfHalfW = halfWidth * 0.5f;
                     float halfStep = stepSize * 0.5f;
@@ -459,19 +459,19 @@ public final class TrailEffect {
                     endY = baseY + halfStep + jy1;
 
                     LineSegment seg;
-                    seg = (LineSegment) GameWorld.infantry.acquire();
+                    seg = (LineSegment) GameWorld.segments.acquire();
                     seg.set(startX, startY, cx2, cy2);
                     seg.kind = 2;
                     seg.setColor(0, outerColor);
                     seg.setColor(1, outerColor);
                     seg.setColor(2, tipColor);
-                    LineSegment seg2 = (LineSegment) GameWorld.infantry.acquire();
+                    LineSegment seg2 = (LineSegment) GameWorld.segments.acquire();
                     seg2.set(cx2, cy2, cx3, cy3);
                     seg2.kind = 2;
                     seg2.setColor(0, outerColor);
                     seg2.setColor(1, mainColor);
                     seg2.setColor(2, tipColor);
-                    LineSegment seg3 = (LineSegment) GameWorld.infantry.acquire();
+                    LineSegment seg3 = (LineSegment) GameWorld.segments.acquire();
                     seg3.set(cx3, cy3, endX, endY);
                     seg3.kind = 2;
                     seg3.setColor(0, mainColor);
@@ -503,8 +503,8 @@ public final class TrailEffect {
                 }
             } else if (state == 2) {
                 // One segment per side for each step
-                if (GameWorld.infantry.hasFree(2)) {
-                    LineSegment segA = (LineSegment) GameWorld.infantry.acquire();
+                if (GameWorld.segments.hasFree(2)) {
+                    LineSegment segA = (LineSegment) GameWorld.segments.acquire();
                     segA.set(prevEndX, prevEndY, endX, endY);
                     segA.kind = 3;
                     segA.anchorX = anchor.x;
@@ -513,7 +513,7 @@ public final class TrailEffect {
                     segA.setColor(1, mainColor);
                     segA.setColor(2, prevTipColor);
                     segA.setColor(3, tipColor);
-                    LineSegment segB = (LineSegment) GameWorld.infantry.acquire();
+                    LineSegment segB = (LineSegment) GameWorld.segments.acquire();
                     // segB runs from the new point back to the old one, the reverse of segA, so
                     // its colour slots 0 and 1 are also swapped to current and then previous.
                     segB.set(startX, startY, prevStartX, prevStartY);
@@ -542,7 +542,7 @@ public final class TrailEffect {
                     prevTipColor[1] = tipColor[1];
                     prevTipColor[2] = tipColor[2];
                 }
-            } else if (state == 3 && GameWorld.infantry.hasFree(3)) {
+            } else if (state == 3 && GameWorld.segments.hasFree(3)) {
                 // Closing cap
                 float hj = horizontalJitter;
                 float hjr = 2.0f * hj;
@@ -559,7 +559,7 @@ public final class TrailEffect {
                 float mX = ix + endX + jx1;
                 float mY = anchor.y + stepSize * 0.5f + jy1;
                 LineSegment seg;
-                seg = (LineSegment) GameWorld.infantry.acquire();
+                seg = (LineSegment) GameWorld.segments.acquire();
                 seg.set(nX, nY, prevStartX, prevStartY);
                 seg.kind = 2;
                 seg.anchorX = anchor.x;
@@ -567,7 +567,7 @@ public final class TrailEffect {
                 seg.setColor(0, prevOuterColor);
                 seg.setColor(1, prevOuterColor);
                 seg.setColor(2, prevTipColor);
-                LineSegment seg2 = (LineSegment) GameWorld.infantry.acquire();
+                LineSegment seg2 = (LineSegment) GameWorld.segments.acquire();
                 seg2.set(mX, mY, nX, nY);
                 seg2.kind = 2;
                 seg2.anchorX = anchor.x;
@@ -575,7 +575,7 @@ public final class TrailEffect {
                 seg2.setColor(0, prevMainColor);
                 seg2.setColor(1, prevOuterColor);
                 seg2.setColor(2, prevTipColor);
-                LineSegment seg3 = (LineSegment) GameWorld.infantry.acquire();
+                LineSegment seg3 = (LineSegment) GameWorld.segments.acquire();
                 seg3.set(prevEndX, prevEndY, mX, mY);
                 seg3.kind = 2;
                 seg3.anchorX = anchor.x;
@@ -898,11 +898,11 @@ public final class TrailEffect {
         endSegment = null;
         isEmpty = true;
         isNotCapped = true;
-        int count = GameWorld.infantry.count;
+        int count = GameWorld.segments.count;
         float maxX = -1.0E13f;
         float minX = 1.0E13f;
         for (int i = 0; i < count; ++i) {
-            LineSegment seg = (LineSegment) GameWorld.infantry.items[i].value;
+            LineSegment seg = (LineSegment) GameWorld.segments.items[i].value;
 
             float lo = seg.start.y;
             if (lo > seg.end.y) {
@@ -1045,7 +1045,7 @@ public final class TrailEffect {
              trackX[trackIndex] = edgeX;
              trackY[trackIndex] = GameWorld.viewRight;
              stepTrack(trackIndex);
-             LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
+             LineSegment seg = (LineSegment) GameWorld.segments.acquire();
              if (seg != null) {
                  // Track 0 segments run from new to old and track 1 from old to new, so the colour
                  // slot order flips with the direction. capType 0 and 2 mark the opening segment
@@ -1083,7 +1083,7 @@ public final class TrailEffect {
             // The step happens before obtain, so an empty pool still advances the track and no
             // segment covers that step.
             stepTrack(trackIndex);
-            LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
+            LineSegment seg = (LineSegment) GameWorld.segments.acquire();
             if (seg != null) {
                 if (trackIndex == 0) {
                     seg.set(trackX[trackIndex], trackY[trackIndex], prevTrackX[trackIndex],
@@ -1116,7 +1116,7 @@ public final class TrailEffect {
             // was obtained; otherwise the next call steps and tries again.
             stepTrack(trackIndex);
             float adjustedX = trackY[trackIndex];
-            LineSegment seg = (LineSegment) GameWorld.infantry.acquire();
+            LineSegment seg = (LineSegment) GameWorld.segments.acquire();
             if (seg != null) {
                 if (trackIndex == 0) {
                     seg.set(edgeX, adjustedX, prevTrackX[trackIndex], prevTrackY[trackIndex]);

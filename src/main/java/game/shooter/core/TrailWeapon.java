@@ -105,7 +105,7 @@ public final class TrailWeapon extends GridSpawnerBase {
         spawnGrid(world, 12, 7, 55.0f, 35.0f);
 
         world.winning = true;
-        world.paused = true;
+        world.boundedVertically = true;
         world.damping = 0.96f;
         world.setMode(1, 35.0f);
         world.clearCounts();

@@ -50,7 +50,7 @@ public final class Turret extends BaseAimedShooter {
                 // Wind in a random direction
                 world.impulseSum = 0.13f * MathUtil.randomSign();
 
-                world.nextId = 8;
+                world.breakLimit = 8;
 
                 world.setMode(1, 7.0f);
 

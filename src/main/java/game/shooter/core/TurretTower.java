@@ -86,7 +86,7 @@ public final class TurretTower extends BeamWeapon {
                 onHit(beam);
                 world.damping = 0.85f;
                 world.setTimeScale(5.0f);
-                world.paused = true;
+                world.boundedVertically = true;
                 world.winning = true;
                 world.impulseSum = 0.02f;
                 world.setMode(1, 14.0f);

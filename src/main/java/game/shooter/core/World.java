@@ -23,12 +23,12 @@ public final class World {
     public int contactCount;
     public long elapsedTicks;
     public int frameCount;
-    public int stepCount;
-    public int shotsFired;
+    public int linksBroken;
+    public int incomingMissiles;
     public float maxRange;
     public float maxSpeed;
     public float impulseX, impulseY, impulseSum;
-    public int nextId;
+    public int breakLimit;
     public int lives;
     public float spawnDelay;
     public float spawnTimer;
@@ -41,7 +41,7 @@ public final class World {
     public boolean winning;
     public boolean customDamping, repels;
     public float friction;
-    public float defaultRadius;
+    public float timeStep;
     public int hitIndex;
     public int selectedIndex;
     public Bullet selectedBody;
@@ -52,7 +52,7 @@ public final class World {
     private float massScale;
     public Bullet lastHit;
     private float timeScale;
-    public boolean paused;
+    public boolean boundedVertically;
     public boolean locked;
     public float damping;
     public float gravity;
@@ -226,8 +226,8 @@ public final class World {
         this.gravity = 0;
         this.bounds.set(0, 0, 0, 0);
         this.bounds.update();
-        this.stepCount = 0;
-        this.paused = false;
+        this.linksBroken = 0;
+        this.boundedVertically = false;
         this.state = null;
         this.dirty = false;
         this.active = false;
@@ -238,7 +238,7 @@ public final class World {
         this.shielded = true;
         this.visible = true;
         this.lives = 0;
-        this.defaultRadius = GameState.frameStep;
+        this.timeStep = GameState.frameStep;
         this.selectedIndex = -1;
         this.selectedBody = null;
         this.zoom = 1;
@@ -269,8 +269,8 @@ public final class World {
         this.phase = 0;
         this.contactCount = 0;
         this.frameCount = 0;
-        this.shotsFired = 0;
-        this.nextId = 899999999;
+        this.incomingMissiles = 0;
+        this.breakLimit = 899999999;
         // The same value Physics returns for an out-of-reach body.
         this.maxRange = 10000000000000f;
         this.maxSpeed = 5.5f;
@@ -318,7 +318,7 @@ public final class World {
      * Breaks a link loose: its ends are replaced by new free bodies thrown
      * upward, and pickups may be spawned at the given point.
      */
-    public final void attachEndpoints(Tether link, float x, float y) {
+    public final void breakLink(Tether link, float x, float y) {
         Bullet start = link.startNode;
         Bullet end = link.endNode;
         Bullet node;
@@ -414,20 +414,20 @@ public final class World {
 
         // A type-2 pickup only while comboCount plus existing type-2 boats stays under 5; a type-1
         // pickup only when none exists and energy is below GameState.scaleBase.
-        if (PlayerController.comboCount < 5 && MathUtil.random.nextFloat() < GameWorld.scrollScaleY) {
+        if (PlayerController.comboCount < 5 && MathUtil.random.nextFloat() < GameWorld.comboDropChance) {
             if (GameWorld.countBoatsOfType(2) + PlayerController.comboCount < 5) {
                 GameWorld.createBoat(2, x, y);
             }
         }
 
-        if (PlayerController.energy < GameState.scaleBase && MathUtil.random.nextFloat() < GameWorld.scrollScaleX) {
+        if (PlayerController.energy < GameState.scaleBase && MathUtil.random.nextFloat() < GameWorld.energyDropChance) {
             if (GameWorld.countBoatsOfType(1) == 0) {
                 GameWorld.createBoat(1, x, y);
             }
         }
 
         // Counts links broken here; early returns for a full pool do not count.
-        this.stepCount++;
+        this.linksBroken++;
     }
 
     /**

@@ -24,8 +24,8 @@ public final class ZigzagEnemy extends ChainPattern {
         state.clearCounts();
         state.setTimeScale(1f);
         state.damping = 0.9f;
-        // nextId is half the link count, truncated: 9 links give 4.
-        state.nextId = (int) (0.5f * state.links.count);
+        // breakLimit is half the link count, truncated: 9 links give 4.
+        state.breakLimit = (int) (0.5f * state.links.count);
         // index 0 uses one color scheme, and every other index shares the second.
         if (index == 0) {
             setColorOfGroup(state, -1, 1f, 1f, 1f);

@@ -44,8 +44,8 @@ public class PlayerDeathTest {
         PlayerController.energy = 1;
         ram(host, () -> PlayerController.idle);
         int debris = 0;
-        for (int i = 0; i < GameWorld.civilians.count; i++) {
-            debris += ((ShotState) GameWorld.civilians.items[i].value).state == 5 ? 1 : 0;
+        for (int i = 0; i < GameWorld.shots.count; i++) {
+            debris += ((ShotState) GameWorld.shots.items[i].value).state == 5 ? 1 : 0;
         }
         assertTrue("the ship's debris flies", debris > 100);
         assertTrue("game over", host.until(() -> GameRenderer.gameState == 6

@@ -17,8 +17,8 @@ public class PlayerPickupsTest {
     private static String gunOffsets(GameHost host) throws Exception {
         PlayerPlay.steps(host, 6);
         StringBuilder offsets = new StringBuilder();
-        for (int i = 0; i < GameWorld.civilians.count; i++) {
-            ShotState shot = (ShotState) GameWorld.civilians.items[i].value;
+        for (int i = 0; i < GameWorld.shots.count; i++) {
+            ShotState shot = (ShotState) GameWorld.shots.items[i].value;
             float above = shot.position.y - PlayerController.instance.position.y;
             if (shot.state == 0 && !shot.frozen && above < 400) {
                 String offset = " " + Math.round(shot.position.x - PlayerController.instance.position.x);

@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScoreTest {
     private static ShotState gunShot(boolean hit) {
-        for (int i = 0; i < GameWorld.civilians.count; i++) {
-            ShotState shot = (ShotState) GameWorld.civilians.items[i].value;
+        for (int i = 0; i < GameWorld.shots.count; i++) {
+            ShotState shot = (ShotState) GameWorld.shots.items[i].value;
             if (hit ? shot.state == 3 && shot.frozen : shot.state == 0 && !shot.frozen) {
                 return shot;
             }
@@ -30,8 +30,8 @@ public class PlayerScoreTest {
     }
 
     private static boolean inPool(Object shot) {
-        for (int i = 0; i < GameWorld.civilians.count; i++) {
-            if (GameWorld.civilians.items[i].value == shot) {
+        for (int i = 0; i < GameWorld.shots.count; i++) {
+            if (GameWorld.shots.items[i].value == shot) {
                 return true;
             }
         }

@@ -14,8 +14,8 @@ public class PlayerSpecialTest {
     /** The missiles in flight that head for the vehicle. */
     private static int heading(World vehicle) {
         int count = 0;
-        for (int i = 0; i < GameWorld.civilianSpawns.count; i++) {
-            count += ((ShotState) GameWorld.civilianSpawns.items[i].value).target == vehicle ? 1 : 0;
+        for (int i = 0; i < GameWorld.missiles.count; i++) {
+            count += ((ShotState) GameWorld.missiles.items[i].value).target == vehicle ? 1 : 0;
         }
         return count;
     }
@@ -35,7 +35,7 @@ public class PlayerSpecialTest {
         host.tap(GameHost.WIDTH / 2, GameHost.HEIGHT / 2);
         assertEquals(0, PlayerController.comboCount);
         assertTrue(PlayerPlay.soundPlayed(R.raw.missle_targeting));
-        assertTrue("three missiles fly", host.until(() -> GameWorld.civilianSpawns.count == 3, 5));
+        assertTrue("three missiles fly", host.until(() -> GameWorld.missiles.count == 3, 5));
         assertTrue(PlayerPlay.soundPlayed(R.raw.missle_shoot));
         assertEquals(0, FireScheduler.pendingCount);
 
@@ -43,14 +43,14 @@ public class PlayerSpecialTest {
         // gone (reset and removed, as when a node of it expires) and it has chosen again. The
         // enemy stops growing here, so that no new link of it takes the freed one's place.
         GameWorld.terrainLayer.maxCount = 0;
-        ShotState missile = (ShotState) GameWorld.civilianSpawns.items[0].value;
+        ShotState missile = (ShotState) GameWorld.missiles.items[0].value;
         World enemy = missile.target;
-        assertEquals(heading(enemy), enemy.shotsFired);
-        Tether tracked = missile.lastShot;
+        assertEquals(heading(enemy), enemy.incomingMissiles);
+        Tether tracked = missile.targetLink;
         tracked.reset();
         enemy.links.release(tracked);
         PlayerPlay.steps(host, 1);
-        assertEquals(heading(enemy), enemy.shotsFired);
+        assertEquals(heading(enemy), enemy.incomingMissiles);
 
         // A missile that reaches a link blasts it: the links it breaks score as misses, and the
         // missile bursts there (it would leave on its own only after 600 steps).
@@ -58,7 +58,7 @@ public class PlayerSpecialTest {
         assertTrue("a blast broke links", host.until(() -> Stats.misses > 0, 10));
         PlayerPlay.steps(host, 3);
         assertTrue(Stats.score >= score + Stats.misses);
-        assertTrue("the missile burst", GameWorld.civilianSpawns.count < 3);
+        assertTrue("the missile burst", GameWorld.missiles.count < 3);
         assertEquals(0, PlayerPlay.drawn(PlayerPlay.drawFrame(host), PlayerPlay.texture("missiles3Texture")));
         assertFalse(host.activity.isFinishing());
     }

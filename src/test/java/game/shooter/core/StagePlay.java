@@ -108,8 +108,8 @@ final class StagePlay {
 
     /** True when a segment of the given kind (0, 1: edge tracks; -1: any) crosses height y. */
     static boolean crossed(float y, int kind) {
-        for (int i = 0; i < GameWorld.infantry.count; i++) {
-            LineSegment segment = (LineSegment) GameWorld.infantry.items[i].value;
+        for (int i = 0; i < GameWorld.segments.count; i++) {
+            LineSegment segment = (LineSegment) GameWorld.segments.items[i].value;
             if ((kind == -1 || segment.kind == kind) && Math.min(segment.start.y, segment.end.y) <= y
                     && y <= Math.max(segment.start.y, segment.end.y)) {
                 return true;
@@ -133,8 +133,8 @@ final class StagePlay {
             assertTrue("the track file starts both edge tracks", until(() -> TrailEffect.isTrackActive(0)
                     && TrailEffect.isTrackActive(1) && edgeSegments(0) > 0 && edgeSegments(1) > 0, 90));
             float centre = GameWorld.viewTransform.centerX;
-            for (int i = 0; i < GameWorld.infantry.count; i++) {
-                LineSegment segment = (LineSegment) GameWorld.infantry.items[i].value;
+            for (int i = 0; i < GameWorld.segments.count; i++) {
+                LineSegment segment = (LineSegment) GameWorld.segments.items[i].value;
                 if (segment.kind == 0) {
                     assertTrue("track 0 lies left", segment.start.x < centre && segment.end.x < centre);
                 } else if (segment.kind == 1) {
@@ -148,14 +148,14 @@ final class StagePlay {
         }
         // Stage's per-tick hook (with music on, the default) emits the trail's shapes (Trail.emit).
         assertTrue(AudioSettings.musicEnabled);
-        assertTrue("the trail's shapes are emitted", until(() -> GameWorld.turrets.count > 0, 90));
+        assertTrue("the trail's shapes are emitted", until(() -> GameWorld.trackers.count > 0, 90));
         alive("at the start");
     }
 
     private static int edgeSegments(int kind) {
         int count = 0;
-        for (int i = 0; i < GameWorld.infantry.count; i++) {
-            if (((LineSegment) GameWorld.infantry.items[i].value).kind == kind) {
+        for (int i = 0; i < GameWorld.segments.count; i++) {
+            if (((LineSegment) GameWorld.segments.items[i].value).kind == kind) {
                 count++;
             }
         }
@@ -324,12 +324,12 @@ final class StagePlay {
      * (PhysicsSolver); the game breaks the queue one link a step and counts it.
      */
     static void queueBreaks(World boss) {
-        for (int i = 0; i < boss.links.count && FireScheduler.hits < 120; i++) {
+        for (int i = 0; i < boss.links.count && FireScheduler.queuedCount < 120; i++) {
             Tether link = (Tether) boss.links.items[i].value;
             if (!link.disabled && !link.visible) {
-                FireScheduler.sidePlatforms[FireScheduler.hits] = link;
-                FireScheduler.bullets[FireScheduler.hits] = boss;
-                FireScheduler.hits++;
+                FireScheduler.queuedLinks[FireScheduler.queuedCount] = link;
+                FireScheduler.queuedVehicles[FireScheduler.queuedCount] = boss;
+                FireScheduler.queuedCount++;
                 link.visible = true;
             }
         }
