@@ -26,7 +26,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    public static int gameState = 1;
    private Viewport viewport = new Viewport();
    private boolean needsSetup;
-   private String fpsText;
+   private String hudText;
    private Vec2 steering;
    private static long previousFrameTime;
    private static long frameStartTime;
@@ -56,7 +56,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    private static int colorCount;
    private static int uvCount;
    private static int indexCount;
-   private static int flameDirection;
+   private static int stockBlink;
    private static int gunPowerupTexture;
    private static int healthPowerupTexture;
    private static int missilePowerupTexture;
@@ -90,8 +90,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    private static int splashTexture;
    private static int msgNlTexture;
    private static int shutdownTimer;
-   private static float hudPadX;
-   private static float hudPadY;
+   private static float topBandHeight;
+   private static float bottomBandHeight;
    private static float barWidthScale;
    private static float barHeight;
    private static float barOffsetX;
@@ -278,11 +278,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       uvCount = 0;
       indexCount = 0;
       gameState = 1;
-      this.fpsText = "";
-      flameDirection = 1;
+      this.hudText = "";
+      stockBlink = 1;
       stateTimer = 0;
-      hudPadX = 0.0F;
-      hudPadY = 0.0F;
+      topBandHeight = 0.0F;
+      bottomBandHeight = 0.0F;
       barWidthScale = 0.0F;
       barHeight = 0.0F;
       barOffsetX = 0.0F;
@@ -1197,10 +1197,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       drawBursts(gl);
       drawTracers(gl);
       drawBeams(gl);
-      drawIndicators(gl);
+      drawPickups(gl);
       // The player and its flames are skipped while PlayerController.idle is set.
       if(!PlayerController.idle) {
-         drawStatusBars(gl);
+         drawPlayer(gl);
       }
 
       if(flashTimer > 0.0F) {
@@ -1212,25 +1212,25 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       // instead of old colourBuffer contents. drawWorld enables the array again next frame, and so
       // does the menu branch below.
       gl.glDisableClientState(32886);
-      this.drawHealthBars(gl);
+      this.drawMissiles(gl);
       // The score is drawn on the bottom band and the level on the top band, with level 0 shown as
       // 1.
       if(showHud) {
          drawHud(gl);
          DigitBatch.begin(gl, 0.0F);
          float centerX = GameWorld.viewTransform.x;
-         // These add the HUD bands back on, because state 2 narrowed the world viewport by hudPadX
-         // at the top and hudPadY at the bottom.
-         float topEdge = GameWorld.viewTransform.top + hudPadX;
-         float bottomEdge = GameWorld.viewTransform.bottom - hudPadY;
+         // These add the HUD bands back on, because state 2 narrowed the world viewport by
+         // topBandHeight at the top and bottomBandHeight at the bottom.
+         float topEdge = GameWorld.viewTransform.top + topBandHeight;
+         float bottomEdge = GameWorld.viewTransform.bottom - bottomBandHeight;
          float scale = GameWorld.viewTransform.scale * 0.01F;
-         float scoreY = bottomEdge + hudPadY * 73.0F * 0.01F;
-         this.fpsText = Integer.toString(Stats.score);
-         DigitBatch.drawText(this.fpsText, centerX + -18.5F * scale, scoreY, 45.0F, false, 1.0F, 1.0F);
-         float levelY = topEdge + hudPadX * 9.0F * 0.01F;
+         float scoreY = bottomEdge + bottomBandHeight * 73.0F * 0.01F;
+         this.hudText = Integer.toString(Stats.score);
+         DigitBatch.drawText(this.hudText, centerX + -18.5F * scale, scoreY, 45.0F, false, 1.0F, 1.0F);
+         float levelY = topEdge + topBandHeight * 9.0F * 0.01F;
          int level = Stage.stage;
-         this.fpsText = Integer.toString(level == 0 ? 1 : level);
-         DigitBatch.drawText(this.fpsText, centerX + 45.0F * scale, levelY, 45.0F, true, 1.0F, 1.0F);
+         this.hudText = Integer.toString(level == 0 ? 1 : level);
+         DigitBatch.drawText(this.hudText, centerX + 45.0F * scale, levelY, 45.0F, true, 1.0F, 1.0F);
          DigitBatch.flush(gl);
       }
 
@@ -1282,9 +1282,9 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       float centerX = GameWorld.viewTransform.x;
       float left = GameWorld.viewTransform.left;
       float right = GameWorld.viewTransform.right;
-      float bottom = GameWorld.viewTransform.bottom - hudPadY;
-      float top = GameWorld.viewTransform.top + hudPadX;
-      float topBarBottom = top - hudPadX;
+      float bottom = GameWorld.viewTransform.bottom - bottomBandHeight;
+      float top = GameWorld.viewTransform.top + topBandHeight;
+      float topBarBottom = top - topBandHeight;
       vertexArray[0] = left;
       vertexArray[1] = top;
       vertexArray[2] = left;
@@ -1303,7 +1303,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       gl.glVertexPointer(2, 5126, 0, vertexBuffer);
       gl.glTexCoordPointer(2, 5126, 0, texCoordsFullBuffer);
       gl.glDrawArrays(4, 0, 6);
-      float bottomBarTop = hudPadY + bottom;
+      float bottomBarTop = bottomBandHeight + bottom;
       vertexArray[0] = left;
       vertexArray[1] = bottomBarTop;
       vertexArray[2] = left;
@@ -1389,7 +1389,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             break;
          case 5:
             // full stock blinks between two textures while the game runs
-            if(flameDirection == 1) {
+            if(stockBlink == 1) {
                gl.glBindTexture(3553, missiles5Texture);
             } else {
                gl.glBindTexture(3553, missilesFullTexture);
@@ -1398,7 +1398,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             // This flips once per drawn frame while running, so the two textures alternate every
             // frame and freeze on one while paused.
             if(gameState == 3) {
-               flameDirection *= -1;
+               stockBlink *= -1;
             }
             break;
          default:
@@ -2036,7 +2036,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     * wide. The base centre is written back into offsetX and offsetY on every drawn frame. The
     * colour array is off, so every triangle takes GL's current colour.
     */
-   private void drawHealthBars(GL10 gl) {
+   private void drawMissiles(GL10 gl) {
       int missileCount = GameWorld.missiles.count;
       if(missileCount != 0) {
          vertexCount = 0;
@@ -2080,7 +2080,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     * other types are skipped. For example, a type 0 pickup of size 25 gets a half width of 48.45,
     * reaching 25.06 above and 49.74 below its position.
     */
-   private static void drawIndicators(GL10 gl) {
+   private static void drawPickups(GL10 gl) {
       int pickupCount = GameWorld.pickups.count;
 
       for(int pickupIndex = 0; pickupIndex < pickupCount; ++pickupIndex) {
@@ -2169,7 +2169,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
     * of centre and 18 below it. Their tips reach wobbleLeft and wobbleRight below that base, and
     * their red channel comes from jitterX and jitterY. The avatar quad follows.
     */
-   private static void drawStatusBars(GL10 gl) {
+   private static void drawPlayer(GL10 gl) {
       float playerX = PlayerController.instance.position.x;
       float baseY = PlayerController.instance.position.y - 18.0F;
       vertexCount = 0;
@@ -2445,21 +2445,21 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             PlayerController.restart();
             GameView.layoutHud();
             float scale = GameWorld.viewTransform.scale;
-            // For example, with a view scale of 640: hudPadX is 40, hudPadY 49.3, barWidthScale
+            // For example, with a view scale of 640: topBandHeight is 40, bottomBandHeight 49.3,
             // 428, barHeight 13.3, barOffsetX 209.3, barOffsetY 13.4, ammoWidth 229.3, ammoHeight
             // 49.3 (always 0.215 of the width), ammoOffsetX 96 and ammoOffsetY 49.3.
-            hudPadX = GameWorld.viewTransform.scale * 0.0625F;
-            hudPadY = GameWorld.viewTransform.scale * 0.07708333F;
+            topBandHeight = GameWorld.viewTransform.scale * 0.0625F;
+            bottomBandHeight = GameWorld.viewTransform.scale * 0.07708333F;
             barWidthScale = 0.66875F * GameWorld.viewTransform.scale;
-            barHeight = 0.33333334F * hudPadX;
+            barHeight = 0.33333334F * topBandHeight;
             barOffsetX = 32.7F * GameWorld.viewTransform.scale * 0.01F;
-            barOffsetY = 33.5F * hudPadX * 0.01F;
+            barOffsetY = 33.5F * topBandHeight * 0.01F;
             ammoWidth = 0.35833332F * scale;
             ammoHeight = 0.21511628F * ammoWidth;
             ammoOffsetX = scale * 15.0F * 0.01F;
-            ammoOffsetY = 100.0F * hudPadY * 0.01F;
-            float top = Viewport.logicalHeight - hudPadX;
-            float bottom = -Viewport.logicalHeight + hudPadY;
+            ammoOffsetY = 100.0F * bottomBandHeight * 0.01F;
+            float top = Viewport.logicalHeight - topBandHeight;
+            float bottom = -Viewport.logicalHeight + bottomBandHeight;
             GameWorld.instance.setViewport(-Viewport.logicalWidth, bottom, Viewport.logicalWidth, top);
             Application.instance.stopEngine();
             GameWorld.instance.restart(true);
@@ -2530,7 +2530,6 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
          // One-time setup on the first surface size: the viewport, the projection constants for
          // the 640-unit logical width, and the splash texture, which is drawn at once.
          if(this.needsSetup) {
-            String resolution = "Resolution: " + width + "x" + height;
             gl.glViewport(0, 0, width, height);
             Viewport.aspect = (float)width / height;
             // The frustum height follows the aspect ratio, so the visible height at z = 0 is 640 /
