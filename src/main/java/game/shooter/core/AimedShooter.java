@@ -38,16 +38,16 @@ public final class AimedShooter extends BridgeBuilder {
             }
 
             // Move launcher for aiming
-            this.djSearch(this.djPair, enemy, targetIndex, 1, -1);
+            this.findNearestAndFarthest(this.nearFarPair, enemy, targetIndex, 1, -1);
 
             // Speed is bulletSpeed times the size of the target's group; for example, 6 turns 750 into 4500.
             // There is no shot without an active launcher body.
-            if (this.djPair.first != null) {
+            if (this.nearFarPair.first != null) {
                 // Compute speed
                 float vf = this.bulletSpeed * this.groupSize[targetIndex];
 
-                this.pullTowardTarget(0, 0, enemy, -1, this.djPair.first, -1, vf, vf, -1f);
-                this.moveParticle(enemy, this.djPair.first, -1);
+                this.pullTowardTarget(0, 0, enemy, -1, this.nearFarPair.first, -1, vf, vf, -1f);
+                this.moveParticle(enemy, this.nearFarPair.first, -1);
             }
         }
     }

@@ -16,11 +16,11 @@ public final class ArchBridge extends BridgeBuilder {
          this.applyGravity(world, 2);
          int formation = this.buildGroups(world);
          if(formation != -1) {
-            this.djSearch(djPair, world, formation, -1, -1);
-            if(djPair.first != null) {
+            this.findNearestAndFarthest(nearFarPair, world, formation, -1, -1);
+            if(nearFarPair.first != null) {
                // The pull scales with span, which onStepIndexed sets per variant.
                float pull = this.span * groupSize[formation];
-               this.pullTowardTarget(0.0F, 0.0F, world, -1, djPair.first, -1, pull, pull, this.stiffness);
+               this.pullTowardTarget(0.0F, 0.0F, world, -1, nearFarPair.first, -1, pull, pull, this.stiffness);
             }
          }
       }

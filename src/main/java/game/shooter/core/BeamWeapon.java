@@ -9,7 +9,7 @@ public abstract class BeamWeapon extends ParticleSolver {
     protected int maxHops = 0;
 
     // Passed to the cloned bodies' jitterFrom
-    protected float damage = 0.0f;
+    protected float colorJitter = 0.0f;
 
     protected float offset = 0.0f;
 
@@ -60,7 +60,7 @@ public abstract class BeamWeapon extends ParticleSolver {
         // Each stage runs only if the previous one returned an object. A null clone or link ends
         // the beam without error.
         if (hitPoint != null) {
-            hitPoint.jitterFrom(hitSlot, damage);
+            hitPoint.jitterFrom(hitSlot, colorJitter);
             Tether beam = world.copyLink(hitSlot, hitPoint, tether);
             if (beam != null) {
                 beam.setBaseLength(dist);
@@ -73,7 +73,7 @@ public abstract class BeamWeapon extends ParticleSolver {
                     Bullet pierceHit = world.cloneBody(
                         hitSlot.position.x + tempDir.x * 2.0f, hitSlot.position.y + tempDir.y * 2.0f, hitSlot);
                     if (pierceHit != null) {
-                        pierceHit.jitterFrom(hitSlot, damage);
+                        pierceHit.jitterFrom(hitSlot, colorJitter);
                         Tether beamPierce = world.copyLink(hitSlot, pierceHit, tether);
                         if (beamPierce != null) {
                             beamPierce.setBaseLength(dist);

@@ -44,12 +44,12 @@ public abstract class ChainPattern extends ParticleSolver {
   }
 
   /**
-   * iterationCount must be the slot the first spawned body lands in. From there: center column,
+   * firstSlot must be the slot the first spawned body lands in. From there: center column,
    * then a left column at -chainLength, then a right one at +chainLength, particleCount bodies
    * each, spaced chainLength in y with up to 1 of jitter. Any failed spawn or link returns and
    * leaves the chain partly built.
    */
-  private static void buildChain(World scene, Bullet sourceParticle, int particleCount, int iterationCount, float chainLength, int triangleAmount, boolean includeTriangle) {
+  private static void buildChain(World scene, Bullet sourceParticle, int particleCount, int firstSlot, float chainLength, int tipType, boolean includeTriangle) {
     for (int i = 0; i < particleCount; i++) {
       if (scene.spawnBody(MathUtil.randomInRange(-1, 1), MathUtil.randomInRange(-1, 1) + i * chainLength, 11) == null) {
         return;
@@ -72,58 +72,58 @@ public abstract class ChainPattern extends ParticleSolver {
 
     int indicesCount = particleCount - 1;
     for (int i = 0; i < indicesCount; i++) {
-      if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].value, (Bullet) scene.bodies.items[iterationCount + i + 1].value, 150, false, 0, 0, 0) == null) {
+      if (scene.createLink((Bullet) scene.bodies.items[firstSlot + i].value, (Bullet) scene.bodies.items[firstSlot + i + 1].value, 150, false, 0, 0, 0) == null) {
         return;
       }
     }
 
     if (includeTriangle == true) {
       for (int i = 0; i < particleCount; i++) {
-        if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].value, (Bullet) scene.bodies.items[iterationCount + particleCount + i].value, 150, false, 0, 0, 0) == null) {
+        if (scene.createLink((Bullet) scene.bodies.items[firstSlot + i].value, (Bullet) scene.bodies.items[firstSlot + particleCount + i].value, 150, false, 0, 0, 0) == null) {
           return;
         }
       }
 
       for (int i = 0; i < particleCount; i++) {
-        if (scene.createLink((Bullet) scene.bodies.items[iterationCount + i].value, (Bullet) scene.bodies.items[iterationCount + particleCount * 2 + i].value, 150, false, 0, 0, 0) == null) {
+        if (scene.createLink((Bullet) scene.bodies.items[firstSlot + i].value, (Bullet) scene.bodies.items[firstSlot + particleCount * 2 + i].value, 150, false, 0, 0, 0) == null) {
           return;
         }
       }
     }
 
-    if (scene.createLink((Bullet) scene.bodies.items[iterationCount + 0].value, sourceParticle, 150, false, 0, 0, 0) == null) {
+    if (scene.createLink((Bullet) scene.bodies.items[firstSlot + 0].value, sourceParticle, 150, false, 0, 0, 0) == null) {
       return;
     }
 
-    // -1 leaves tip types alone; otherwise the last body of each column takes triangleAmount as
+    // -1 leaves tip types alone; otherwise the last body of each column takes tipType as
     // its type.
-    if (triangleAmount == -1) {
+    if (tipType == -1) {
       return;
     }
 
-    Bullet p1 = (Bullet) scene.bodies.items[iterationCount + indicesCount].value;
+    Bullet p1 = (Bullet) scene.bodies.items[firstSlot + indicesCount].value;
 
     if (p1 == null) {
       return;
     }
 
-    p1.type = triangleAmount;
+    p1.type = tipType;
 
     if (includeTriangle == true) {
-      p1 = (Bullet) scene.bodies.items[iterationCount + particleCount + indicesCount].value;
+      p1 = (Bullet) scene.bodies.items[firstSlot + particleCount + indicesCount].value;
 
       if (p1 == null) {
         return;
       }
 
-      p1.type = triangleAmount;
-      p1 = (Bullet) scene.bodies.items[iterationCount + particleCount * 2 + indicesCount].value;
+      p1.type = tipType;
+      p1 = (Bullet) scene.bodies.items[firstSlot + particleCount * 2 + indicesCount].value;
 
       if (p1 == null) {
         return;
       }
 
-      p1.type = triangleAmount;
+      p1.type = tipType;
     }
   }
 }

@@ -8,7 +8,7 @@ public final class Chaser extends BeamWeapon {
 	
 	public void configure() {
 		this.maxHops=15;
-		this.damage=0.05f;
+		this.colorJitter=0.05f;
 		this.offset=100.0f;
 		this.range=60000.0f;
 		this.range2=600.0f;

@@ -104,7 +104,6 @@ public final class LaserNetwork extends LevelBase {
                     // tickCounter starts at resetTick, so the first switch happens at tick 150,
                     // then every 90 even ticks, which is 180 world ticks.
                     tickCounter = 0;
-                    String message = "n tried: " + tries;
                 }
 
                 tickCounter++;

@@ -9,13 +9,13 @@ public abstract class LatticeBuilder extends ParticleSolver {
    protected static void applyWobble(World world, float scale, float floorScale, float stiffness) {
       int firstGroup = -1;
       int secondGroup = -1;
-      djSearch(djPair, world, -1, -1, 1);
-      Bullet first = djPair.first;
-      djSearch(djPair, world, -1, -1, 2);
-      Bullet second = djPair.first;
+      findNearestAndFarthest(nearFarPair, world, -1, -1, 1);
+      Bullet first = nearFarPair.first;
+      findNearestAndFarthest(nearFarPair, world, -1, -1, 2);
+      Bullet second = nearFarPair.first;
       if(first == null && second == null) {
-         djSearch(djPair, world, -1, -1, -1);
-         first = djPair.first;
+         findNearestAndFarthest(nearFarPair, world, -1, -1, -1);
+         first = nearFarPair.first;
       }
 
       float firstPull;

@@ -88,10 +88,10 @@ public final class MinionSummoner extends BridgeBuilder {
             }
 
             // Move launcher for aiming
-            this.djSearch(this.djPair, enemy, targetIndex, -1, -1);
+            this.findNearestAndFarthest(this.nearFarPair, enemy, targetIndex, -1, -1);
 
-            if (this.djPair.first != null) {
-                this.pullTowardTarget(0, 0, enemy, -1, this.djPair.first, -1, this.bulletSpeed, this.bulletSpeed, this.aimSpeed);
+            if (this.nearFarPair.first != null) {
+                this.pullTowardTarget(0, 0, enemy, -1, this.nearFarPair.first, -1, this.bulletSpeed, this.bulletSpeed, this.aimSpeed);
             }
         }
     }

@@ -25,7 +25,7 @@ public abstract class ParticleSolver
 	private static float pulseStepE;
 	private static float pulseStepF;
 
-	protected static ContactPair djPair;
+	protected static ContactPair nearFarPair;
 	private static ContactPair closestPair;
 	protected static NodeLink candidate;
 	
@@ -68,7 +68,7 @@ public abstract class ParticleSolver
 		for(int i=0;i<500;i++)
 			groupSize[i]=0;
 		
-		djPair=new ContactPair();
+		nearFarPair=new ContactPair();
 		closestPair=new ContactPair();
 		candidate=new NodeLink();
 	}
@@ -132,8 +132,8 @@ public abstract class ParticleSolver
 	{
 		// For example, gravity 2 and damping 0.25 give a factor of 1.5, which is then scaled by
 		// the player's altitude.
-		final float dt=(gravity*(1.0f-w.damping));
-		float grav1 = PlayerController.altitude*dt;
+		final float factor=(gravity*(1.0f-w.damping));
+		float grav1 = PlayerController.altitude*factor;
 				
 		Bullet s;
 		for(int i=0,n = w.bodies.count;i<n;i++)
@@ -191,18 +191,18 @@ public abstract class ParticleSolver
 		}
 	}
 	
-	protected static void setColorEvery(float br, float bg, float bb, World w, int x)
+	protected static void setColorEvery(float br, float bg, float bb, World w, int stride)
 	{
 		// A zero stride would divide by zero in the modulo. A stride of 3 colors body indices 0,
 		// 3, 6 and so on.
-		if (x == 0)
+		if (stride == 0)
 			return;
 
 		Bullet s;
 		for(int i=0,n = w.bodies.count;i<n;i++)
 		{
 			s=(Bullet)w.bodies.items[i].value;
-			if (!s.frozen && i % x == 0)
+			if (!s.frozen && i % stride == 0)
 			{
 				s.posX = br;
 				s.posY = bg;
@@ -511,9 +511,9 @@ public abstract class ParticleSolver
 	
 	/**
 	 * first receives the body nearest the player and second the farthest. Both stay null when
-	 * nothing matches. notTeam is compared against mass.
+	 * nothing matches. ofMass is compared against mass.
 	 */
-	protected static void djSearch(ContactPair lnk, World w, int compare, int notTeam, int ofType)
+	protected static void findNearestAndFarthest(ContactPair lnk, World w, int compare, int ofMass, int ofType)
 	{
 		lnk.first=null;
 		lnk.second=null;
@@ -535,7 +535,7 @@ public abstract class ParticleSolver
 					s1 = particles[i];
 					
 					if(ofType!=-1) if(s1.type!=ofType) continue;
-					if(notTeam!=-1) if(s1.mass!=notTeam) continue;
+					if(ofMass!=-1) if(s1.mass!=ofMass) continue;
 					
 					x1 = p1x - s1.position.x;
 					y1 = p1y - s1.position.y;
@@ -564,7 +564,7 @@ public abstract class ParticleSolver
 				if(s1.mass==0) continue;
 				
 				if(ofType!=-1) if(s1.type!=ofType) continue;
-				if(notTeam!=-1) if(s1.mass!=notTeam) continue;
+				if(ofMass!=-1) if(s1.mass!=ofMass) continue;
 				
 				dx = p1x - s1.position.x;
 				dy = p1y - s1.position.y;
@@ -724,9 +724,9 @@ public abstract class ParticleSolver
 	/**
 	 * The target is the player position offset by (wx,wy). Priority goes to a single body, then a
 	 * cached group, then all bodies. Bodies of type -1 are always pulled; other bodies only when
-	 * their type equals notTeam.
+	 * their type equals ofType.
 	 */
-	protected static void pullTowardTarget(float wx, float wy, World w, int compare, Bullet pull, int notTeam, float gravitationX, float gravitationY, float velLimit)
+	protected static void pullTowardTarget(float wx, float wy, World w, int compare, Bullet pull, int ofType, float gravitationX, float gravitationY, float velLimit)
 	{
 		float p1x = PlayerController.instance.position.x + wx;
 		float p1y = PlayerController.instance.position.y + wy;
@@ -745,7 +745,7 @@ public abstract class ParticleSolver
 			// up. An offset of (6,8) gives normal 0.1 and an x push of 0.6*gravitationX.
 			if(leng<1.0f) leng=1.0f;
 			
-			normal =1.0f/(float)FloatMath.sqrt(leng);
+			normal =1.0f/FloatMath.sqrt(leng);
 			
 			v=pull.force;
 			v.x += forw*gravitationX*normal;
@@ -769,14 +769,14 @@ public abstract class ParticleSolver
 					continue;
 				
 				if(s.type!=-1)
-					if(s.type!=notTeam)
+					if(s.type!=ofType)
 						continue;
 				
 				forw = p1x - s.position.x;
 				side = p1y - s.position.y;
 				leng = forw*forw+side*side;
 				if(leng<1.0f) leng=1.0f;
-				normal =1.0f/(float)FloatMath.sqrt(leng);
+				normal =1.0f/FloatMath.sqrt(leng);
 				v=s.force;
 				v.x += forw*gravitationX*normal;
 				v.y += side*gravitationY*normal;
@@ -799,14 +799,14 @@ public abstract class ParticleSolver
 				if(s.frozen) continue;
 				
 				if(s.type!=-1)
-					if(s.type!=notTeam)
+					if(s.type!=ofType)
 						continue;
 				
 				forw = p1x - s.position.x;
 				side = p1y - s.position.y;
 				leng = forw*forw+side*side;
 				if(leng<1.0f) leng=1.0f;
-				normal=1.0f/(float)FloatMath.sqrt(leng);
+				normal=1.0f/FloatMath.sqrt(leng);
 				v=s.force;
 				v.x += forw*gravitationX*normal;
 				v.y += side*gravitationY*normal;

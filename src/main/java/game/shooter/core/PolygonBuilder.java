@@ -16,7 +16,7 @@ public abstract class PolygonBuilder extends ParticleSolver {
          float angle = 0.0F;
 
          for(int i = 0; i < sides; ++i) {
-            Bullet body = world.spawnBody((float)((double)radius * Math.cos((double)angle)), (float)((double)radius * Math.sin((double)angle)), 11.0F);
+            Bullet body = world.spawnBody((float)(radius * Math.cos(angle)), (float)(radius * Math.sin(angle)), 11.0F);
             if(body == null) {
                return;
             }

@@ -8,7 +8,7 @@ public final class Spinner extends BaseAimedShooter {
 
     private float offsetX3;
     private float offsetY3;
-    private float damage;
+    private float tetherLength;
     private float spreadWidth;
 
     /**
@@ -47,8 +47,8 @@ public final class Spinner extends BaseAimedShooter {
         if (world.spawnBody(0.0f, 0.0f, 11.0f) != null && world.spawnBody(0.0f, 1.0f, 11.0f) != null) {
             Tether link = world.linkBodies(0, 1, 40.0f, false, 0.0f, 0.0f, 0.0f);
             if (link != null) {
-                // The tether's base length comes from the damage field, 100 after configure().
-                link.setBaseLength(damage);
+                // The tether's base length is tetherLength, 100 after configure().
+                link.setBaseLength(tetherLength);
 
                 world.breakLimit = 8;
 
@@ -73,7 +73,7 @@ public final class Spinner extends BaseAimedShooter {
 
         offsetX3 = 100.0f;
         offsetY3 = 10000.0f;
-        damage = 100.0f;
+        tetherLength = 100.0f;
         spreadWidth = 1750.0f;
     }
 }

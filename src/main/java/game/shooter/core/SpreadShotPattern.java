@@ -30,13 +30,13 @@ public final class SpreadShotPattern extends BeamWeapon {
         }
         resolveClosestPair(world, distanceLimit);
         separateParticles(offset, range, null);
-        djSearch(djPair, world, opponentIndex, 1, -1);
-        if(djPair.first == null || djPair.second == null) {
+        findNearestAndFarthest(nearFarPair, world, opponentIndex, 1, -1);
+        if(nearFarPair.first == null || nearFarPair.second == null) {
             return;
         }
         if(phaseTwo) {
-            pullTowardTarget(0.0f, 0.0f, world, -1, djPair.first, -1, nearRadius, nearRadius, spreadRange);
-            pullTowardTarget(0.0f, 0.0f, world, -1, djPair.second, -1, nearRadius, nearRadius, spreadRange);
+            pullTowardTarget(0.0f, 0.0f, world, -1, nearFarPair.first, -1, nearRadius, nearRadius, spreadRange);
+            pullTowardTarget(0.0f, 0.0f, world, -1, nearFarPair.second, -1, nearRadius, nearRadius, spreadRange);
             pullTowardTarget(0.0f, 0.0f, world, opponentIndex, null, -1, farRadius, farRadius, spreadRange);
         }
         applyXFriction(this.cooldown);
@@ -46,7 +46,7 @@ public final class SpreadShotPattern extends BeamWeapon {
         if(world.elapsedTicks % 6L == 0L && world.links.count <= this.maxHops) {
             final Tether unitConstraint = findFreeConstraint(world);
             if(unitConstraint != null && shotsFired < maxShots) {
-                castBeam(world, djPair.first, unitConstraint, unitConstraint.baseLength, false);
+                castBeam(world, nearFarPair.first, unitConstraint, unitConstraint.baseLength, false);
                 ++shotsFired;
                 Hud.shotCount = shotsFired;
             }
@@ -88,7 +88,7 @@ public final class SpreadShotPattern extends BeamWeapon {
 
     public final void initDefaults() {
 		this.maxHops = 35;
-		this.damage = 0.07f;
+		this.colorJitter = 0.07f;
 		this.offset = 300.0f;
         this.range = 60000.0f;
         this.distanceLimit = 140000.0f;

@@ -17,15 +17,13 @@ public final class SwayingShotPattern extends BeamWeapon {
         world.anchorX += world.impulseX;
         // reverse the sway once it leaves the amplitude
         if (world.anchorX < -this.swayAmplitude) {
-            final World world2 = world;
             // The anchor resets to 0 instead of clamping. Example: amplitude 0.7 and impulse 0.005
             // take about 140 steps, which is 280 ticks, before each reversal.
-            world2.impulseX *= -1.0f;
+            world.impulseX *= -1.0f;
             world.anchorX = 0.0f;
         }
         if (world.anchorX > this.swayAmplitude) {
-            final World world3 = world;
-            world3.impulseX *= -1.0f;
+            world.impulseX *= -1.0f;
             world.anchorX = 0.0f;
         }
         this.applyGravity(world, 2);
@@ -72,7 +70,7 @@ public final class SwayingShotPattern extends BeamWeapon {
 
     public final void initDefaults() {
         this.maxHops = 12;
-        this.damage = 0.05f;
+        this.colorJitter = 0.05f;
         this.offset = 100.0f;
         this.range = 50000.0f;
         this.swayAmplitude = 0.7f;

@@ -3,10 +3,10 @@ package game.shooter.core;
 public final class SweepShooter extends PolygonBuilder {
 
     /**
-     * sweepAngle stays 0 until resetSweep sets 4500. It is passed for both angle arguments to
+     * pullStrength stays 0 until resetSweep sets 4500. It is passed for both pull strengths to
      * pullTowardTarget.
      */
-    private float sweepAngle;
+    private float pullStrength;
 
     @Override
     public final void onStep(World world) {
@@ -16,7 +16,7 @@ public final class SweepShooter extends PolygonBuilder {
         }
         this.applyGravity(world, 2);
         if (world.lastHit != null) {
-            this.pullTowardTarget(0.0f, 0.0f, world, -1, world.lastHit, -1, this.sweepAngle, this.sweepAngle, 650.0f);
+            this.pullTowardTarget(0.0f, 0.0f, world, -1, world.lastHit, -1, this.pullStrength, this.pullStrength, 650.0f);
         }
     }
 
@@ -33,6 +33,6 @@ public final class SweepShooter extends PolygonBuilder {
     }
 
     public final void resetSweep() {
-        this.sweepAngle = 4500.0f;
+        this.pullStrength = 4500.0f;
     }
 }

@@ -2,8 +2,8 @@ package game.shooter.core;
 
 public final class TurretTower extends BeamWeapon {
     private float torque;
-    private float range3;
-    private float cooldown;
+    private float belowFloorPull;
+    private float basePull;
     private float reach;
     private float minReach;
     private float closestDistance;
@@ -32,20 +32,20 @@ public final class TurretTower extends BeamWeapon {
 
         // Targeting runs only on even ticks.
         if (world.elapsedTicks % 2 == 0) {
-            int bodyIndex = buildGroups(world);
-            if (bodyIndex != -1) {
+            int largestGroup = buildGroups(world);
+            if (largestGroup != -1) {
                 resolveClosestPair(world, torque);
                 separateParticles(offset, range, null);
 
-                float beamLength;
+                float pull;
                 // In range the beam is 1800 long, otherwise 400 (values from configure).
                 if (isBelowFloor(world)) {
-                    beamLength = range3;
+                    pull = belowFloorPull;
                 } else {
-                    beamLength = cooldown;
+                    pull = basePull;
                 }
 
-                pullTowardTarget(0.0f, 0.0f, world, bodyIndex, null, -1, beamLength, beamLength, -1.0f);
+                pullTowardTarget(0.0f, 0.0f, world, largestGroup, null, -1, pull, pull, -1.0f);
                 applyWind(world, world.impulseSum, -1, -1.0f);
                 applyXFriction(reach);
 
@@ -107,11 +107,11 @@ public final class TurretTower extends BeamWeapon {
      */
     public final void configure() {
         maxHops = 62;
-        damage = 0.15f;
+        colorJitter = 0.15f;
         offset = 110.0f;
         torque = 800000.0f;
-        range3 = 1800.0f;
-        cooldown = 400.0f;
+        belowFloorPull = 1800.0f;
+        basePull = 400.0f;
         reach = 20.0f;
         minReach = 20.0f;
         baseLength = 140.0f;
