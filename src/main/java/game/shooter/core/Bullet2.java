@@ -6,8 +6,8 @@ public final class Bullet2 extends Bullet {
 	public float damping;
 	
 	/**
-	 * Calling reset here keeps new and reused objects on the same defaults. -1 marks no target and
-	 * no source.
+	 * Calling reset here keeps new and reused objects on the same defaults. -1 marks no pickup type and
+	 * no state.
 	 */
 	public Bullet2() {
 		super();

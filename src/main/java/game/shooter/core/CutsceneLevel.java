@@ -25,7 +25,7 @@ public final class CutsceneLevel extends Stage {
         Trail.setScale(0.3F, 0.0F);
         Trail.setCount(1);
         Trail.setSize(250.0F, 100.0F, 250.0F, 100.0F);
-        Trail.setLifetime();
+        Trail.setEmitInterval();
         Trail.resetShape();
         Trail.enableRandomAngle();
         Trail.setSegments(3);

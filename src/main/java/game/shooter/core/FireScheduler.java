@@ -32,9 +32,9 @@ public final class FireScheduler {
 
     public static int resetTicks;
 
-    private static int leftConveyor;
-    private static int centerConveyor;
-    private static int rightConveyor;
+    private static int leftOffset;
+    private static int centerOffset;
+    private static int rightOffset;
     private static int leftTimer;
     private static int centerTimer;
     private static int rightTimer;
@@ -70,9 +70,9 @@ public final class FireScheduler {
         spread = 0.0f;
         fireInterval = 3;
 
-        leftConveyor = 0;
-        centerConveyor = 0;
-        rightConveyor = 0;
+        leftOffset = 0;
+        centerOffset = 0;
+        rightOffset = 0;
         leftTimer = 0;
         centerTimer = 0;
         rightTimer = 0;
@@ -80,7 +80,7 @@ public final class FireScheduler {
         centerEnabled = false;
         rightEnabled = false;
 
-        // Max number of charges
+        // Frames between special shots
         interval = 5;
         pendingCount = 0;
         counter = 0;
@@ -140,8 +140,8 @@ public final class FireScheduler {
             // fireInterval calls. Example with interval 3 and right enabled: this timer goes 3, 2,
             // 1 and fires on the second call, while the others go 3, 2, 1, 0 and fire on the
             // third.
-            if ((--leftTimer) == leftConveyor) {
-                leftTimer = leftConveyor + fireInterval;
+            if ((--leftTimer) == leftOffset) {
+                leftTimer = leftOffset + fireInterval;
 
                 ShotState bullet = (ShotState) GameWorld.shots.acquire();
                 // An empty pool ends the call and skips the later launchers. This launcher's timer
@@ -167,8 +167,8 @@ public final class FireScheduler {
         }
 
         if (centerEnabled) {
-            if ((--centerTimer) == centerConveyor) {
-                centerTimer = centerConveyor + fireInterval;
+            if ((--centerTimer) == centerOffset) {
+                centerTimer = centerOffset + fireInterval;
 
                 ShotState bullet = (ShotState) GameWorld.shots.acquire();
                 if (bullet == null) {
@@ -192,8 +192,8 @@ public final class FireScheduler {
         }
 
         if (rightEnabled) {
-            if ((--rightTimer) == rightConveyor) {
-                rightTimer = rightConveyor + fireInterval;
+            if ((--rightTimer) == rightOffset) {
+                rightTimer = rightOffset + fireInterval;
                 ShotState bulletRight = (ShotState) GameWorld.shots.acquire();
                 if (bulletRight == null) {
                     return;
@@ -277,13 +277,13 @@ public final class FireScheduler {
     private static void updateTimers() {
         // Determine order in which each launcher fires
         if (rightEnabled) {
-            leftConveyor = (int) (0.5f * fireInterval);
-            centerConveyor = 0;
-            rightConveyor = 0;
+            leftOffset = (int) (0.5f * fireInterval);
+            centerOffset = 0;
+            rightOffset = 0;
         } else {
-            leftConveyor = 0;
-            centerConveyor = 0;
-            rightConveyor = 0;
+            leftOffset = 0;
+            centerOffset = 0;
+            rightOffset = 0;
         }
 
         // Set timers once

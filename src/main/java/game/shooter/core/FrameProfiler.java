@@ -1,7 +1,5 @@
 package game.shooter.core;
 
-import java.lang.reflect.Array;
-
 /**
  * Ten timers, indices 0..9. Each one keeps a ring of its last 30 durations in nanoseconds.
  */
@@ -39,7 +37,7 @@ public final class FrameProfiler {
     startTimes = new long[10];
     endTimes = new long[10];
     sampleCursors = new int[10];
-    samples = (long[][]) Array.newInstance(Long.TYPE, 10, 30);
+    samples = new long[10][30];
     for (int timerIndex = 0; timerIndex < 10; timerIndex++) {
       for (int sampleIndex = 0; sampleIndex < 30; sampleIndex++) {
         startTimes[timerIndex] = 0;

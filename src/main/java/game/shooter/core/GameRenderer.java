@@ -2326,12 +2326,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
    /**
     * Generates names for every gameplay texture and uploads them. It must run on the GL thread
     * with a current context, and it runs again after the context is recreated, because texture
-    * names do not survive that. TextBuffers.cursor receives the name for the letters image.
+    * names do not survive that. TextBuffers.textureId receives the name for the letters image.
     */
    private static void loadTextures(GL10 gl) {
       int[] ids = new int[45];
       gl.glGenTextures(45, ids, 0);
-      TextBuffers.cursor = ids[0];
+      TextBuffers.textureId = ids[0];
       gunPowerupTexture = ids[1];
       healthPowerupTexture = ids[2];
       missilePowerupTexture = ids[3];
@@ -2375,7 +2375,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
       msgByeTexture = ids[41];
       msgTiltTexture = ids[42];
       msgNlTexture = ids[43];
-      loadTexture(gl, TextBuffers.cursor, game.shooter.core.R.drawable.letters);
+      loadTexture(gl, TextBuffers.textureId, game.shooter.core.R.drawable.letters);
       loadTexture(gl, gunPowerupTexture, game.shooter.core.R.drawable.powerup_gun);
       loadTexture(gl, healthPowerupTexture, game.shooter.core.R.drawable.powerup_health);
       loadTexture(gl, missilePowerupTexture, game.shooter.core.R.drawable.powerup_missle);
@@ -2446,8 +2446,8 @@ public final class GameRenderer implements GLSurfaceView.Renderer {
             GameView.layoutHud();
             float scale = GameWorld.viewTransform.scale;
             // For example, with a view scale of 640: topBandHeight is 40, bottomBandHeight 49.3,
-            // 428, barHeight 13.3, barOffsetX 209.3, barOffsetY 13.4, ammoWidth 229.3, ammoHeight
-            // 49.3 (always 0.215 of the width), ammoOffsetX 96 and ammoOffsetY 49.3.
+            // barWidthScale 428, barHeight 13.3, barOffsetX 209.3, barOffsetY 13.4, ammoWidth 229.3,
+            // ammoHeight 49.3 (always 0.215 of the width), ammoOffsetX 96 and ammoOffsetY 49.3.
             topBandHeight = GameWorld.viewTransform.scale * 0.0625F;
             bottomBandHeight = GameWorld.viewTransform.scale * 0.07708333F;
             barWidthScale = 0.66875F * GameWorld.viewTransform.scale;

@@ -74,7 +74,7 @@ public final class GameWorld {
     * onStep.
     */
    public static World spawnVehicle(ParticleSolver solver, int lane) {
-      Object result;
+      World result;
       if(solver == null) {
          result = null;
       } else {
@@ -90,11 +90,11 @@ public final class GameWorld {
          }
       }
 
-      return (World)result;
+      return result;
    }
 
    public static Bullet2 createBoat(int type, float x, float y) {
-      Object result;
+      Bullet2 result;
       Bullet2 boat = (Bullet2)pickups.acquire();
       if(boat == null) {
          result = null;
@@ -113,7 +113,7 @@ public final class GameWorld {
          result = boat;
       }
 
-      return (Bullet2)result;
+      return result;
    }
 
    public static void ensureInstance() {
@@ -255,7 +255,7 @@ public final class GameWorld {
 
    }
 
-   public static void setScrollScale() {
+   public static void setDropChances() {
       energyDropChance = 0.01F;
       comboDropChance = 0.018F;
    }
@@ -612,7 +612,7 @@ public final class GameWorld {
             viewRight += -20000.0F;
             cullTop += -20000.0F;
             cullRight += -20000.0F;
-            Trail.trailTime += -20000.0F;
+            Trail.lastEmitPosition += -20000.0F;
 
             for(int i = 0; i < 10; ++i) {
                GameRenderer.effectY[i] += -20000.0F;

@@ -17,7 +17,7 @@ public final class Level1Stage extends Stage {
         Trail.setScale(0.6f, 0.3f);
         Trail.setCount(2);
         Trail.setSize(200.0f, 150.0f, 200.0f, 150.0f);
-        Trail.setLifetime();
+        Trail.setEmitInterval();
         Trail.resetShape();
         Trail.enableRandomAngle();
         Trail.setEndColor(1.0f, 1.0f, 1.0f);
@@ -79,7 +79,7 @@ public final class Level1Stage extends Stage {
         // between side 0 and side 1.
         if (this.tick % this.waveInterval == 0L && this.tick < 9900L) {
             this.lastSide = this.lastSide == 0 ? 1 : 0;
-            TrailEffect.setMainColor(this.tintA[this.lastSide]);
+            TrailEffect.setTrackColorA(this.tintA[this.lastSide]);
             TrailEffect.setBaseColor(this.tintA[this.lastSide]);
             TrailEffect.setOuterColor(this.tintA[this.lastSide]);
             TrailEffect.setTrackColorB(this.tintB[this.lastSide]);

@@ -16,7 +16,7 @@ public final class Level2Stage extends Stage {
         Trail.setScale(0.5f, 0.2f);
         Trail.setCount(2);
         Trail.setSize(300.0f, 200.0f, 300.0f, 200.0f);
-        Trail.setLifetime();
+        Trail.setEmitInterval();
         Trail.resetShape();
         Trail.enableRandomAngle();
         Trail.setSegments(3);
@@ -56,7 +56,7 @@ public final class Level2Stage extends Stage {
         // runs.
         if (this.tick % this.waveInterval == 0L) {
             this.lastSide = this.lastSide == 0 ? 1 : 0;
-            TrailEffect.setMainColor(this.tintA[this.lastSide]);
+            TrailEffect.setTrackColorA(this.tintA[this.lastSide]);
             TrailEffect.setBaseColor(this.tintA[this.lastSide]);
             TrailEffect.setOuterColor(this.tintA[this.lastSide]);
             TrailEffect.setTrackColorB(this.tintB[this.lastSide]);

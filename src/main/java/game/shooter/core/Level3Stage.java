@@ -19,7 +19,7 @@ public final class Level3Stage extends Stage {
         Trail.setScale(0.7f, 0.1f);
         Trail.setCount(2);
         Trail.setSize(200.0f, 200.0f, 200.0f, 200.0f);
-        Trail.setLifetime();
+        Trail.setEmitInterval();
         Trail.resetShape();
         Trail.enableRandomAngle();
         Trail.setSegments(5);
@@ -63,7 +63,7 @@ public final class Level3Stage extends Stage {
         // no haze or horizon.
         if (this.tick % this.waveInterval == 0L) {
             this.lastSide = this.lastSide == 0 ? 1 : 0;
-            TrailEffect.setMainColor(this.tintA[this.lastSide]);
+            TrailEffect.setTrackColorA(this.tintA[this.lastSide]);
             TrailEffect.setTrackColorB(this.tintB[this.lastSide]);
             TrailEffect.setBaseColor(this.tintA[this.lastSide]);
             TrailEffect.setOuterColor(this.tintA[this.lastSide]);

@@ -2,7 +2,7 @@ package game.shooter.core;
 
 public final class Level6 extends Stage {
     private int framesPerCycle;
-    private int alpha;
+    private int palette;
     private float jitterAmount;
 
     @Override
@@ -16,14 +16,14 @@ public final class Level6 extends Stage {
         Trail.setScale(0.6f, 0.1f);
         Trail.setCount(2);
         Trail.setSize(220.0f, 150.0f, 220.0f, 150.0f);
-        Trail.setLifetime();
+        Trail.setEmitInterval();
         Trail.resetShape();
         Trail.enableRandomAngle();
         Trail.setEndColor(1.0f, 1.0f, 1.0f);
         Trail.setSegments(5);
         Trail.setStartColorHex(0);
         // The first cycle tick flips -1 to 0, so palette 0 is applied first.
-        this.alpha = -1;
+        this.palette = -1;
         this.framesPerCycle = 1800;
         this.jitterAmount = 0.25f;
         // Two palettes, indices 0 and 1, alternated by onUpdate.
@@ -94,22 +94,22 @@ public final class Level6 extends Stage {
         // Glow and edge colours are jittered and swapped only in this level.
         TrailEffect.jitterGlowColor(this.jitterAmount);
         TrailEffect.jitterEdgeColor(this.jitterAmount);
-        // alpha only ever becomes 0 or 1 here, so each tint array needs just two entries.
+        // palette only ever becomes 0 or 1 here, so each tint array needs just two entries.
         if (super.tick % (long) this.framesPerCycle == 0L) {
-            if (this.alpha == 0) {
-                this.alpha = 1;
+            if (this.palette == 0) {
+                this.palette = 1;
             } else {
-                this.alpha = 0;
+                this.palette = 0;
             }
-            TrailEffect.setMainColor(super.tintA[this.alpha]);
-            TrailEffect.setBaseColor(super.tintA[this.alpha]);
-            TrailEffect.setOuterColor(super.tintA[this.alpha]);
-            TrailEffect.setTrackColorB(super.tintB[this.alpha]);
-            TrailEffect.setTipColor(super.tintB[this.alpha]);
-            TrailEffect.setGlowColor(super.tintB[this.alpha]);
-            TrailEffect.setEdgeColor(super.tintA[this.alpha]);
-            Trail.setEndColorHex(super.tintC[this.alpha]);
-            Trail.setStartColorHex(super.tintC[this.alpha], 0.6f);
+            TrailEffect.setTrackColorA(super.tintA[this.palette]);
+            TrailEffect.setBaseColor(super.tintA[this.palette]);
+            TrailEffect.setOuterColor(super.tintA[this.palette]);
+            TrailEffect.setTrackColorB(super.tintB[this.palette]);
+            TrailEffect.setTipColor(super.tintB[this.palette]);
+            TrailEffect.setGlowColor(super.tintB[this.palette]);
+            TrailEffect.setEdgeColor(super.tintA[this.palette]);
+            Trail.setEndColorHex(super.tintC[this.palette]);
+            Trail.setStartColorHex(super.tintC[this.palette], 0.6f);
         }
         // Else-if chain: at most one event fires per tick. If two eventIds are equal, only the
         // lower index fires.

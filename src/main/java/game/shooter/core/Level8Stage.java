@@ -19,7 +19,7 @@ public final class Level8Stage extends Stage {
         Trail.setScale(0.8F, 0.3F);
         Trail.setCount(2);
         Trail.setSize(300.0F, 200.0F, 300.0F, 200.0F);
-        Trail.setLifetime();
+        Trail.setEmitInterval();
         Trail.resetShape();
         Trail.enableRandomAngle();
         Trail.setEndColor(1.0F, 1.0F, 1.0F);
@@ -53,7 +53,7 @@ public final class Level8Stage extends Stage {
             // Any value other than 0, including the initial -1, selects palette 0, so the first
             // switch always applies palette 0.
             if (this.phase == 0) { this.phase = 1; } else { this.phase = 0; }
-            TrailEffect.setMainColor(this.tintA[this.phase]);
+            TrailEffect.setTrackColorA(this.tintA[this.phase]);
             TrailEffect.setBaseColor(this.tintA[this.phase]);
             TrailEffect.setOuterColor(this.tintA[this.phase]);
             TrailEffect.setTrackColorB(this.tintB[this.phase]);

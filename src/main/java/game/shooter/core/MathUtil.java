@@ -22,17 +22,17 @@ public final class MathUtil {
     }
     /**
      * Draws from [base, base + range), but redraws values within excludeLength just below or just
-     * above excludeStart. With base 0, range 10, start 5 and length 1: 4.5 is redrawn in [0, 4),
+     * above excludeCenter. With base 0, range 10, center 5 and length 1: 4.5 is redrawn in [0, 4),
      * 5.5 is redrawn in [6, 10), and exactly 5 is kept.
      */
-    public static float randomOutsideRange(float base, float range, float excludeStart, float excludeLength) {
-        float excludeEnd = excludeStart - excludeLength;
-        float excludeStartVal = excludeStart + excludeLength;
+    public static float randomOutsideRange(float base, float range, float excludeCenter, float excludeLength) {
+        float excludeLow = excludeCenter - excludeLength;
+        float excludeHigh = excludeCenter + excludeLength;
         float value = base + random.nextFloat() * range;
-        if ((value > excludeEnd) && (value < excludeStart)) {
-            value = base + random.nextFloat() * (excludeEnd - base);
-        } else if ((value > excludeStart) && (value < excludeStartVal)) {
-            value = excludeStartVal + random.nextFloat() * (base + range - excludeStartVal);
+        if ((value > excludeLow) && (value < excludeCenter)) {
+            value = base + random.nextFloat() * (excludeLow - base);
+        } else if ((value > excludeCenter) && (value < excludeHigh)) {
+            value = excludeHigh + random.nextFloat() * (base + range - excludeHigh);
         }
         return value;
     }

@@ -913,7 +913,7 @@ public final class MenuManager
 		battleReportMenu.labels.add(new NamedPoint(164.0f * scale, 42.0f * scale, "99", 1.4f));	
 		
 		battleReportMenu.labelHeight = scale*20.0f;
-		// Snapping is turned off for the report, while scrolling stays at 20 scaled units.
+		// Centring is turned off for the report labels, which stay 20 scaled units high.
 		battleReportMenu.centerLabels = false;
 				
 		Button continueButton = new Button(battleReportMenu);

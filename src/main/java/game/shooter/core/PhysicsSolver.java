@@ -196,7 +196,7 @@ public final class PhysicsSolver {
                 // Shielded vehicles take no damage, but the shot still bounces off them.
                 if (!v.shielded) {
                   // Only state-0 shots weaken a link, by 1 each. Once stiffness reaches 0 or
-                  // below, the endpoints are attached and a hit and a kill are counted.
+                  // below, the link is broken and a hit and a kill are counted.
                   if (shotState.state == 0) {
                     link.stiffness -= 1.0f;
                   }

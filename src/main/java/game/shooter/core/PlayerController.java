@@ -24,7 +24,7 @@ public final class PlayerController extends Bullet {
     public static float marginBottom;
     public static float marginSide;
     private static float verticalSpeed;
-    private static float acceleration2;
+    private static float verticalAcceleration;
     private static float direction;
     private static int hitTimer;
     private static int resetTimer;
@@ -48,7 +48,7 @@ public final class PlayerController extends Bullet {
         spawnTimer = 1;
         maxSpeed = 0.0f;
         verticalSpeed = 0.0f;
-        acceleration2 = 1.0f;
+        verticalAcceleration = 1.0f;
         direction = -1.0f;
         hitTimer = 0;
         resetTimer = 0;
@@ -62,7 +62,7 @@ public final class PlayerController extends Bullet {
         wobbleRight = 0.0f;
         jitterX = 0.0f;
         jitterY = 0.0f;
-        // radius must be set before the values derived from it: 50 gives low 40, mid 45, high 30,
+        // radius must be set before the values derived from it: 50 gives top 40, bottom 45, side 30,
         // maxRange 115 and baseHeight 50.
         radius = 50.0f;
         marginTop = radius * 0.8f;
@@ -80,9 +80,7 @@ public final class PlayerController extends Bullet {
         switch (eventType) {
             case 0:
                 FireScheduler.advanceStage();
-                float effectX = instance.position.x;
-                float effectY = -100.0f + instance.position.y;
-                GameRenderer.addEffect(GameRenderer.msgGunTexture, effectX, effectY, 150.0f, 34.0f, 90, true);
+                GameRenderer.addEffect(GameRenderer.msgGunTexture, instance.position.x, -100.0f + instance.position.y, 150.0f, 34.0f, 90, true);
                 SoundManager.playSound(6);
                 return;
             case 1:
@@ -91,9 +89,7 @@ public final class PlayerController extends Bullet {
                 if (energy > GameState.scaleBase) {
                     energy = GameState.scaleBase;
                 }
-                float effectX2 = instance.position.x;
-                float effectY2 = -100.0f + instance.position.y;
-                GameRenderer.addEffect(GameRenderer.msgHealthTexture, effectX2, effectY2, 150.0f, 34.0f, 90, true);
+                GameRenderer.addEffect(GameRenderer.msgHealthTexture, instance.position.x, -100.0f + instance.position.y, 150.0f, 34.0f, 90, true);
                 SoundManager.playSound(7);
                 return;
             case 2:
@@ -137,8 +133,7 @@ public final class PlayerController extends Bullet {
             particle.velocity.normalize();
             float speedScale = MathUtil.randomInRange(-baseSpeed, 2.0f * baseSpeed);
             particle.velocity.x *= speedScale;
-            Vec2 particleVelocity = particle.velocity;
-            particleVelocity.y *= speedScale;
+            particle.velocity.y *= speedScale;
             particle.velocity.y += yOffset;
 
             particle.position.x = originX;
@@ -239,9 +234,7 @@ public final class PlayerController extends Bullet {
                 result = nearestSegment;
             }
             float segStart = TrailEffect.points[result];
-            float[] points = TrailEffect.points;
-            int nextIndex = result + 1;
-            float segEnd = points[nextIndex];
+            float segEnd = TrailEffect.points[result + 1];
 
             // Spawn in the middle of the nearest trail segment
             float spawnX = (segStart + segEnd) * 0.5f;
@@ -278,7 +271,7 @@ public final class PlayerController extends Bullet {
         velocity.y += verticalSpeed;
         // Clamped to 0..maxSpeed; with the constructor's maxSpeed of 0 the speed stays 0 until
         // setMaxSpeed is called.
-        verticalSpeed += acceleration2 * direction;
+        verticalSpeed += verticalAcceleration * direction;
         if (verticalSpeed > maxSpeed) {
             verticalSpeed = maxSpeed;
         }

@@ -8,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 /**
- * Stores eight slots in state.txt as 16 big-endian ints, written as A then B for each slot.
+ * Stores eight slots in state.txt as 16 big-endian ints, written as score then accuracy for each slot.
  */
 public final class SaveState {
 

@@ -20,7 +20,7 @@ public final class ShotState extends Bullet {
     public float endScale;
 
     /**
-     * Reset in the constructor, so new and recycled instances start identical, with 2 lives.
+     * Reset in the constructor, so new and recycled instances start identical, with trailInterval 2.
      */
     public ShotState() {
 		this.reset();

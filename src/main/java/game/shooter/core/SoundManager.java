@@ -38,10 +38,10 @@ public final class SoundManager {
 	 * The index picks a slot in soundIds and volumes. Only 0 to 20 are loaded, and an index above
 	 * 49 throws. The call uses priority 1, no loop and normal rate.
 	 */
-	public static void playSound(int music) {
+	public static void playSound(int sound) {
 		if (AudioSettings.soundEnabled) {
-			float volume = volumes[music];
-			soundPool.play(soundIds[music], volume, volume, 1, 0, 1);
+			float volume = volumes[sound];
+			soundPool.play(soundIds[sound], volume, volume, 1, 0, 1);
 		}
 	}
 	

@@ -134,13 +134,13 @@ public abstract class Stage {
 							t = -1.0f;
 						}
 						else if(TrailEffect.pointCount == 2) {
-							if(!TrailEffect.isEmpty && TrailEffect.isNotCapped) {
+							if(!TrailEffect.leftNotCapped && TrailEffect.rightNotCapped) {
 								t = 0.999f;
 							}
-							else if(TrailEffect.isEmpty && !TrailEffect.isNotCapped) {
+							else if(TrailEffect.leftNotCapped && !TrailEffect.rightNotCapped) {
 								t = 0.001f;
 							}
-							else if(TrailEffect.isEmpty && TrailEffect.isNotCapped) {
+							else if(TrailEffect.leftNotCapped && TrailEffect.rightNotCapped) {
 								if(MathUtil.randomBoolean()) {
 									t = 0.001f;
 								}
@@ -153,7 +153,7 @@ public abstract class Stage {
 							}
 						}
 						else if(lp == 0) {
-							if(TrailEffect.isEmpty && MathUtil.randomBoolean()) {
+							if(TrailEffect.leftNotCapped && MathUtil.randomBoolean()) {
 								t = 0.001f;
 							}
 							else {
@@ -161,7 +161,7 @@ public abstract class Stage {
 							}
 						}
 						else if(lp == TrailEffect.pointCount - 2) {
-							if(!TrailEffect.isNotCapped) {
+							if(!TrailEffect.rightNotCapped) {
 								t = 0.001f;
 							}
 							else if(MathUtil.randomBoolean()) {
@@ -562,17 +562,17 @@ public abstract class Stage {
 		if(this.boss == null) {
 			return false;
 		}
-		boolean flags = false;
+		boolean pending = false;
 		if(GameWorld.hasLinkedVehicle()) {
 			if(this.boss.links.count == 0) {
 				GameWorld.resetUnits(false);
 			}
-			flags = false;
+			pending = false;
 		}
 		else {
-			flags = !PlayerController.idle;
+			pending = !PlayerController.idle;
 		}
-		return flags;
+		return pending;
 	}
 
 	/**

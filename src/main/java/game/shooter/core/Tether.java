@@ -1,7 +1,7 @@
 package game.shooter.core;
 
 /**
- * A spring between two bodies; force is applied by shifting each end's previous position by equal
+ * A spring between two bodies; force is applied by shifting each end's force by equal
  * and opposite amounts.
  */
 public final class Tether {

@@ -18,7 +18,7 @@ public final class TextBuffers {
     /**
      * GL texture name of the letters atlas (set by GameRenderer.loadTextures).
      */
-    public static int cursor;
+    public static int textureId;
 
     /**
      * Maps each supported character (e.g. "a", "z", "0", "9") to its
@@ -169,7 +169,7 @@ public final class TextBuffers {
         charIndex.put("?", 93);
 
         // Reset state
-        cursor = 0;
+        textureId = 0;
         vertexCount = 0;
         colorCount = 0;
     }
@@ -183,7 +183,7 @@ public final class TextBuffers {
         colorCount = 0;
         texCoordCount = 0;
         TextBuffers.white = white;
-        gl.glBindTexture(3553, cursor);
+        gl.glBindTexture(3553, textureId);
         gl.glColorPointer(4, 5126, 0, colorBuffer);
         gl.glVertexPointer(2, 5126, 0, vertexBuffer);
         gl.glTexCoordPointer(2, 5126, 0, texCoordBuffer);

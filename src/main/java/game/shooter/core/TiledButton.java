@@ -76,10 +76,9 @@ public final class TiledButton extends Sprite {
     public final void draw(GL10 glGraphics) {
         // Negative indices fall back to the first texture.
         if (this.row >= 0 && this.column >= 0) {
-            // 3553 is GL_TEXTURE_2D.
-            glGraphics.glBindTexture(3553, this.textureIds[this.row][this.column]);
+            glGraphics.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[this.row][this.column]);
         } else {
-            glGraphics.glBindTexture(3553, this.textureIds[0][0]);
+            glGraphics.glBindTexture(GL10.GL_TEXTURE_2D, this.textureIds[0][0]);
         }
         super.draw(glGraphics);
     }
@@ -89,8 +88,8 @@ public final class TiledButton extends Sprite {
         for (int i = 0; i < this.rowCount; ++i) {
             // One glGenTextures call per row fills that row's columnCount ids.
             glGraphics.glGenTextures(this.columnCount, this.textureIds[i], 0);
-            for (int i2 = 0; i2 < this.columnCount; ++i2) {
-                Widget.loadTexture(glGraphics, context, this.textureIds[i][i2], this.textureSources[i][i2]);
+            for (int col = 0; col < this.columnCount; ++col) {
+                Widget.loadTexture(glGraphics, context, this.textureIds[i][col], this.textureSources[i][col]);
             }
         }
     }

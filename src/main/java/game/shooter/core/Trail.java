@@ -26,10 +26,10 @@ public final class Trail {
     // -------------------------------------------------------------------------
 
     /** Scale of the lower end of the emission depth range, clamped to [0, 1]. */
-    private static float scaleX;
+    private static float minDepthScale;
 
     /** Scale of the upper end of the emission depth range, clamped to [0, 1]. */
-    private static float scaleY;
+    private static float maxDepthScale;
 
     /** Random range for the horizontal radius of a shape. */
     private static float widthMin;
@@ -54,7 +54,7 @@ public final class Trail {
     private static float endColorB;
 
     /** Minimum advance of {@link GameWorld#viewRight} between two emissions. */
-    private static float lifetime;
+    private static float emitInterval;
 
     /** Shape type: 0 = fan, 1 = tube with a cap; other values emit nothing. */
     private static byte shape;
@@ -66,7 +66,7 @@ public final class Trail {
     private static int segments;
 
     /** Value of {@link GameWorld#viewRight} at the last emission. */
-    public static float trailTime;
+    public static float lastEmitPosition;
 
     // -------------------------------------------------------------------------
     // Singleton
@@ -100,13 +100,13 @@ public final class Trail {
     public static void setScale(float sx, float sy) {
         // Example: setScale(-0.5f, 2.0f) stores 0 and 1, so emit() draws depths between -0 and
         // -200. NaN fails both comparisons and is stored as given.
-        scaleX = sx;
-        if (scaleX < 0.0f) scaleX = 0.0f;
-        if (scaleX > 1.0f) scaleX = 1.0f;
+        minDepthScale = sx;
+        if (minDepthScale < 0.0f) minDepthScale = 0.0f;
+        if (minDepthScale > 1.0f) minDepthScale = 1.0f;
 
-        scaleY = sy;
-        if (scaleY < 0.0f) scaleY = 0.0f;
-        if (scaleY > 1.0f) scaleY = 1.0f;
+        maxDepthScale = sy;
+        if (maxDepthScale < 0.0f) maxDepthScale = 0.0f;
+        if (maxDepthScale > 1.0f) maxDepthScale = 1.0f;
     }
 
     /**
@@ -152,8 +152,8 @@ public final class Trail {
      * Resets the configuration to its defaults.
      */
     public static void reset() {
-        scaleX = 1.0f;
-        scaleY = 1.0f;
+        minDepthScale = 1.0f;
+        maxDepthScale = 1.0f;
         widthMin = 0.0f;
         widthMax = 0.0f;
         heightMin = 0.0f;
@@ -167,13 +167,13 @@ public final class Trail {
         endColorG = 1.0f;
         endColorB = 1.0f;
         // With 1e13 the gap check in emit() returns early for any smaller view advance, so nothing
-        // is emitted until setLifetime() sets 375.
-        lifetime = 1e13f;
+        // is emitted until setEmitInterval() sets 375.
+        emitInterval = 1e13f;
         shape = 0;
         randomAngle = true;
         // segments is not touched here; before the first setSegments() it holds the Java default 0
         // and emit() places no shapes.
-        trailTime = 0.0f;
+        lastEmitPosition = 0.0f;
     }
 
     /**
@@ -202,8 +202,8 @@ public final class Trail {
     /**
      * Sets the emission interval to 375.
      */
-    public static void setLifetime() {
-        lifetime = 375.0f;
+    public static void setEmitInterval() {
+        emitInterval = 375.0f;
     }
 
     /**
@@ -262,19 +262,19 @@ public final class Trail {
         float currentX = GameWorld.viewRight;
 
         // Skip until the view has advanced far enough since the last emission
-        if (currentX - trailTime < lifetime) {
+        if (currentX - lastEmitPosition < emitInterval) {
             return;
         }
 
         // Depth range of the emitted shapes
-        float minLine = -200.0f * scaleX;
+        float minLine = -200.0f * minDepthScale;
         // Both ends lie in [-200, 0]. The emitX below maps depth -200 to 0, -100 to 0.5 and 0 to
         // 1.
-        float maxLine = -200.0f * scaleY;
+        float maxLine = -200.0f * maxDepthScale;
 
-        // trailTime is updated before any shape is placed. An emission that stops early still
+        // lastEmitPosition is set before any shape is placed. An emission that stops early still
         // waits a full interval before the next try.
-        trailTime = currentX;
+        lastEmitPosition = currentX;
         TrailEffect.buildSegments(currentX);
 
         // X and width of the first shape, used to keep later shapes apart from it
@@ -325,16 +325,16 @@ public final class Trail {
             float rightEdge = TrailEffect.points[pointIdx + 1] - widthOffset;
 
             // Apply start/end cap offsets for the first and last segments
-            if (TrailEffect.isEmpty == false && pointIdx == 0) {
+            if (TrailEffect.leftNotCapped == false && pointIdx == 0) {
                 // Only the first pair's left end is pushed out by 375, and only while
-                // TrailEffect.isEmpty is false.
+                // TrailEffect.leftNotCapped is false.
                 leftEdge -= 3.0f * 125.0f;
             }
             // Last segment check: compare against the last even index
             int lastEvenIdx = TrailEffect.pointCount < 2 ? -1 : (TrailEffect.pointCount / 2 - 1) * 2;
             // lastEvenIdx is the left index of the last full pair; pointCount 7 gives 4. With a
             // single pair, index 0 is both first and last and can take both offsets.
-            if (TrailEffect.isNotCapped == false && pointIdx == lastEvenIdx) {
+            if (TrailEffect.rightNotCapped == false && pointIdx == lastEvenIdx) {
                 rightEdge += 3.0f * 125.0f;
             }
 
@@ -374,13 +374,6 @@ public final class Trail {
 
             if (shape == 0) {
                 // --- SHAPE 0: Fan around a center vertex ---
-                boolean bRandAngle = randomAngle;
-                float tempColorR = colorR;
-                float tempColorG = colorG;
-                float tempColorB = colorB;
-                float tempEndR = endColorR;
-                float tempEndG = endColorG;
-                float tempEndB = endColorB;
 
                 // Fewer than 3 ring vertices cannot form a triangle, and the tracker goes back to
                 // the pool.
@@ -390,9 +383,9 @@ public final class Trail {
                     if (vertCount > 10) vertCount = 10;
 
                     // Example: 6 vertices give a step of about 1.047 rad (60 degrees).
-                    float angleStep = 6.2831855f / (float) vertCount;
+                    float angleStep = 6.2831855f / vertCount;
                     float baseAngle = 0.0f;
-                    if (bRandAngle) {
+                    if (randomAngle) {
                         baseAngle = MathUtil.randomInRange(0.0f, 6.2831855f);
                     }
 
@@ -410,9 +403,9 @@ public final class Trail {
                         // The rim sits at the fixed far depth -200 with t 0 and the center at the
                         // emission depth with emitX, so depth and color run from rim to center.
                         b.us[b.index] = -200.0f;
-                        b.vs[b.index] = tempColorR;
-                        b.ws[b.index] = tempColorG;
-                        b.zs[b.index] = tempColorB;
+                        b.vs[b.index] = colorR;
+                        b.ws[b.index] = colorG;
+                        b.zs[b.index] = colorB;
                         b.ts[b.index] = 0.0f;
                         b.index++;
                         angle += angleStep;
@@ -423,9 +416,9 @@ public final class Trail {
                     // The center goes at index vertCount, the index every fan triangle references.
                     b.ys[b.index] = worldY;
                     b.us[b.index] = depth;
-                    b.vs[b.index] = tempEndR;
-                    b.ws[b.index] = tempEndG;
-                    b.zs[b.index] = tempEndB;
+                    b.vs[b.index] = endColorR;
+                    b.ws[b.index] = endColorG;
+                    b.zs[b.index] = endColorB;
                     b.ts[b.index] = emitX;
                     b.index++;
 
@@ -482,13 +475,6 @@ public final class Trail {
                 }
             } else if (shape == 1) {
                 // --- SHAPE 1: Tube between two rings with a cap ---
-                boolean bRandAngle = randomAngle;
-                float tempColorR = colorR;
-                float tempColorG = colorG;
-                float tempColorB = colorB;
-                float tempEndR = endColorR;
-                float tempEndG = endColorG;
-                float tempEndB = endColorB;
 
                 // Ensure even vertex count
                 if (vertCount % 2 == 1) vertCount++;
@@ -501,11 +487,11 @@ public final class Trail {
                     if (vertCount > 10) vertCount = 10;
 
                     // Angle step for the ring (full circle = 2*PI)
-                    float angleStep = 6.2831855f / (float) vertCount;
+                    float angleStep = 6.2831855f / vertCount;
                     float baseAngle;
 
                     b.index = 0;
-                    if (bRandAngle) {
+                    if (randomAngle) {
                         baseAngle = MathUtil.randomInRange(0.0f, 6.2831855f);
                     } else {
                         // Without a random angle the ring starts half a step in. With 4 vertices
@@ -521,9 +507,9 @@ public final class Trail {
                         b.xs[b.index] = FloatMath.cos(innerAngle) * randW + segX;
                         b.ys[b.index] = FloatMath.sin(innerAngle) * randH + worldY;
                         b.us[b.index] = -200.0f;
-                        b.vs[b.index] = tempColorR;
-                        b.ws[b.index] = tempColorG;
-                        b.zs[b.index] = tempColorB;
+                        b.vs[b.index] = colorR;
+                        b.ws[b.index] = colorG;
+                        b.zs[b.index] = colorB;
                         b.ts[b.index] = 0.0f;
                         b.index++;
                         innerAngle += angleStep;
@@ -537,9 +523,9 @@ public final class Trail {
                         b.xs[b.index] = FloatMath.cos(outerAngle) * randW + segX;
                         b.ys[b.index] = FloatMath.sin(outerAngle) * randH + worldY;
                         b.us[b.index] = depth;
-                        b.vs[b.index] = tempEndR;
-                        b.ws[b.index] = tempEndG;
-                        b.zs[b.index] = tempEndB;
+                        b.vs[b.index] = endColorR;
+                        b.ws[b.index] = endColorG;
+                        b.zs[b.index] = endColorB;
                         b.ts[b.index] = emitX;
                         b.index++;
                         outerAngle += angleStep;

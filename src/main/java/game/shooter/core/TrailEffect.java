@@ -39,8 +39,8 @@ public final class TrailEffect {
     private static float[] glowColorTarget;
     private static float[] edgeColorTarget;
     public static float[] points;
-    public static boolean isEmpty;
-    public static boolean isNotCapped;
+    public static boolean leftNotCapped;
+    public static boolean rightNotCapped;
     private static float[] angles;
     private static float[] ringX;
     private static float[] ringY;
@@ -156,7 +156,7 @@ public final class TrailEffect {
      * Writes track colour A for both tracks and leaves mainColor untouched. The target and the
      * current value are both set, so later jitter works around this colour.
      */
-    public static void setMainColor(int rgb) {
+    public static void setTrackColorA(int rgb) {
         // Unpacks 0xRRGGBB. For example 0x3366CC gives r=51, which becomes 0.2 after the division
         // by 255.
         int r = (rgb & 16711680) >> 16;
@@ -330,8 +330,8 @@ public final class TrailEffect {
 
         }
 
-        isEmpty = true;
-        isNotCapped = true;
+        leftNotCapped = true;
+        rightNotCapped = true;
         for (int i = 0; i < 3; ++i) {
             mainColor[i] = 1.0f;
             prevMainColor[i] = mainColor[i];
@@ -896,8 +896,8 @@ public final class TrailEffect {
         pointCount = 0;
         startSegment = null;
         endSegment = null;
-        isEmpty = true;
-        isNotCapped = true;
+        leftNotCapped = true;
+        rightNotCapped = true;
         int count = GameWorld.segments.count;
         float maxX = -1.0E13f;
         float minX = 1.0E13f;
@@ -950,8 +950,8 @@ public final class TrailEffect {
             points[0] = screenMinX;
             points[1] = screenMaxX;
             pointCount = 2;
-            isEmpty = false;
-            isNotCapped = false;
+            leftNotCapped = false;
+            rightNotCapped = false;
         } else {
             // Sorts in place into ascending order. This is quadratic, which is acceptable for at
             // most 50 entries.
@@ -978,15 +978,15 @@ public final class TrailEffect {
 
                     points[0] = screenMinX;
                     ++pointCount;
-                    // isEmpty becomes false only here or when there were no crossings. isNotCapped
-                    // becomes false only with the right cap or when there were no crossings.
-                    isEmpty = false;
+                    // leftNotCapped becomes false only here or when there were no crossings;
+                    // rightNotCapped only with the right cap or when there were no crossings.
+                    leftNotCapped = false;
                 }
 
                 if (endSegment.sideOf(screenMaxX, y) > 0) {
                     points[pointCount] = screenMaxX;
                     ++pointCount;
-                    isNotCapped = false;
+                    rightNotCapped = false;
                 }
             }
 
@@ -1115,18 +1115,18 @@ public final class TrailEffect {
             // height, using kind 2 and capType 1 or 3. The phase returns to 0 only when a segment
             // was obtained; otherwise the next call steps and tries again.
             stepTrack(trackIndex);
-            float adjustedX = trackY[trackIndex];
+            float edgeY = trackY[trackIndex];
             LineSegment seg = (LineSegment) GameWorld.segments.acquire();
             if (seg != null) {
                 if (trackIndex == 0) {
-                    seg.set(edgeX, adjustedX, prevTrackX[trackIndex], prevTrackY[trackIndex]);
+                    seg.set(edgeX, edgeY, prevTrackX[trackIndex], prevTrackY[trackIndex]);
                     seg.setColor(0, trackColorA[trackIndex]);
                     seg.setColor(1, prevTrackColorA[trackIndex]);
                     seg.setColor(2, prevTrackColorB[trackIndex]);
                     seg.setColor(3, prevTrackColorB[trackIndex]);
                     seg.capType = 1;
                 } else {
-                    seg.set(prevTrackX[trackIndex], prevTrackY[trackIndex], edgeX, adjustedX);
+                    seg.set(prevTrackX[trackIndex], prevTrackY[trackIndex], edgeX, edgeY);
                     seg.setColor(0, prevTrackColorA[trackIndex]);
                     seg.setColor(1, trackColorA[trackIndex]);
                     seg.setColor(2, prevTrackColorB[trackIndex]);

@@ -38,7 +38,7 @@ public final class TurretTower extends BeamWeapon {
                 separateParticles(offset, range, null);
 
                 float pull;
-                // In range the beam is 1800 long, otherwise 400 (values from configure).
+                // Below the floor the group pull is 1800, otherwise 400 (values from configure).
                 if (isBelowFloor(world)) {
                     pull = belowFloorPull;
                 } else {

@@ -51,7 +51,7 @@ public class PlayerScoreTest {
             glyphs += label.active ? label.name.length() : 0;
         }
         assertTrue(glyphs >= 6);
-        assertEquals(glyphs * 6, PlayerPlay.drawn(PlayerPlay.drawFrame(host), TextBuffers.cursor));
+        assertEquals(glyphs * 6, PlayerPlay.drawn(PlayerPlay.drawFrame(host), TextBuffers.textureId));
 
         levels.close();
         PlayerPlay.startStage(host, 2);
